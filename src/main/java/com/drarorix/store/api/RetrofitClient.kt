@@ -1,0 +1,31 @@
+package com.drarorix.store.api
+
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class RetrofitClient(private val BASE_URL: String) {
+     /**
+      * Built once, on first access, per RetrofitClient, so each RetrofitClient object creates its
+      * own OkHttpClient.
+      */
+     val instance: Api by lazy {
+
+        // Connecting may take one minute, and reads and writes 100 seconds each.
+        val client = OkHttpClient.Builder()
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(100, TimeUnit.SECONDS)
+            .writeTimeout(100, TimeUnit.SECONDS)
+            .build()
+
+        val retrofit = Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+
+
+        retrofit.create(Api::class.java)
+    }
+}

@@ -1,0 +1,10 @@
+package com.drarorix.store.model
+
+/**
+ * Here payload is a Boolean, unlike ApiHitResponse, where it is a string.
+ */
+data class ApiResponse(
+    val success: Boolean,
+    val payload: Boolean?,
+    val error: String?
+)

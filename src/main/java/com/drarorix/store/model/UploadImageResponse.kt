@@ -1,0 +1,23 @@
+package com.drarorix.store.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The payload key maps to responsePayload; error has no annotation, so its JSON key is the
+ * property name.
+ */
+class UploadImageResponse(
+    @SerializedName("success")
+    var success: Boolean,
+    @SerializedName("payload")
+    var responsePayload: ResponsePayload?,
+    var error: String,
+) {
+    class ResponsePayload {
+        /**
+         * Reading url before Gson sets it throws UninitializedPropertyAccessException.
+         */
+        @SerializedName("url")
+        lateinit var url: String
+    }
+}

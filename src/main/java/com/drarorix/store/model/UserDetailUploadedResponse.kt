@@ -1,0 +1,14 @@
+package com.drarorix.store.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Payload is nullable and may be absent, so it must be checked before use.
+ */
+data class UserDetailUploadedResponse(
+    @SerializedName("success")
+    val success: Boolean,
+    @SerializedName("payload")
+    val payload: PayloadUDU?,
+    var error: String
+)

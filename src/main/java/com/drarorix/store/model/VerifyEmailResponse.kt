@@ -1,0 +1,15 @@
+package com.drarorix.store.model
+
+data class VerifyEmailResponse(
+    val success: Boolean,
+    val payload: Payload?,
+    val error: String,
+) {
+    /**
+     * Only filled when the response includes a payload, since the outer field is nullable.
+     */
+    data class Payload(
+        val email_verified: Boolean,
+        val token: String
+    )
+}

@@ -1,0 +1,10 @@
+package com.drarorix.store.ui.activities.home.fragment.searchPebbleFragment
+
+import com.google.gson.reflect.TypeToken
+import com.drarorix.store.model.searchPebble.SearchPebbleResponse
+import java.util.ArrayList
+
+/**
+ * Keeps the element type at runtime, so Gson builds Hashtag objects, not maps.
+ */
+class HashtagTypeToken : TypeToken<ArrayList<SearchPebbleResponse.Hashtag>>()
