@@ -16,7 +16,7 @@ import java.util.zip.*;
  *  2. extracts the classes of every classes.jar and libs/*.jar into CLASSES (target/classes), so the
  *     Kotlin and Java compilers and Surefire see them without system-scope dependencies;
  *  3. copies the app's sources (src/main/java) to OUT/src, leaving out the files named in
- *     build/left-out.txt (one path a line, relative to src/main/java, # comments), and writes BuildConfig;
+ *     build/left-out.txt or LEFT_OUT (one path a line, relative to src/main/java, # comments), and writes BuildConfig;
  *  4. links the app's res with every AAR's res against framework-res.apk (API 29) and writes
  *       OUT/resources.ap_         binary resource APK: Robolectric's android_resource_apk
  *       OUT/AndroidManifest.xml   Robolectric's android_merged_manifest
@@ -25,7 +25,7 @@ import java.util.zip.*;
  *                                 resources (only the symbols its own R.txt names, same ids), and of
  *                                 each package in build/r-packages.txt (the whole table)
  *
- * usage: java AndroidAars.java BASEDIR AAR_FILES AARS CLASSES OUT
+ * usage: java AndroidAars.java BASEDIR AAR_FILES AARS CLASSES OUT [LEFT_OUT]
  * env:   AAR_RES_MAX_API resource dirs qualified above -vN are left out (default 29, framework-res's level)
  *        ANDROID_FRAMEWORK_RES  default /usr/share/android-framework-res/framework-res.apk
  */
@@ -125,7 +125,7 @@ public class AndroidAars {
         Files.copy(manifest, out.resolve("AndroidManifest.xml"), StandardCopyOption.REPLACE_EXISTING);
         for (String pkg : listFile(base.resolve("build/r-packages.txt"))) { writeR(pkg, all.values(), gen); libs++; }
         writeBuildConfig(appPkg, gen);
-        copySources(base.resolve("src/main/java"), out.resolve("src"), new HashSet<>(listFile(base.resolve("build/left-out.txt"))));
+        copySources(base.resolve("src/main/java"), out.resolve("src"), new HashSet<>(listFile(a.length > 5 ? Paths.get(a[5]) : base.resolve("build/left-out.txt"))));
         System.out.printf("AndroidAars: %d AARs (%d with res), %d library R classes, %d res dirs above -v%d left out, %d ms%n",
                 aarList.size(), resDirs.size(), libs, droppedDirs, maxApi, System.currentTimeMillis() - t0);
     }
