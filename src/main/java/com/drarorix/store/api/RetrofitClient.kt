@@ -20,12 +20,26 @@ class RetrofitClient(private val BASE_URL: String) {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(backendUrl(BASE_URL))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
 
         retrofit.create(Api::class.java)
+    }
+
+    fun getInstance(): Api = instance
+
+    companion object {
+        /**
+         * With the system property store.backend set (e.g. http://127.0.0.1:8080/), https://HOST/path
+         * goes to store.backend + HOST/path, so one local server answers for every host; unset,
+         * the URL stays as given.
+         */
+        fun backendUrl(url: String): String {
+            val backend = System.getProperty("store.backend") ?: return url
+            return if (url.startsWith("https://")) backend.trimEnd('/') + "/" + url.removePrefix("https://") else url
+        }
     }
 }
