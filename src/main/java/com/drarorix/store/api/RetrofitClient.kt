@@ -29,6 +29,7 @@ class RetrofitClient(private val BASE_URL: String) {
         retrofit.create(Api::class.java)
     }
 
+    @JvmName("api")
     fun getInstance(): Api = instance
 
     companion object {
