@@ -300,27 +300,27 @@ interface Api {
      */
     @GET("pebble")
     fun fetchPebbleData(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("page") page: Int?
     ): Call<PebbleResponse>
 
     @GET("pebble/category")
     fun getPebbleByCategoryId(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("categoryID") id: String,
             @Query("page") page: Int
     ): Call<PebbleResponse>
 
     @GET("pebble/hashtag")
     fun getPebbleByHashtag(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("hashtag") hashtag: String,
             @Query("page") page: Int
     ): Call<PebbleResponse>
 
     @GET
     fun getPebbleById(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Url url: String,
     ): Call<GetPebbleByIdResponse>
 
@@ -336,14 +336,14 @@ interface Api {
 
     @GET("pebble/brand")
     fun getPebbleByBrandIdResponse(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("brand_id") id: String,
             @Query("page") page: Int
     ): Call<GetPebbleByInfluencerIdResponse>
 
     @GET("pebble/influencer")
     fun getPebbleByInfluencerIdResponse(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("influencer_id") id: String,
             @Query("page") page: Int
     ): Call<GetPebbleByInfluencerIdResponse>
@@ -353,12 +353,12 @@ interface Api {
 
     @GET("app/category/lvl1")
     fun getPebbleCategoryLevel1(
-            @Header("Authorization") token: String
+            @Header("Authorization") token: String?
     ): Call<PebbleLvl1CategoryResponse>
 
     @GET("app/category/{id}/lvl2")
     fun getPebbleCategoryLevel2(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Path("id") id: String
     ): Call<PebbleLvl2CategoryResponse>
 
@@ -367,7 +367,7 @@ interface Api {
      */
     @GET("pebble/series")
     fun getPebbleSeries(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("page") page: Int?
     ): Call<PebbleSeriesResponse>
 
@@ -377,13 +377,13 @@ interface Api {
      */
     @GET("pebble/series/id")
     fun getPebbleSeriesById(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("id") ids: Array<String>
     ): Call<PebbleSeriesResponse>
 
     @GET("pebble/collection")
     fun getPebbleCollections(
-            @Header("Authorization") token: String
+            @Header("Authorization") token: String?
     ): Call<PebbleCollectionResponse>
 
     @GET("app/influencer/pebble")
@@ -394,7 +394,7 @@ interface Api {
 
     @GET("catalog/influencer")
     fun getCatalogByInfluencerId(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("influencer_id") id: String,
             @Query("page") page: Int
     ): Call<GetCatalogByInfluencerIdResponse>
@@ -430,7 +430,7 @@ interface Api {
         @Path("id") id:String):Call<GetCategoryLevel3Response>
 
     /**
-     * A null sort or page is left out of the URL. Each brandName entry becomes a repeated
+     * A null sort, page or brandName is left out of the URL. Each brandName entry becomes a repeated
      * brandName parameter, and an empty list adds none.
      */
     @GET("app/catalog/category/{id}")
@@ -438,7 +438,7 @@ interface Api {
             @Path("id") id:String,
             @Query("sort") sort: Int?,
         @Query("page") page: Int?,
-        @Query("brandName") brandName: ArrayList<String>
+        @Query("brandName") brandName: ArrayList<String>?
     ):Call<GetProductByCategoryIdResponse>
 
     @POST("customer/email/signup")
@@ -550,39 +550,39 @@ interface Api {
 
     @GET("app/brand/{id}")
     fun getBrandInfo(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Path("id") id: String
     ): Call<GetBrandInfoResponse>
 
     @GET("app/brand/username/{user_name}")
     fun getBrandInfoByUserName(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Path("user_name") id: String
     ): Call<GetBrandInfoResponse>
 
     @POST("app/brand/basic")
     @Headers("Content-Type: application/json")
     fun getBrandBasic(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Body getInfluencerBasicRequest: GetInfluencerBasicRequest
     ): Call<GetBrandBasicResponse>
 
     @POST("app/influencer/basic")
     @Headers("Content-Type: application/json")
     fun getInfluencerBasic(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Body getInfluencerBasicRequest: GetInfluencerBasicRequest
     ): Call<GetInfluencerBasicResponse>
 
     @GET("app/influencer/{id}")
     fun getInfluencerInfo(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Path("id") id: String
     ): Call<GetInfluencerInfoResponse>
 
     @GET("app/influencer/username/{user_name}")
     fun getInfluencerInfoByUserName(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Path("user_name") userName: String
     ): Call<GetInfluencerInfoResponse>
 
@@ -609,7 +609,7 @@ interface Api {
 
     @GET("app/brand/catalog")
     fun getCatalogByBrandId(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("brand_id") id: String,
             @Query("page") page: Int
     ): Call<GetCatalogByIdsResponse>
@@ -626,7 +626,7 @@ interface Api {
 
     @GET("app/collections")
     fun getCollections(
-            @Header("Authorization") token: String,
+            @Header("Authorization") token: String?,
             @Query("page") page: Int?,
             @Query("size") size: Int?
     ): Call<GetCollectionsResponse>
@@ -981,27 +981,27 @@ interface Api {
     ): Call<ApiResponse>
 
     /**
-     * Dates are plain strings; no format is checked here. All three query values are required.
+     * Dates are plain strings; no format is checked here. A null query value is left out.
      */
     @GET("app/creator/commission")
     fun getCommission(
         @Header("Authorization") token: String,
-        @Query("start_date") startDate: String,
-        @Query("end_date") endDate: String,
-        @Query("status") status: String
+        @Query("start_date") startDate: String?,
+        @Query("end_date") endDate: String?,
+        @Query("status") status: String?
     ): Call<GetCommissionInfoResponse>
 
     /**
-     * Query values are sent in declaration order. None of them may be null.
+     * Query values are sent in declaration order. A null one is left out.
      */
     @GET("app/creator/ledger")
     fun getAllCreatorTransactions(
         @Header("Authorization") token: String,
         @Query("type") type: String,
         @Query("page") page: Int,
-        @Query("start_date") startDate: String,
-        @Query("end_date") endDate: String,
-        @Query("status") status: String,
+        @Query("start_date") startDate: String?,
+        @Query("end_date") endDate: String?,
+        @Query("status") status: String?,
     ): Call<GetLedgerInfoResponse>
 
     @GET("app/creator/payout-info")
@@ -1025,7 +1025,7 @@ interface Api {
 
     @GET("app/sale")
     fun getSales(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
     ):Call<GetSaleResponse>
 
     @GET("app/sale/items")

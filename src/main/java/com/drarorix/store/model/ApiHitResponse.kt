@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 data class ApiHitResponse(
 
     @SerializedName("success")
-    var success: Boolean?,
+    var success: Boolean? = null,
     @SerializedName("payload")
-    var payload: String?,
+    var payload: String? = null,
     var error: String
 
 )

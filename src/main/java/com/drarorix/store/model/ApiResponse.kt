@@ -4,7 +4,7 @@ package com.drarorix.store.model
  * Here payload is a Boolean, unlike ApiHitResponse, where it is a string.
  */
 data class ApiResponse(
-    val success: Boolean,
-    val payload: Boolean?,
+    val success: Boolean = false,
+    val payload: Boolean? = null,
     val error: String?
 )

@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  */
 class UploadImageResponse(
     @SerializedName("success")
-    var success: Boolean,
+    var success: Boolean = false,
     @SerializedName("payload")
-    var responsePayload: ResponsePayload?,
+    var responsePayload: ResponsePayload? = null,
     var error: String,
 ) {
     class ResponsePayload {

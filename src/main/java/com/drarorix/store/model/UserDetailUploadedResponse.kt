@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class UserDetailUploadedResponse(
     @SerializedName("success")
-    val success: Boolean,
+    val success: Boolean = false,
     @SerializedName("payload")
-    val payload: PayloadUDU?,
+    val payload: PayloadUDU? = null,
     var error: String
 )

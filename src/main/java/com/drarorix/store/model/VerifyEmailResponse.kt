@@ -1,8 +1,8 @@
 package com.drarorix.store.model
 
 data class VerifyEmailResponse(
-    val success: Boolean,
-    val payload: Payload?,
+    val success: Boolean = false,
+    val payload: Payload? = null,
     val error: String,
 ) {
     /**

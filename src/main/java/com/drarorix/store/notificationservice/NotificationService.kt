@@ -131,7 +131,7 @@ class NotificationService : FirebaseMessagingService() {
             }
             "brand page" -> {
                 intent.putExtra("data", "brand")
-                intent.putExtra("brandId", datalist["id"])
+                intent.putExtra("brand_id", datalist["id"])
             }
             "influencer page" -> {
                 intent.putExtra("data", "influencer")
@@ -150,7 +150,7 @@ class NotificationService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             // Creating a channel whose id already exists does not change the user's importance
             // settings.
@@ -224,7 +224,7 @@ class NotificationService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_DEFAULT
             val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "Notification", importance)
             notificationChannel.description = "HYPD store"

@@ -5,7 +5,7 @@ package com.drarorix.store.model.UserDetails
  * success says.
  */
 data class PostUserInfoResponse(
-    val payload: Payload?,
+    val payload: Payload? = null,
     val success: Boolean
 ) {
     data class Payload(

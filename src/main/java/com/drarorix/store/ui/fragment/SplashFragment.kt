@@ -69,8 +69,8 @@ class SplashFragment : AppCompatActivity() {
 
         val simpleExoPlayer = SimpleExoPlayer.Builder(this).build()
         player?.player = simpleExoPlayer
-        player?.showNextButton = false
-        player?.showPreviousButton = false
+        player?.setShowNextButton(false)
+        player?.setShowPreviousButton(false)
         val mediaItem: MediaItem = MediaItem.fromUri(videoUrl)
 
         simpleExoPlayer.addMediaItem(mediaItem)

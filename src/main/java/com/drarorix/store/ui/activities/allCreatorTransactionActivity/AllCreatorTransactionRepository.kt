@@ -50,7 +50,7 @@ class AllCreatorTransactionRepository {
                             // the second null, and the message comes from the parsed error body.
                             data.value = GetLedgerInfoResponse(false, null, ErrorUtils.parseError(response))
                         }
-                        Log.d(TAG, "Get ledger info ${response.code()} ${call.request().url()}")
+                        Log.d(TAG, "Get ledger info ${response.code()} ${call.request().url}")
                     }
 
                     override fun onFailure(call: Call<GetLedgerInfoResponse>, t: Throwable) {
@@ -74,7 +74,7 @@ class AllCreatorTransactionRepository {
                         } else {
                             data.value = GetPayoutInfoResponse(false, null, ErrorUtils.parseError(response))
                         }
-                        Log.d(TAG, "Get payout info ${response.code()} ${call.request().url()}")
+                        Log.d(TAG, "Get payout info ${response.code()} ${call.request().url}")
                     }
 
                     override fun onFailure(call: Call<GetPayoutInfoResponse>, t: Throwable) {
@@ -96,7 +96,7 @@ class AllCreatorTransactionRepository {
                         } else {
                             data.value = GetCommissionInfoResponse(false, null, ErrorUtils.parseError(response))
                         }
-                        Log.d(TAG, "Get commission info ${response.code()} ${call.request().url()}")
+                        Log.d(TAG, "Get commission info ${response.code()} ${call.request().url}")
                     }
 
                     override fun onFailure(call: Call<GetCommissionInfoResponse>, t: Throwable) {
@@ -121,7 +121,7 @@ class AllCreatorTransactionRepository {
                         } else {
                             data.value = ApiResponse(false, null, ErrorUtils.parseError(response))
                         }
-                        Log.d(TAG, "create debit request ${response.code()} ${call.request().url()}")
+                        Log.d(TAG, "create debit request ${response.code()} ${call.request().url}")
                     }
 
                     override fun onFailure(call: Call<ApiResponse>, t: Throwable) {

@@ -64,6 +64,7 @@ import com.drarorix.store.ui.activities.wishlist.MyWishlistActivity
 import com.drarorix.store.util.AddressUtil
 import com.drarorix.store.util.LoadingButton
 import com.drarorix.store.util.sharedPreference
+import `in`.juspay.hyperinteg.HyperServiceHolder
 import `in`.juspay.hypersdk.data.JuspayResponseHandler
 import `in`.juspay.hypersdk.ui.HyperPaymentsCallbackAdapter
 import `in`.juspay.services.HyperServices
@@ -1557,7 +1558,7 @@ class CartActivity : AppCompatActivity(), CartProductsAdapter.OnOptionsSelectedL
                                 )
                                 totalQuantity += items.quantity;
 
-                                if(!items.brand_info.is_cod_available()) {
+                                if(!items.brand_info.is_cod_available) {
                                     brandName = items.brand_info.name!!
                                     codAvailable = false
                                 }else{

@@ -100,8 +100,8 @@ class CategoryLevel2Activity : AppCompatActivity(),CategoryLvl2Adapter.OnCategor
             val medium = ResourcesCompat.getFont(this, R.font.gilroy_bold)
             val regular = ResourcesCompat.getFont(this, R.font.gilroy_medium)
 
-            collapsingToolbarLayout.collapsedTitleTypeface = medium
-            collapsingToolbarLayout.expandedTitleTypeface = regular
+            collapsingToolbarLayout.setCollapsedTitleTypeface(medium)
+            collapsingToolbarLayout.setExpandedTitleTypeface(regular)
         }catch (ex : Exception) {
             Sentry.captureException(ex)
         }

@@ -271,8 +271,8 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
         try {
             val boldTypeface: Typeface? = ResourcesCompat.getFont(this, R.font.gilroy_bold)
             val regularTypeface: Typeface? = ResourcesCompat.getFont(this, R.font.gilroy_medium)
-            collapsingToolbarLayout.collapsedTitleTypeface = boldTypeface
-            collapsingToolbarLayout.expandedTitleTypeface = regularTypeface
+            collapsingToolbarLayout.setCollapsedTitleTypeface(boldTypeface)
+            collapsingToolbarLayout.setExpandedTitleTypeface(regularTypeface)
         } catch (e: Exception) {
             Sentry.captureException(e)
         }

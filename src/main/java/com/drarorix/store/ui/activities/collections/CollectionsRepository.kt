@@ -76,7 +76,7 @@ class CollectionsRepository {
                 // Logs the status code and the request body object on both outcomes.
                 Log.d(
                     this.javaClass.simpleName,
-                    "edit pebble form onResponse: " + response.code() + " " + call.request().body()
+                    "edit pebble form onResponse: " + response.code() + " " + call.request().body
 
                 )
             }
@@ -107,7 +107,7 @@ class CollectionsRepository {
                 }
                 Log.d(
                     this.javaClass.simpleName,
-                    "edit pebble form onResponse: " + response.code() + " " + call.request().body()
+                    "edit pebble form onResponse: " + response.code() + " " + call.request().body
 
                 )
             }
@@ -137,7 +137,7 @@ class CollectionsRepository {
                 }
                 Log.d(
                     this.javaClass.simpleName,
-                    "edit pebble form onResponse: " + response.code() + " " + call.request().body()
+                    "edit pebble form onResponse: " + response.code() + " " + call.request().body
 
                 )
             }

@@ -226,11 +226,11 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
                 val reqImage = EditCollectionRequest.Image(mProfilePicUrl!!)
                 collectionTitle =tvCollectionName?.text.toString()
                 val editCollectionRequest = EditCollectionRequest(
-                    catalogs = selectedCatalogIds,
-                    collection_id = collectionId!!,
+                    catalog_ids = selectedCatalogIds,
+                    id = collectionId!!,
                     image = reqImage,
                     influencer_id = sharedPreference.getData(this, "influencer_id")!!,
-                    title = collectionTitle!!,
+                    name = collectionTitle!!,
                     status = "draft"
                 )
                 collectionsViewModel.editCollectionRequest(
@@ -290,11 +290,11 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
                 val reqImage = EditCollectionRequest.Image(mProfilePicUrl!!)
                 collectionTitle =tvCollectionName?.text.toString()
                 val editCollectionRequest = EditCollectionRequest(
-                    catalogs = selectedCatalogIds,
-                    collection_id = collectionId!!,
+                    catalog_ids = selectedCatalogIds,
+                    id = collectionId!!,
                     image = reqImage,
                     influencer_id = sharedPreference.getData(this, "influencer_id")!!,
-                    title = collectionTitle!!,
+                    name = collectionTitle!!,
                     status = "publish"
                 )
                 collectionsViewModel.editCollectionRequest(

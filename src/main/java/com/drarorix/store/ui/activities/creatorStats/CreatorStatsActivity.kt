@@ -447,7 +447,7 @@ class CreatorStatsActivity : AppCompatActivity(),
      * cleared.
      */
     override fun onItemSelected(id: Int, holder: CommissionDataAdapter.MyViewHolder) {
-        commissionDataAdapter?.setSelectedIndex(id)
+        commissionDataAdapter?.selectedIndex = id
         commissionDataAdapter?.notifyDataSetChanged()
     }
 

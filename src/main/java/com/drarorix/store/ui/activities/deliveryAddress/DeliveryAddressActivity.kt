@@ -259,12 +259,12 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
                         addressEt1?.text.toString(),
                         pinEt?.text.toString(),
                         AddAddressRequest.State(isoCode, stateEt?.text.toString()),
-                        userId = userId!!
+                        user_id = userId!!
                     )
                     // Saving takes two calls in order: addAddress creates the record and returns
                     // its id, then setAddress is sent with that id, and only its success refreshes
                     // the list and caches the address.
-                    viewModel.addAddress(token = token!!, request = addAddressRequest).observe(this) { addResponse ->
+                    viewModel.addAddress(token = token!!, addAddressRequest = addAddressRequest).observe(this) { addResponse ->
                         submitBtn.isEnabled = true
                         if (addResponse.success) {
                             if (token != null) {
@@ -397,20 +397,20 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
                     updatedIso = addressUtil.map[stateEt.text.toString()] ?: "Not Found"
                     val plainAddress = "${addressEt.text} ${addressEt1?.text}, ${cityEt.text}, ${stateEt.text}, India, ${pinEt.text}"
                     val editAddressRequest = EditAddressRequest(
-                        userId = userId!!,
-                        id = payload.id,
-                        displayName = nameEt?.text.toString().trim(),
+                        user_id = userId!!,
+                        address_id = payload.id,
+                        display_name = nameEt?.text.toString().trim(),
                         line1 = addressEt.text.toString().trim(),
                         line2 = addressEt1?.text.toString().trim(),
                         district = districtEt.text.toString().trim(),
                         city = cityEt.text.toString().trim(),
                         state = EditAddressRequest.State(updatedIso, stateEt.text.toString().trim()),
-                        postalCode = pinEt.text.toString().trim(),
+                        postal_code = pinEt.text.toString().trim(),
                         country = EditAddressRequest.Country("IND", "India"),
-                        visibleAddress = true,
-                        localizedAddress = true,
-                        softDeleted = true,
-                        contactNumber = EditAddressRequest.ContactNumber(contactNoEt.text.toString().trim(), "+91")
+                        is_billing_address = true,
+                        is_default_address = true,
+                        is_shipping_address = true,
+                        contact_number = EditAddressRequest.ContactNumber(contactNoEt.text.toString().trim(), "+91")
                     )
                     // Editing also takes two calls: editAddress first, then setAddress with the
                     // same payload id, and the list reloads only when both succeed.
@@ -498,21 +498,21 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
         }
         viewModel.setAddress(
             token!!, SetAddressRequest(
-                userId = userId!!,
-                id = payload.id,
-                displayName = payload.display_name,
+                id = userId!!,
+                address_id = payload.id,
+                display_name = payload.display_name,
                 line1 = payload.line1,
                 line2 = payload.line2.toString() + " ",
                 district = payload.district,
                 city = payload.city,
                 state = SetAddressRequest.State(payload.state.iso_code, payload.state.name),
-                postalCode = payload.postal_code,
+                postal_code = payload.postal_code,
                 country = SetAddressRequest.Country("IND", "India"),
-                plainAddress = payload.plain_address,
-                visibleAddress = true,
-                localizedAddress = true,
-                softDeleted = true,
-                contactNumber = SetAddressRequest.ContactNumber(payload.contact_number.number, "+91")
+                plain_address = payload.plain_address,
+                is_billing_address = true,
+                is_default_address = true,
+                is_shipping_address = true,
+                contact_number = SetAddressRequest.ContactNumber(payload.contact_number.number, "+91")
             )
         ).observe(this) {
             if (it.success) {

@@ -318,7 +318,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
     }
 
     private fun updateDetails() {
-        val updateObject: MutableMap<String, Any> = HashMap()
+        val updateObject: HashMap<String, Any> = HashMap()
 
         // Bio is sent only when non-empty. Name, both images and social_account are always
         // present.

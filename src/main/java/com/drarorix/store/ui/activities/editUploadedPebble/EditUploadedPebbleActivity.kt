@@ -160,7 +160,7 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
 
                 val selectedCategoryIds: ArrayList<Level2Category> = ArrayList()
 
-                viewModel.pebbleCategories.observe(this@EditUploadedPebbleActivity) {
+                viewModel.getPebbleCategories().observe(this@EditUploadedPebbleActivity) {
                     if (it.success && it.payload != null) {
                         pebbleCategories = it.payload
                         for (item in pebble?.category_path!!) {

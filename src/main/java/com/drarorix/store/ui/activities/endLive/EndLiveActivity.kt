@@ -44,7 +44,7 @@ class EndLiveActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.OnP
         backBtn?.setOnClickListener { finish() }
     }
 
-    fun initTaggedProductsBottomSheet(catalogIds: MutableList<String>) {
+    fun initTaggedProductsBottomSheet(catalogIds: List<String>) {
 
         val catalogListRv =
             taggedProductBottomSheet?.findViewById<RecyclerView>(R.id.tagged_products_rv)
@@ -53,8 +53,8 @@ class EndLiveActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.OnP
 
         // Starts empty and is attached to the RecyclerView only after the catalog response
         // arrives.
-        taggedProductAdapter = LiveStreamTaggedProductsAdapter(this, mutableListOf(), this)
-        taggedProductAdapter?.influencer = true
+        taggedProductAdapter = LiveStreamTaggedProductsAdapter(this, ArrayList(), this)
+        taggedProductAdapter?.isInfluencer = true
 
         val shimmerEffect: ShimmerFrameLayout = taggedProductBottomSheet!!.findViewById(
             R.id.shimmer_layout

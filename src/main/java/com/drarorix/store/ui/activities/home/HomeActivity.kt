@@ -71,6 +71,7 @@ import io.sentry.Sentry
 
 import java.io.Serializable
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 import org.xmlpull.v1.XmlPullParser
 
@@ -88,6 +89,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
     private var restoreIdViewModel: SignUpSignInViewModel? = null
     private var dialog: BottomSheetDialog? = null
     private var restoreId: String? = null
+    private var gender: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features can only be requested before any content is added, so this and the
         // shared-element setup run ahead of super.onCreate and setContentView.
@@ -366,84 +368,19 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
             val femaleIv: ImageView = dialogLayout.findViewById(R.id.female_iv)
             val otherIv: ImageView = dialogLayout.findViewById(R.id.other_iv)
             val birthYear: EditText = dialogLayout.findViewById(R.id.editTextYear)
-            // Captured by the click listeners below, so the last option tapped is the one
-            // submitted.
+            // The last option tapped is the one submitted.
             var dob: String? = null
-            var gender: String? = null
-            // Each option highlights itself, mutes the other two, tints submit to show it is
-            // enabled, and records "M", "F" or "O".
-            maleLayout.setOnClickListener(View.OnClickListener {
-                maleLayout.background = ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                maleLayout.backgroundTintList =
-                    ContextCompat.getColorStateList(this, R.color.violet)
-                femaleLayout.background =
-                    ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                femaleLayout.backgroundTintList = null
-                otherLayout.background =
-                    ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                otherLayout.backgroundTintList = null
-                maleTv.setTextColor(ContextCompat.getColor(this, R.color.white))
-                femaleTv.setTextColor(ContextCompat.getColor(this, R.color.gray))
-                otherTv.setTextColor(ContextCompat.getColor(this, R.color.gray))
-                maleIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.white)
-                femaleIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.gray)
-                otherIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.gray)
-                val buttonSubmit = dialogLayout.findViewById<View>(R.id.buttonSubmit) as Button
-                buttonSubmit.backgroundTintList =
-                    ContextCompat.getColorStateList(this, R.color.orange)
-                gender = "M"
-            })
-            femaleLayout.setOnClickListener(View.OnClickListener {
-                maleLayout.background = ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                maleLayout.backgroundTintList = null
-                femaleLayout.background =
-                    ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                femaleLayout.backgroundTintList =
-                    ContextCompat.getColorStateList(this, R.color.violet)
-                otherLayout.background =
-                    ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                otherLayout.backgroundTintList = null
-                maleTv.setTextColor(ContextCompat.getColor(this, R.color.gray))
-                femaleTv.setTextColor(ContextCompat.getColor(this, R.color.white))
-                otherTv.setTextColor(ContextCompat.getColor(this, R.color.gray))
-                maleIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.gray)
-                femaleIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.white)
-                otherIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.gray)
-                val buttonSubmit = dialogLayout.findViewById<View>(R.id.buttonSubmit) as Button
-                buttonSubmit.backgroundTintList =
-                    ContextCompat.getColorStateList(this, R.color.orange)
-                gender = "F"
-            })
-            otherLayout.setOnClickListener(View.OnClickListener {
-                maleLayout.background = ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                maleLayout.backgroundTintList = null
-                femaleLayout.background =
-                    ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                femaleLayout.backgroundTintList = null
-                otherLayout.background =
-                    ContextCompat.getDrawable(this, R.drawable.round_border_light)
-                otherLayout.backgroundTintList =
-                    ContextCompat.getColorStateList(this, R.color.violet)
-                maleTv.setTextColor(ContextCompat.getColor(this, R.color.gray))
-                femaleTv.setTextColor(ContextCompat.getColor(this, R.color.gray))
-                otherTv.setTextColor(ContextCompat.getColor(this, R.color.white))
-                maleIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.gray)
-                femaleIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.gray)
-                otherIv.imageTintList =
-                    ContextCompat.getColorStateList(this, R.color.white)
-                val buttonSubmit = dialogLayout.findViewById<View>(R.id.buttonSubmit) as Button
-                buttonSubmit.backgroundTintList =
-                    ContextCompat.getColorStateList(this, R.color.orange)
-                gender = "O"
-            })
+            gender = null
+            // One listener serves the three options: manageShareOptions highlights the tapped one,
+            // mutes the other two, tints submit to show it is enabled, and records "M", "F" or "O".
+            val optionListener = HomeActivityOnClickListener(
+                maleLayout, this, femaleLayout, otherLayout, maleTv, femaleTv, otherTv,
+                maleIv, femaleIv, otherIv, dialogLayout.findViewById(R.id.buttonSubmit),
+                Ref.ObjectRef<BottomSheetDialog>().apply { element = builder }
+            )
+            maleLayout.setOnClickListener(optionListener)
+            femaleLayout.setOnClickListener(optionListener)
+            otherLayout.setOnClickListener(optionListener)
 
             val buttonSubmit = dialogLayout.findViewById<View>(R.id.buttonSubmit) as Button
             buttonSubmit.setOnClickListener(View.OnClickListener {
@@ -453,7 +390,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                     return@OnClickListener
                 }
                 try {
-                    val postBody = HashMap<String, String>()
+                    val postBody = HashMap<String, Any>()
 
                     if (birthYear.text.isNotEmpty()) {
                         // Only a year is asked for, so it is widened to the first instant of that
@@ -967,5 +904,29 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
 
     override fun onAttributionFailure(error: String?) {
         
+    }
+
+    companion object {
+        /**
+         * Click handling of the gender sheet: layout, layoutOne and layoutTwo are the male, female
+         * and other options, each with its label and icon.
+         */
+        fun manageShareOptions(
+            layout: LinearLayout, activity: HomeActivity, layoutOne: LinearLayout, layoutTwo: LinearLayout,
+            labelOne: TextView, labelTwo: TextView, labelThree: TextView,
+            iconOne: ImageView, iconTwo: ImageView, iconThree: ImageView,
+            button: Button, ref: Ref.ObjectRef<BottomSheetDialog>, view: View
+        ) {
+            val options = listOf(Triple(layout, labelOne, iconOne), Triple(layoutOne, labelTwo, iconTwo), Triple(layoutTwo, labelThree, iconThree))
+            options.forEachIndexed { i, (option, label, icon) ->
+                val selected = option == view
+                option.background = ContextCompat.getDrawable(activity, R.drawable.round_border_light)
+                option.backgroundTintList = if (selected) ContextCompat.getColorStateList(activity, R.color.violet) else null
+                label.setTextColor(ContextCompat.getColor(activity, if (selected) R.color.white else R.color.gray))
+                icon.imageTintList = ContextCompat.getColorStateList(activity, if (selected) R.color.white else R.color.gray)
+                if (selected) activity.gender = listOf("M", "F", "O")[i]
+            }
+            button.backgroundTintList = ContextCompat.getColorStateList(activity, R.color.orange)
+        }
     }
 }

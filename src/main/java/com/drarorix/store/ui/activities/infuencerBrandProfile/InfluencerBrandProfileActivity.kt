@@ -251,12 +251,12 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             }
 
             // A null follow flag is treated the same as not followed.
-            if (influencerInfo.is_followed_by_user() != null) {
+            if (influencerInfo.is_followed_by_user != null) {
                 Log.d(
                     "InfluencerBrand",
-                    "getInfluencerInfoWithToken: ${influencerInfo.is_followed_by_user()}"
+                    "getInfluencerInfoWithToken: ${influencerInfo.is_followed_by_user}"
                 )
-                if (influencerInfo.is_followed_by_user() == true) {
+                if (influencerInfo.is_followed_by_user == true) {
                     textViewFollowOption?.text = "Following"
                 } else {
                     textViewFollowOption?.text = "Follow"
@@ -359,11 +359,11 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             textViewLink?.text = influencerInfo.website.toString()
             Log.d(
                 "InfluencerBrand",
-                "getInfluencerInfoWithToken: ${influencerInfo.is_followed_by_user()}"
+                "getInfluencerInfoWithToken: ${influencerInfo.is_followed_by_user}"
             )
             // Here the follow flag is a plain Boolean, so no null branch is needed, unlike the
             // influencer payload.
-            if (influencerInfo.is_followed_by_user()) {
+            if (influencerInfo.is_followed_by_user) {
                 textViewFollowOption?.text = "Following"
             } else {
                 textViewFollowOption?.text = "Follow"

@@ -56,6 +56,8 @@ import com.drarorix.store.util.sharedPreference
 
 import java.nio.ByteBuffer
 
+import kotlin.jvm.internal.Ref
+
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 import org.json.JSONObject
@@ -130,7 +132,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_livestream)
         viewModel = ViewModelProvider(this)[LivestreamViewModel::class.java]
-        token = "${sharedPreference.getToken(this)}"
+        token = sharedPreference.getToken(this)
         liveId = intent.getStringExtra("live_id")
         liveName = intent.getStringExtra("live_name")
         // userId and displayName are read once here. joinLiveStream re-reads full_name for the
@@ -240,10 +242,10 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
         val req = PostCommentRequest(
             arn = arn!!,
             description = commentEt!!.text.toString(),
-            liveStreamId = liveId!!,
+            live_id = liveId!!,
             name = displayName!!,
-            profileImage = PostCommentRequest.ProfileImage(userProfilePicUrl),
-            userId = userId!!
+            profile_image = PostCommentRequest.ProfileImage(userProfilePicUrl),
+            user_id = userId!!
         )
         // The comment is shown locally at the top before the server call. The result of
         // postComment is not used.
@@ -265,8 +267,8 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
     private fun likeStream() {
         if(userId == null || liveId == null || token == null)return
         viewModel.postLike(token!!, PostLikeRequestBody(
-            type = "live",
-            mediaId = liveId!!,
+            resourceType = "live",
+            resourceId = liveId!!,
             userId = userId!!
         )).observe(this){
             if(it.success){
@@ -406,7 +408,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
                     }
                 }
                 // The discount label is computed against base_price, not retail_price.
-                val discount = ShoppingUtil().discountPercentage(it.payload[0].base_price.value, cost)
+                val discount = ShoppingUtil().discountPercentage(it.payload[0].base_price.value.toDouble(), cost)
 
                 // toInt() truncates, so 799.5 is shown as 799.
                 featuredProductCost?.text = "${resources.getString(R.string.rupee_symbol)}${cost.toInt()}"
@@ -470,7 +472,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
         if(token == null || userId == null)return
         viewModel.getWishList(token!!, userId!!).observe(this){
             if(it.success && it.payload != null){
-                taggedProductAdapter!!.setWishListMap(it.payload)
+                taggedProductAdapter!!.wishListMap = it.payload
             }
         }
     }
@@ -566,30 +568,26 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
             )
         }
         // The per-unit cost uses the same discount rules as the featured card.
-        var cost = payload.retail_price.value.toDouble()
+        val cost = Ref.DoubleRef().apply { element = payload.retail_price.value.toDouble() }
         if (payload.discount_info != null) {
             if (payload.discount_info.type == "flat_off") {
-                cost -= payload.discount_info.value
+                cost.element -= payload.discount_info.value
             } else if (payload.discount_info.type == "percent_off") {
-                cost *= (1 - payload.discount_info.value / 100.0)
+                cost.element *= (1 - payload.discount_info.value / 100.0)
             }
         }
-        productCost.text = "${resources.getString(R.string.rupee_symbol)}${cost.toInt()}"
+        productCost.text = "${resources.getString(R.string.rupee_symbol)}${cost.element.toInt()}"
         // Quantity starts at 1 and never goes below 1. The total is quantity × unit cost,
         // truncated; for example, 3 × 799.5 shows 2398.
-        var quantity =  1
-        quantityTv.text = "$quantity"
+        val quantity = Ref.IntRef().apply { element = 1 }
+        quantityTv.text = "${quantity.element}"
 
-        addBtn.setOnClickListener {
-            quantity+=1
-            quantityTv.text = "$quantity"
-            productCost.text = "${resources.getString(R.string.rupee_symbol)}${(quantity*cost).toInt()}"
-        }
+        addBtn.setOnClickListener(LivestreamClickListener(quantity, quantityTv, productCost, this, cost))
         minusBtn.setOnClickListener {
-            if(quantity>1){
-                quantity-=1
-                quantityTv.text = "$quantity"
-                productCost.text = "${resources.getString(R.string.rupee_symbol)}${(quantity*cost).toInt()}"
+            if(quantity.element>1){
+                quantity.element-=1
+                quantityTv.text = "${quantity.element}"
+                productCost.text = "${resources.getString(R.string.rupee_symbol)}${(quantity.element*cost.element).toInt()}"
             }else Toast.makeText(this, "Minimum quantity is 1", Toast.LENGTH_LONG).show()
         }
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)
@@ -634,10 +632,10 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
 
             viewModel.addToCart(token!!, AddToCartRequestBody(
                 catalog_id = payload.id,
-                user_id = userId!!,
-                quantity = quantity,
-                variant_id = variantId,
-                sku= null
+                id = userId!!,
+                quantity = quantity.element,
+                variant_id = variantId!!,
+                source = null
             )).observe(this){
                 // On success the sheet is collapsed and dismissed. On failure the server's error
                 // text is shown and the sheet stays open.
@@ -651,4 +649,15 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
         }
     }
 
+    companion object {
+        /**
+         * The add button's step: one more unit, and the total shown for the new quantity.
+         */
+        @JvmStatic
+        fun handleClick(quantity: Ref.IntRef, quantityTv: TextView, productCost: TextView, activity: LivestreamActivity, cost: Ref.DoubleRef, view: View?) {
+            quantity.element += 1
+            quantityTv.text = "${quantity.element}"
+            productCost.text = "${activity.resources.getString(R.string.rupee_symbol)}${(quantity.element * cost.element).toInt()}"
+        }
+    }
 }

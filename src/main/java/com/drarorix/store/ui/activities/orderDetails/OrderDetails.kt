@@ -779,7 +779,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
         categoryLevel3ViewModel.getWishListV2(token!!, userId!!).observe(this) {
             if (it.success) {
                 wishlist = it.payload
-                creatorProductsAdapter.setWishlist(it.payload)
+                creatorProductsAdapter.wishlist = it.payload
             }
         }
 
@@ -1019,8 +1019,8 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
             // Cancels the order line by its item id and sends the chosen or typed reason.
             ordersViewModel.cancelOrderItem(
                 token!!, CancelOrderRequest(
-                    ids = order.items.id,
-                    message = reasonForCancellation
+                    item_id = order.items.id,
+                    reason = reasonForCancellation
                 )
             ).observe(this) {
                 if (it.success) {
@@ -1225,7 +1225,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                 if (result.data != null) {
                     wishlist =
                         result.data?.getSerializableExtra("wishlistMap") as HashMap<String, GetWishListV2Response.Payload>
-                    creatorProductsAdapter.setWishlist(wishlist)
+                    creatorProductsAdapter.wishlist = wishlist
                     creatorProductsAdapter.notifyDataSetChanged()
                 }
             }
@@ -1278,17 +1278,17 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                     token!!,
                     AddToWishListRequestV2(
                         userId!!, AddToWishListRequestV2.WishListCatalog(
-                            id = payload.id,
+                            catalog_id = payload.id,
                             source = AddToWishListRequestV2.Source(
                                 id = creatorId ?: "",
-                                model = "creator_store"
+                                type = "creator_store"
                             )
                         )
                     )
                 ).observe(this) {
                     if (it.success) {
                         wishList[payload.id] =
-                            GetWishListV2Response.Payload(id = payload.id, source = null)
+                            GetWishListV2Response.Payload(catalog_id = payload.id, source = null)
                     }
                 }
                 wishList
@@ -1304,7 +1304,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
             )
             val payload2 = hashMapOf(
                 payload.id to GetWishListV2Response.Payload(
-                    id = payload.id,
+                    catalog_id = payload.id,
                     source = null
                 )
             )
@@ -1313,16 +1313,16 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                 token!!,
                 AddToWishListRequestV2(
                     userId!!, AddToWishListRequestV2.WishListCatalog(
-                        id = payload.id,
+                        catalog_id = payload.id,
                         source = AddToWishListRequestV2.Source(
                             id = creatorId ?: "",
-                            model = "creator_store"
+                            type = "creator_store"
                         )
                     )
                 )
             ).observe(this) {
                 if (it.success) {
-                    wishlist?.put(payload.id, GetWishListV2Response.Payload(id = payload.id, source = null))
+                    wishlist?.put(payload.id, GetWishListV2Response.Payload(catalog_id = payload.id, source = null))
                 }
             }
             return payload2

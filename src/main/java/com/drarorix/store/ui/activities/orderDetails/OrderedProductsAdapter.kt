@@ -93,7 +93,7 @@ class OrderedProductsAdapter(
 
         // The percentage is measured from base_price to the selling price, not from retail_price,
         // so it covers both the base-to-retail gap and the discount.
-        holder.discount.text = "(" + ShoppingUtil().discountPercentage(itemsModel.items.base_price.value, sellingPrice) + "% off)"
+        holder.discount.text = "(" + ShoppingUtil().discountPercentage(itemsModel.items.base_price.value.toDouble(), sellingPrice.toDouble()) + "% off)"
         holder.retailPrice.text = "₹" + sellingPrice
 
         // When the shown percentage is zero, the struck-through base price and the label are both

@@ -109,8 +109,8 @@ class OrdersActivity : AppCompatActivity(),
         userId = sharedPreference.getUserID(this)
 
         // Captured before this screen can overwrite the journey data, so onResume can restore it.
-        oldUsername = sharedPreference.getJourneyData(this, "creator_username")
-        oldId = sharedPreference.getJourneyData(this, "creator_id")
+        oldUsername = sharedPreference.getJourneyData(this, "creator_username") ?: ""
+        oldId = sharedPreference.getJourneyData(this, "creator_id") ?: ""
 
         // When opened after payment, both back and the toolbar's up arrow restart HomeActivity as
         // a fresh task instead of returning to the payment flow.
@@ -621,7 +621,7 @@ class OrdersActivity : AppCompatActivity(),
 
             val addToCartRequestBody = AddToCartRequestBody(
                 catalog_id = item.items.catalog_id,
-                user_id = userId!!,
+                id = userId!!,
                 quantity = item.items.quantity,
                 variant_id = item.items.variant_id,
                 source = AddToCartRequestBody.Source(creatorId, "creator_store")

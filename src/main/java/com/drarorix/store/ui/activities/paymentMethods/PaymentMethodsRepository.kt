@@ -58,7 +58,7 @@ class PaymentMethodsRepository {
 
         // This request sends no token and uses its own base URL.
         val apiInterface = RetrofitClient("https://api.juspay.in/").instance
-        apiInterface.bankByJuspay.enqueue(object : Callback<GetBankByJuspayResponse>{
+        apiInterface.getBankByJuspay().enqueue(object : Callback<GetBankByJuspayResponse>{
             override fun onResponse(
                 call: Call<GetBankByJuspayResponse>,
                 response: Response<GetBankByJuspayResponse>

@@ -50,7 +50,7 @@ class PebbleCategoryActivity : AppCompatActivity() , PebbleCategoryLvl1Adapter.P
         // This activity is passed as both context and listener, so item clicks arrive in
         // onCategoryClicked.
         val adapter = PebbleCategoryLvl1Adapter(this, pebbleCategories, this)
-        adapter.isShowAll = true
+        adapter.showAll = true
         recyclerView?.adapter = adapter
     }
 

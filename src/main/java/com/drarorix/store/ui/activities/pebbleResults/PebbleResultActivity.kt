@@ -143,7 +143,14 @@ class PebbleResultActivity : AppCompatActivity(), PebbleCategoryLvl2Adapter.Cate
         }
     }
 
+    private var pageCallbackAttached = false
+
+    /**
+     * Registers the paging callback once; the loaders call this after every page.
+     */
     private fun attachViewPagerListener() {
+        if (pageCallbackAttached) return
+        pageCallbackAttached = true
         viewPager2?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
                 // Load the next page once the last item is reached
@@ -177,7 +184,7 @@ class PebbleResultActivity : AppCompatActivity(), PebbleCategoryLvl2Adapter.Cate
                     // selects it, so choosing it reloads the whole category.
                     val payloadElement = PebbleLvl2CategoryResponse.Payload(categoryId!!,"All")
                     adapter?.dataSet?.add(index = 0,element = payloadElement )
-                    adapter?.setSelectedIndex(0)
+                    adapter?.selectedIndex = 0
                     adapter?.notifyItemInserted(0)
 
                 }
@@ -220,9 +227,11 @@ class PebbleResultActivity : AppCompatActivity(), PebbleCategoryLvl2Adapter.Cate
     }
 
     override fun onCategorySelected(item: PebbleLvl2CategoryResponse.Payload, position: Int) {
-        // Reloads from page 0 for the tapped category, then moves the highlight to its position.
+        // Reloads from page 0 for the tapped category, which later pages then follow, then moves
+        // the highlight to its position.
+        categoryId = item.id
         getPebbleByCategoryId(item.id,true)
-        adapter?.setSelectedIndex(position)
+        adapter?.selectedIndex = position
         adapter?.notifyDataSetChanged()
     }
 

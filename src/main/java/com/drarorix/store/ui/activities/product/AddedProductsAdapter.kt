@@ -159,7 +159,7 @@ class AddedProductsAdapter(val context: Context, var dataSet: ArrayList<GetCatal
         // The price shown is retail minus discount, but the "% off" label compares it against
         // base_price, not retail_price.
         val finalprice_after_disc = selectedProduct.retail_price.value-discountAmount
-        val discount = "(" + me.discountPercentage(selectedProduct.base_price.value, finalprice_after_disc) + "% off)"
+        val discount = "(" + me.discountPercentage(selectedProduct.base_price.value.toDouble(), finalprice_after_disc.toDouble()) + "% off)"
         holder.textViewDiscount.setText(discount)
         // Matches the formatted text, so this only hides when discountPercentage renders exactly
         // "0". INVISIBLE keeps the space, so the price row does not shift.

@@ -818,8 +818,8 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                 } else {
                     val creatorId = sharedPreference.getJourneyData(this, "creator_id")
                     val body = AddToCartRequestBody(
-                        product_id = product.payload?.id!!,
-                        customer_id = userId,
+                        catalog_id = product.payload?.id!!,
+                        id = userId,
                         quantity = quantity,
                         variant_id = selectedVariantId!!,
                         source = AddToCartRequestBody.Source(creatorId ?: "", "creator_store")
@@ -945,8 +945,8 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                     }
                     val creatorId = sharedPreference.getJourneyData(this, "creator_id")
                     val request = AddToWishListRequestV2(
-                        customer_id = userId!!,
-                        wishlist_catalog = AddToWishListRequestV2.WishListCatalog(
+                        user_id = userId!!,
+                        wishlisted_catalog = AddToWishListRequestV2.WishListCatalog(
                             catalog_id = catalogId!!,
                             source = AddToWishListRequestV2.Source(creatorId!!, source!!)
                         )
@@ -1116,9 +1116,9 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                     )
             ).observe(this@ProductDetailsActivity) { response ->
                 if (response.success && response.payload != null) {
-                    response.payload[0].is_followed_by_user()
-                    Log.d("Influencer", "checkIfBrandIsFollowed: ${response.payload[0].is_followed_by_user()}")
-                    if(response.payload[0].is_followed_by_user()) {
+                    response.payload[0].is_followed_by_user
+                    Log.d("Influencer", "checkIfBrandIsFollowed: ${response.payload[0].is_followed_by_user}")
+                    if(response.payload[0].is_followed_by_user) {
                         followTv?.text = "Following"
                         followTv?.setTextColor(ContextCompat.getColor(this, R.color.orange))
                     } else {
@@ -1288,8 +1288,8 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                 val catalogOrigin = sharedPreference.getJourneyData(this, "creator_username")
                 val creatorId = sharedPreference.getJourneyData(this, "creator_id")
                 val request = AddToWishListRequestV2(
-                    customer_id = userId!!,
-                    wishlist_catalog = AddToWishListRequestV2.WishListCatalog(
+                    user_id = userId!!,
+                    wishlisted_catalog = AddToWishListRequestV2.WishListCatalog(
                         catalog_id = catalog.id!!,
                         source = AddToWishListRequestV2.Source(creatorId!!, "creator_store")
                     )

@@ -34,7 +34,7 @@ class ProductDetailsRepository {
                 call: Call<GetCatalogInfoByIdResponse>,
                 response: Response<GetCatalogInfoByIdResponse>
             ) {
-                Log.d("PdpRepository","Get catalog info by id : ${call.request().url()} ${response.code()} ${ErrorUtils.parseError(response)}")
+                Log.d("PdpRepository","Get catalog info by id : ${call.request().url} ${response.code()} ${ErrorUtils.parseError(response)}")
                 if(response.isSuccessful){
                     // A successful status can still carry no body, so observers may receive null
                     // here rather than the failure object.
@@ -90,7 +90,7 @@ class ProductDetailsRepository {
                 call: Call<GetReviewStoryResponse>,
                 response: Response<GetReviewStoryResponse>
             ) {
-                Log.d("PdpRepository","Get review by id : ${call.request().url()} ${response.code()} ${ErrorUtils.parseError(response)}")
+                Log.d("PdpRepository","Get review by id : ${call.request().url} ${response.code()} ${ErrorUtils.parseError(response)}")
                 if(response.isSuccessful){
                     data.value = response.body()
                 }else{
@@ -222,7 +222,7 @@ class ProductDetailsRepository {
                 call: Call<SizeProfileResponse>,
                 response: Response<SizeProfileResponse>
             ) {
-                Log.d("PdpRepository","Get size profile info by id : ${call.request().url()} ${response.code()} ${ErrorUtils.parseError(response)}")
+                Log.d("PdpRepository","Get size profile info by id : ${call.request().url} ${response.code()} ${ErrorUtils.parseError(response)}")
                 if(response.isSuccessful){
                     data.value = response.body()
                 }else{

@@ -121,6 +121,7 @@ class SignUpSignInActivity : AppCompatActivity() {
         if(prefToken.getString("token", null) != null){
             startActivity(Intent(this, HomeActivity::class.java))
             finish()
+            return
         }else{
             if (prefToken.getString("loginSource", null) == "facebook") {
                 LoginManager.getInstance().logOut()

@@ -132,7 +132,7 @@ class SignUpSignInRepository {
 
             override fun onFailure(call: Call<ApiHitResponse>?, t: Throwable?) {
                 Log.v("DEBUG : ", t?.message.toString())
-                System.out.println(call?.request()?.url());
+                System.out.println(call?.request()?.url);
                 // Every transport-level failure ends up here, and none of them gets an HTTP error
                 // message: no network, a timeout, a cancelled call, or a body that could not be
                 // converted. All of them report the same fixed text, and the throwable's own

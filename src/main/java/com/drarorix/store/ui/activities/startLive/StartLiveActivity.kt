@@ -163,7 +163,7 @@ class StartLiveActivity : AppCompatActivity() ,
         val shimmerLayout = dialogView.findViewById<ShimmerFrameLayout>(R.id.shimmer_layout)!!
         recyclerView.layoutManager = LinearLayoutManager(context , LinearLayoutManager.HORIZONTAL , false)
         taggedProductAdapter =  LiveStreamTaggedProductsAdapter(context , ArrayList() , this)
-        taggedProductAdapter?.setInfluencer(true)
+        taggedProductAdapter?.isInfluencer = true
         shimmerLayout.startShimmer()
         shimmerLayout.visibility = View.VISIBLE
 
@@ -620,7 +620,7 @@ class StartLiveActivity : AppCompatActivity() ,
            viewModel.pinProductInLive(token , body , livestreamId).observe(this){
                // The pin mark moves to this product whenever the request emits, whatever the
                // response holds.
-               taggedProductAdapter?.setPinnedCatalogId(catalog.id)
+               taggedProductAdapter?.pinnedCatalogId = catalog.id
                taggedProductAdapter?.notifyDataSetChanged()
 
            }

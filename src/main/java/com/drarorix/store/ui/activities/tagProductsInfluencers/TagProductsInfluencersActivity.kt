@@ -113,7 +113,7 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
 
     private fun attachInfluencerAdapter() {
         searchInfluencerAdapter = SearchInfluencerAdapter(this, arrayListOf(), this).apply {
-            this.calledByTagInfluencer = true
+            this.isCalledByTagInfluencer = true
         }
         selectedInfluencerAdapter = TaggedInfluencerAdapter(this, arrayListOf(), this)
         // Items chosen earlier are shown in both the search list and the selection strip, and they
@@ -248,7 +248,7 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
 
     private fun attachProductAdapter() {
         searchProductAdapter = SearchProductAdapter(this, arrayListOf()).apply {
-            this.calledByTagProduct = true
+            this.isCalledByTagProduct = true
         }
         searchProductAdapter?.listener = this
         selectedProductsAdapter = TaggedProductsAdapter(this, arrayListOf(), this)

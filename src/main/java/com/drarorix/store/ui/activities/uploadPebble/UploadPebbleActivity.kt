@@ -180,8 +180,8 @@ class UploadPebbleActivity : AppCompatActivity(),
                 var productBrandIds = ArrayList<String>()
                 // Reset on each tap so repeated saves don't accumulate ids.
                 selectedCatalogIds = ArrayList()
-                if(taggedProductAdapter?.getDataSet()!=null && taggedProductAdapter?.getDataSet()!!.size>0){
-                    for(product in taggedProductAdapter?.getDataSet()!!){
+                if(taggedProductAdapter?.dataSet!=null && taggedProductAdapter?.dataSet!!.size>0){
+                    for(product in taggedProductAdapter?.dataSet!!){
                         productBrandIds.add(product.brand_info.id)
                         selectedCatalogIds.add(product.id)
                     }
@@ -189,12 +189,12 @@ class UploadPebbleActivity : AppCompatActivity(),
                 // The draft lists only the current user's influencer id.
                 var influencerIds = listOf(sharedPreference.getData(this, "influencer_id")!!)
                 val uploadPebbleRequest = UploadPebbleRequest(
-                    payload = fileName!!,
+                    file_name = fileName!!,
                     caption = descriptionEt?.text.toString(),
                     influencer_ids = influencerIds,
-                    product_brand_ids = productBrandIds,
-                    product_catalog_ids = selectedCatalogIds,
-                    categories = null
+                    brand_ids = productBrandIds,
+                    catalog_ids = selectedCatalogIds,
+                    category_id = null
                 )
                 sharedPreference.savePebbleDraft(this, uploadPebbleRequest, uri!!)
                 Toast.makeText(this, "Draft saved.", Toast.LENGTH_SHORT).show()
@@ -384,7 +384,7 @@ class UploadPebbleActivity : AppCompatActivity(),
 
         val level2Adapter =  PebbleLevel2CategoryAdapter(this,
             ArrayList<PebbleCategories.Level2Category>(),
-            level2Listener = object : PebbleLevel2CategoryAdapter.OnLevel2SelectedListener {
+            listener = object : PebbleLevel2CategoryAdapter.OnLevel2SelectedListener {
                 override fun onCategoryLevel2Selected(
                     category: PebbleCategories.Level2Category,
                     positon: Int,
@@ -647,8 +647,8 @@ class UploadPebbleActivity : AppCompatActivity(),
             var productBrandIds = ArrayList<String>()
             // Reset so repeated taps don't accumulate catalog ids.
             selectedCatalogIds = ArrayList()
-            if(taggedProductAdapter?.getDataSet()!=null && taggedProductAdapter?.getDataSet()!!.size>0){
-                for(product in taggedProductAdapter?.getDataSet()!!){
+            if(taggedProductAdapter?.dataSet!=null && taggedProductAdapter?.dataSet!!.size>0){
+                for(product in taggedProductAdapter?.dataSet!!){
                     productBrandIds.add(product.brand_info.id)
                     selectedCatalogIds.add(product.id)
                 }
@@ -668,12 +668,12 @@ class UploadPebbleActivity : AppCompatActivity(),
             var token = sharedPreference.getToken(this)
 
             val uploadPebbleRequest = UploadPebbleRequest(
-                payload = fileName!!,
+                file_name = fileName!!,
                 caption = descriptionEt?.text.toString(),
                 influencer_ids = influencerIds,
-                product_brand_ids = productBrandIds.toList(),
-                product_catalog_ids = selectedCatalogIds.toList(),
-                categories = categoryIds
+                brand_ids = productBrandIds.toList(),
+                catalog_ids = selectedCatalogIds.toList(),
+                category_id = categoryIds
 
 
             )

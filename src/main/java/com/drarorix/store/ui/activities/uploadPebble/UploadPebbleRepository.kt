@@ -93,7 +93,7 @@ class UploadPebbleRepository {
                     editPebbleResponseMLD.value = EditPebbleResponse(false, null, ErrorUtils.parseError(response))
                 }
 
-                Log.d(this.javaClass.simpleName, "edit pebble form onResponse: " + response.code() + " " + call.request().body())
+                Log.d(this.javaClass.simpleName, "edit pebble form onResponse: " + response.code() + " " + call.request().body)
             }
 
             override fun onFailure(call: Call<EditPebbleResponse>, t: Throwable) {

@@ -451,7 +451,7 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
         mTextViewTimer?.visibility = View.VISIBLE
         countDownTimer?.start()
         if (type == "otp") {
-            verifyPhoneEmailViewModel.generateOtp(verify).observe(this@VerifyPhoneEmailActivity)
+            verifyPhoneEmailViewModel.generateOtp(verify!!).observe(this@VerifyPhoneEmailActivity)
             { response: ApiHitResponse ->
                 if (response.success == true) {
                     println(response.payload)
@@ -514,18 +514,18 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
 
     private fun registerBroadcastReceiver() {
         smsBroadcastReceiver = SmsBroadcastReceiver()
-        smsBroadcastReceiver.setSmsBroadcastReceiverListener(object :
+        smsBroadcastReceiver.smsBroadcastReceiverListener = object :
             SmsBroadcastReceiver.SmsBroadcastReceiverListener {
             // The incoming intent asks the user to consent to sharing the SMS. The answer comes
             // back to the launcher set up in onCreate.
-            override fun onSuccess(messageIntent: Intent) {
-                fetchOTPActivityResultLauncher.launch(messageIntent)
+            override fun onSuccess(messageIntent: Intent?) {
+                messageIntent?.let { fetchOTPActivityResultLauncher.launch(it) }
             }
 
             override fun onFailure() {
 
             }
-        })
+        }
         val intentFilter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
         // Passing SmsRetriever.SEND_PERMISSION limits delivery to senders that hold that
         // permission.

@@ -99,7 +99,7 @@ class ViewReviewItemFragment : Fragment(R.layout.item_view_review_story) {
     private fun setValues() {
         textViewName?.text = payload.user_info?.full_name.toString()
         textViewRating?.text = payload.rating.toString()
-        ratingBar?.rating = payload.rating!!
+        ratingBar?.rating = payload.rating.toFloat()
         textViewName?.text.toString().let {
             // toString() on a null full_name gives the text "null", which is replaced by a default
             // name here.

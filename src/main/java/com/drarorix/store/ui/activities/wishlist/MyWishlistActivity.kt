@@ -118,8 +118,8 @@ class MyWishlistActivity : AppCompatActivity(), GetCatalogByIdAdapter.OnProductS
             val typefaceCollapsedTitle = ResourcesCompat.getFont(this, R.font.gilroy_bold) // Get the custom font
 
             val typefaceExpandedTitle = ResourcesCompat.getFont(this, R.font.gilroy_medium) // Get the custom font
-            collapsingToolbar.collapsedTitleTypeface = typefaceCollapsedTitle
-            collapsingToolbar.expandedTitleTypeface = typefaceExpandedTitle
+            collapsingToolbar.setCollapsedTitleTypeface(typefaceCollapsedTitle)
+            collapsingToolbar.setExpandedTitleTypeface(typefaceExpandedTitle)
         }catch (e:Exception) {
             Sentry.captureException(e)
         }
@@ -211,7 +211,7 @@ class MyWishlistActivity : AppCompatActivity(), GetCatalogByIdAdapter.OnProductS
                 // Remove the item from the wishlist
                 viewModel.deleteFromWishList(
                     token!!, AddToWishListRequest(
-                        product_id = payload.id,
+                        catalog_id = payload.id,
                         user_id = userId!!
                     )
                 ).observe(this) { response ->
@@ -233,7 +233,7 @@ class MyWishlistActivity : AppCompatActivity(), GetCatalogByIdAdapter.OnProductS
                 // Add the item to the wishlist
                 viewModel.addToWishList(
                     token!!, AddToWishListRequest(
-                        product_id = payload.id,
+                        catalog_id = payload.id,
                         user_id = userId!!
                     )
                 ).observe(this) { response: AddToWishListResponse ->

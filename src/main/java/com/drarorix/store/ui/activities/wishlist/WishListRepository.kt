@@ -31,7 +31,7 @@ class WishListRepository {
                 Log.d("WishlistRepo", "Get wish list failed : ${t.message}")
                 // On a network failure, a status=false response with a null payload is posted so
                 // observers still get a value instead of waiting forever.
-                wishListLiveData.value = GetWishlistResponse(null, status = false)
+                wishListLiveData.value = GetWishlistResponse(null, success = false)
             }
 
             override fun onResponse(
@@ -45,7 +45,7 @@ class WishListRepository {
                 } else {
                     // HTTP error codes are reported the same way as a network failure:
                     // status=false with no payload.
-                    wishListLiveData.value = GetWishlistResponse(null, status = false)
+                    wishListLiveData.value = GetWishlistResponse(null, success = false)
                 }
                 Log.d(
                     "WishlistRepo",
@@ -68,7 +68,7 @@ class WishListRepository {
                 Log.d("WishlistRepo", "Get wish list failed : ${t.message}")
                 // Same fallback as in getWishList, so V2 observers can check status instead of a
                 // null.
-                wishListLiveData.value = GetWishListV2Response( status = false, payload = null)
+                wishListLiveData.value = GetWishListV2Response(success = false, payload = null)
             }
 
             override fun onResponse(
@@ -78,7 +78,7 @@ class WishListRepository {
                 if (response.isSuccessful) {
                     wishListLiveData.value = response.body()
                 } else {
-                    wishListLiveData.value = GetWishListV2Response(status = false, payload = null)
+                    wishListLiveData.value = GetWishListV2Response(success = false, payload = null)
                 }
                 Log.d(
                     "WishlistRepo",

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
 import com.drarorix.store.R
 import com.drarorix.store.model.sizeProfile.SizeProfileResponse
 import com.drarorix.store.model.sizeProfile.SpecItem
@@ -32,8 +33,8 @@ class SizeChartFragment : Fragment(R.layout.fragment_size_chart) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (arguments?.getSerializable("payload") != null)
-            payload = arguments?.getSerializable("payload") as SizeProfileResponse.Payload
+        if (arguments?.getString("payload") != null)
+            payload = Gson().fromJson(arguments?.getString("payload"), SizeProfileResponse.Payload::class.java)
         unit = arguments?.getString("unit")
 
         bindViews(view)
@@ -96,7 +97,8 @@ class SizeChartFragment : Fragment(R.layout.fragment_size_chart) {
         fun newInstance(payload: SizeProfileResponse.Payload, unit: String): SizeChartFragment {
             val instance = SizeChartFragment()
             val bundle = Bundle()
-            bundle.putSerializable("payload", payload)
+            // As JSON: the specs are Gson objects, which can't be serialized when the state is saved.
+            bundle.putString("payload", Gson().toJson(payload))
             bundle.putString("unit", unit)
             instance.arguments = bundle
             return instance

@@ -27,7 +27,7 @@ import java.util.TimeZone
  */
 class TransactionAdapter(
     val context: Context,
-    val dataSet: ArrayList<GetLedgerInfoResponse.Ledger>
+    val dataSet: List<GetLedgerInfoResponse.Ledger>
 ): RecyclerView.Adapter<TransactionAdapter.TransactionViewHolder>() {
 
 

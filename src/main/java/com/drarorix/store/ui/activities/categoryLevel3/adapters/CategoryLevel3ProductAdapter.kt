@@ -117,8 +117,8 @@ class CategoryLevel3ProductAdapter(
             // price.
             holder.textViewDiscount.text =
                 "(" + ShoppingUtil().discountPercentage(
-                    item.base_price.value,
-                    finalPrice
+                    item.base_price.value.toDouble(),
+                    finalPrice.toDouble()
                 ) + "% off)"
             // This tests the rendered text, so it fires only when the label is exactly "(0% off)".
             // INVISIBLE keeps the views' space, so card heights stay equal.
@@ -197,13 +197,15 @@ class CategoryLevel3ProductAdapter(
                 )
             }
 
-            // The listener runs first, then the id is dropped from wishListMap and every row is
-            // rebound. This handler never adds an id.
+            // The listener runs first, then the id is toggled in wishListMap and every row is
+            // rebound.
             holder.imageViewLike.setOnClickListener {
                 listener.onWishListClicked(item, holder)
                 if (wishListMap != null) {
                     if (wishListMap!!.containsKey(item.id)) {
                         wishListMap!!.remove(item.id)
+                    } else {
+                        wishListMap!![item.id] = GetWishListV2Response.Payload(item.id, null)
                     }
                 }
                 notifyDataSetChanged()

@@ -35,8 +35,8 @@ class GetCatalogByIdAdapter(
     val listener: OnProductSelectedListener,
     var wishListMap: HashMap<String, GetWishListV2Response.Payload>? = null,
     val copy: Int,
-    val status: String = "",
-    val creatorId: String,
+    val status: String? = "",
+    val userId: String,
 ) :
     RecyclerView.Adapter<GetCatalogByIdAdapter.MyViewHolder>() {
 
@@ -141,7 +141,7 @@ class GetCatalogByIdAdapter(
         // The shown percentage compares base_price against the discounted price, not against
         // retail_price.
         val dis =
-            "(" + ShoppingUtil().discountPercentage(item.base_price.value, price) + "% off)"
+            "(" + ShoppingUtil().discountPercentage(item.base_price.value.toDouble(), price.toDouble()) + "% off)"
         holder.textViewDiscount.text = dis
 
         // When the label reads "(0% off)", the label and the struck base price are hidden with

@@ -23,7 +23,7 @@ import java.net.URLEncoder
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 
-class CommissionDataProductAdapter(val context: Context, val dataSet:ArrayList<GetLedgerInfoResponse.Ledger>):
+class CommissionDataProductAdapter(val context: Context, val dataSet:List<GetLedgerInfoResponse.Ledger>):
 RecyclerView.Adapter<CommissionDataProductAdapter.MyViewHolder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {

@@ -171,7 +171,7 @@ class CollectionFragment : Fragment(R.layout.fragment_influencer_collection), Co
         }
         // Brand-profile path, taken only when the viewed id differs from the stored influencer id;
         // otherwise the stored influencer's own collections are fetched with the token.
-        if (InfluencerBrandProfileActivity.activitytype == "BrandProfileActivity" && id != influencerId) {
+        if (InfluencerBrandProfileActivity.Activitytype == "BrandProfileActivity" && id != influencerId) {
             emptyLayoutMessageTv?.text = "Exciting collections coming soon!"
             id?.let {
                 // Set in onCreateView before loadData first runs, so it is not null here.

@@ -99,7 +99,7 @@ class CollectionOnProfileFragment :
     override fun onCategorySelection(payload: GetCreatorCollectionResponse.Payload) {
         val intent = Intent(requireContext(), ShowCollectionProducts::class.java)
         val bundle = Bundle()
-        bundle.putStringArrayList("catalog_id", payload.catalog_ids)
+        bundle.putStringArrayList("catalog_id", ArrayList(payload.catalog_ids))
         intent.putExtra("collection", bundle)
         intent.putExtra("lvl1_id", payload.id)
         intent.putExtra("lvl1_name", payload.name)

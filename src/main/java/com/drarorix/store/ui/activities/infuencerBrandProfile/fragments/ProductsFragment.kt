@@ -660,7 +660,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
                 ) { it ->
                     if (it.success && it.payload != null) {
                         wishListMap = it.payload;
-                        influencerCatalogAdapter?.setWishListMap(it.payload);
+                        influencerCatalogAdapter?.wishListMap = it.payload;
                         influencerCatalogAdapter?.notifyDataSetChanged();
                     }
                 }

@@ -87,7 +87,7 @@ class LiveStreamTaggedProductsAdapter(
         }
 
         // Compared with the base price, not the retail price.
-        val discount = ShoppingUtil().discountPercentage(item.base_price!!.value, price)
+        val discount = ShoppingUtil().discountPercentage(item.base_price!!.value.toDouble(), price)
         // toInt truncates, so 799.6 shows as 799.
         holder.retailPrice.text = context.resources.getString(R.string.rupee_symbol) + price.toInt()
 

@@ -164,7 +164,7 @@ class CreatorProductsAdapter(
         // base_price (the struck-through price), not against retail.
         val actualPrice = payload.retail_price.value - effectiveDiscount
         val discountPercent =
-            "(" + ShoppingUtil().discountPercentage(payload.base_price.value, actualPrice) + "% off)"
+            "(" + ShoppingUtil().discountPercentage(payload.base_price.value.toDouble(), actualPrice.toDouble()) + "% off)"
         holder.textViewDiscount.text = discountPercent
         // The rendered text is compared, so only a computed 0 hides the struck price and the
         // badge. INVISIBLE keeps their space, and rows stay the same height either way.

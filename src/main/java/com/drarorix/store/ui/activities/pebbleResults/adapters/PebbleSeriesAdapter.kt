@@ -2,6 +2,8 @@ package com.drarorix.store.ui.activities.pebbleResults.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.drarorix.store.model.pebble.PebbleSeriesResponse
 import com.drarorix.store.ui.activities.home.fragment.pebbleSeries.PebbleSeriesFragment
@@ -11,10 +13,18 @@ import com.drarorix.store.util.Header
  * One PebbleSeriesFragment per payload, each given its index and the shared header.
  */
 class PebbleSeriesAdapter(
-    val fragment: FragmentActivity,
+    fm: FragmentManager,
+    lifecycle: Lifecycle,
     val list: ArrayList<PebbleSeriesResponse.Payload1>,
     val header: Header?
-) : FragmentStateAdapter(fragment) {
+) : FragmentStateAdapter(fm, lifecycle) {
+    constructor(fragment: FragmentActivity, list: ArrayList<PebbleSeriesResponse.Payload1>, header: Header?) :
+        this(fragment.supportFragmentManager, fragment.lifecycle, list, header)
+
+    // The home tab's feed (PebbleFragment) keeps its pages in its own child fragment manager.
+    constructor(fragment: Fragment, list: ArrayList<PebbleSeriesResponse.Payload1>, header: Header?) :
+        this(fragment.childFragmentManager, fragment.lifecycle, list, header)
+
     override fun getItemCount(): Int {
         return list.size
     }

@@ -85,7 +85,7 @@ class ProductReviewAdapter(
         // so the listener already sees the item as viewed. The full redraw then refreshes every
         // row, not just this one.
         holder.itemView.setOnClickListener {
-            item.viewed = true
+            item.isViewed = true
             listener.onReviewSelected(dataSet, position, holder.itemView)
             notifyDataSetChanged()
         }

@@ -105,7 +105,7 @@ class SimilarProductsAdapter(
                     discountedPrice *= (1 - (catalogInfo.discount_info?.value!! / 100.0))
         }
         //Calculate discount
-        var discount = ShoppingUtil().discountPercentage(catalogInfo.base_price!!.value, discountedPrice)
+        var discount = ShoppingUtil().discountPercentage(catalogInfo.base_price!!.value.toDouble(), discountedPrice)
         // toInt() truncates, so 799.6 is shown as 799.
         holder.retailPrice.text = context.resources.getString(R.string.rupee_symbol) + discountedPrice.toInt()
         holder.discount.text= "$discount% off"

@@ -130,14 +130,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
     private var liveUnderLine: View? = null
     private var collectionUnderLine: View? = null
 
-    private var rightArrowIv: ImageView? = null
+    internal var rightArrowIv: ImageView? = null
 
-    private var rightArrowIv2: ImageView? = null
+    internal var rightArrowIv2: ImageView? = null
     /**
      * Shared by both discovery hints, and an add tap clears whatever is pending.
      */
-    private var discoveryHandler: Handler? = null
-    private var discoveryRunnable: Runnable? = null
+    internal var discoveryHandler: Handler? = null
+    internal var discoveryRunnable: Runnable? = null
     /**
      * Each flag is set when an add flow is launched, and onResume consumes them to rebuild the
      * pager.
@@ -1405,7 +1405,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
      * missing value throws here.
      */
     private fun setupViewPagerAdapter() {
-        InfluencerBrandProfileActivity.setActivitytype("CreatorProfile")
+        InfluencerBrandProfileActivity.Activitytype = "CreatorProfile"
         val fragments = ArrayList<Fragment>()
 
         sharedPreference.getData(requireContext(), "influencer_id")
@@ -1598,7 +1598,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             discoveryHandler = Handler(Looper.getMainLooper())
             discoveryRunnable = Runnable {
                 rightArrowIv?.animate()?.translationX(-50f)?.setDuration(500)
-                    ?.setListener(DisplayFeatureDiscoveryListener(this@CreatorProfileFragment))
+                    ?.setListener(FeatureDiscoveryArrowListener(this@CreatorProfileFragment))
             }
             discoveryHandler?.postDelayed(discoveryRunnable!!, 0)
         }
@@ -1624,7 +1624,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             discoveryRunnable = Runnable {
                 rightArrowIv2?.animate()?.translationX(-30f)?.setDuration(500)
                     ?.setListener(
-                        DisplayPebbleUploadFeatureDiscoveryListener(
+                        PebbleUploadArrowListener(
                             this@CreatorProfileFragment
                         )
                     )

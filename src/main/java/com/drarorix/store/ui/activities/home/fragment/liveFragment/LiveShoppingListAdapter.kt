@@ -222,6 +222,8 @@ public class LiveShoppingListAdapter(
             }
             else{
                 holder.actionTv.text = "Join Now"
+                // A recycled row may have been disabled by an earlier state.
+                holder.itemView.isEnabled = true
                 holder.actionLayout.background = ContextCompat.getDrawable(context, R.drawable.rectangle_curved_filled_12)
                 holder.actionLayout.backgroundTintList =
                     ContextCompat.getColorStateList(context, R.color.red)

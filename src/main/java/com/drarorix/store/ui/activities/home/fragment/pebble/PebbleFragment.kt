@@ -30,7 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.drarorix.store.R
 import com.drarorix.store.model.pebble.Payload
 import com.drarorix.store.model.pebble.PebbleSeriesResponse
-import com.drarorix.store.ui.activities.home.fragment.pebble.adapters.PebbleSeriesAdapter
+import com.drarorix.store.ui.activities.pebbleResults.adapters.PebbleSeriesAdapter
 import com.drarorix.store.util.AnimationUtil
 import com.drarorix.store.util.BottomNavigationColor
 import com.drarorix.store.util.Header

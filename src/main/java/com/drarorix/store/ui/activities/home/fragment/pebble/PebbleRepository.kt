@@ -67,7 +67,7 @@ class PebbleRepository {
                             // published.
                             if (data.value?.payload != null){
                                 for (i in data.value?.payload!!){
-                                    Log.d("PebbleResp", "get pebble: ${i.id} ${call.request().url()}")
+                                    Log.d("PebbleResp", "get pebble: ${i.id} ${call.request().url}")
                                 }
                             }
                         } else {
@@ -313,7 +313,7 @@ class PebbleRepository {
 
                         Log.d(
                             "PebbleRepo",
-                            "Get Pebble series by id : ${call.request().url()} ${response.code()} ${response.message()}"
+                            "Get Pebble series by id : ${call.request().url} ${response.code()} ${response.message()}"
                         )
                     }
 
@@ -461,7 +461,7 @@ class PebbleRepository {
 
                             if (data.value?.payload != null){
                                 for (i in data.value?.payload!!){
-                                    Log.d("PebbleResp", "get pebble by category id: ${i.id} ${call.request().url()}")
+                                    Log.d("PebbleResp", "get pebble by category id: ${i.id} ${call.request().url}")
                                 }
                             }
                         } else {
@@ -507,7 +507,7 @@ class PebbleRepository {
 
                             if (data.value?.payload != null){
                                 for (i in data.value?.payload!!){
-                                    Log.d("PebbleResp", "get pebble: ${i.id} ${call.request().url()}")
+                                    Log.d("PebbleResp", "get pebble: ${i.id} ${call.request().url}")
                                 }
                             }
                         } else {
@@ -552,7 +552,7 @@ class PebbleRepository {
 
                         Log.d(
                             TAG,
-                            "report pebble ${response.code()} ${response.message()} ${call.request().url()}"
+                            "report pebble ${response.code()} ${response.message()} ${call.request().url}"
                         )
                     }
 

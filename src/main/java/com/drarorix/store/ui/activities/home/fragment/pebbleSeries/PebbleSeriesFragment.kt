@@ -13,7 +13,7 @@ import com.drarorix.store.R
 import com.drarorix.store.model.pebble.Payload
 import com.drarorix.store.model.pebble.PebbleSeriesResponse
 import com.drarorix.store.ui.activities.home.fragment.pebble.PebbleItemFragment
-import com.drarorix.store.ui.activities.home.fragment.pebble.adapters.PebbleFragmentAdapter
+import com.drarorix.store.ui.activities.viewPebble.PebbleAdapter
 import com.drarorix.store.util.AnimationUtil
 import com.drarorix.store.util.Header
 import io.sentry.Sentry
@@ -122,10 +122,9 @@ class PebbleSeriesFragment : Fragment(R.layout.item_pebble_series), PebbleItemFr
     private fun setUpViewPager() {
         viewPager?.let {
             it.adapter =
-                PebbleFragmentAdapter(
+                PebbleAdapter(
                     this,
                     series?.pebble_info as ArrayList<Payload>,
-                    null,
                     header,
                     this
                 )

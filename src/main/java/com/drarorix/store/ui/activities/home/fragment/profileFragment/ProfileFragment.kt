@@ -223,7 +223,7 @@ class ProfileFragment : Fragment() {
                         sharedPreference.setData(
                             requireContext(),
                             "influencer_id",
-                            postUserInfoResponse.payload!!.data.id
+                            postUserInfoResponse.payload!!.data.influencer_info?._id
                         )
                     }
                 }

@@ -70,14 +70,14 @@ class SearchFragment : Fragment(),
         backBtn = root.findViewById(R.id.back_btn)
         brandRecyclerView = root.findViewById(R.id.brand_rv)
         brandRecyclerView?.layoutManager = LinearLayoutManager(context)
-        val brandList = ArrayList<GetSearchResultResponse.Brand?>()
+        val brandList = ArrayList<GetSearchResultResponse.Brand>()
         brandAdapter = BrandSearchAdapter(requireContext(), brandList)
         brandRecyclerView?.adapter = brandAdapter
         prodRecyclerView = root.findViewById(R.id.product_rv)
         prodRecyclerView?.layoutManager = LinearLayoutManager(context)
         val prodList = ArrayList<GetSearchResultResponse.Catalog>()
         productAdapter = SearchProductAdapter(requireContext(), prodList)
-        productAdapter?.setListener(this@SearchFragment)
+        productAdapter?.listener = this@SearchFragment
         prodRecyclerView?.adapter = productAdapter
         // The history is the JSON list of Catalog items that onProductSelected saves. It fills the
         // product list before any search is typed.
@@ -206,13 +206,13 @@ class SearchFragment : Fragment(),
 
     override fun onProductSelected(item: GetSearchResultResponse.Catalog) {
         try {
-            var prodList = ArrayList<GetSearchResultResponse.Catalog?>()
+            var prodList = ArrayList<GetSearchResultResponse.Catalog>()
             // The stored history is read, extended and written back before the details screen
             // opens. The list is saved on every selection, even when the item is already in it.
             val jsonPrevList = sharedPreference.getPreviousSearched(requireContext())
             if(jsonPrevList != null) {
                 val prodType = object : TypeToken<java.util.ArrayList<GetSearchResultResponse.Catalog?>?>() {}.type
-                prodList = Gson().fromJson<ArrayList<GetSearchResultResponse.Catalog?>>(jsonPrevList, prodType)
+                prodList = Gson().fromJson<ArrayList<GetSearchResultResponse.Catalog>>(jsonPrevList, prodType)
                 // Items already in the list, as judged by contains, are not added again.
                 if(!prodList.contains(item)) {
                     if (prodList.size == 5)

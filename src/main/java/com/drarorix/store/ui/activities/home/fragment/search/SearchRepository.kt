@@ -56,7 +56,7 @@ class SearchRepository {
                         data.value = (GetSearchResultResponse(false, null))
                     }
 
-                    Log.d("SearchRepo", "Get Search : ${response.code()} ${call.request().url()}")
+                    Log.d("SearchRepo", "Get Search : ${response.code()} ${call.request().url}")
                 }
 
             })
@@ -89,7 +89,7 @@ class SearchRepository {
                         data.value = (SearchPebbleResponse(null, false))
                     }
 
-                    Log.d("SearchRepo", "Get Search : ${response.code()} ${call.request().url()}")
+                    Log.d("SearchRepo", "Get Search : ${response.code()} ${call.request().url}")
                 }
 
             })
@@ -121,7 +121,7 @@ class SearchRepository {
                         data.value = SearchSeriesResponse(false, null, ErrorUtils.parseError(response))
                     }
 
-                    Log.d("SearchRepo", "Get Search result series : ${response.code()} ${call.request().url()}")
+                    Log.d("SearchRepo", "Get Search result series : ${response.code()} ${call.request().url}")
                 }
 
             })
@@ -149,7 +149,7 @@ class SearchRepository {
                         data.value = SearchInfluencerResponse(false, null, ErrorUtils.parseError(response))
                     }
 
-                    Log.d("SearchRepo", "Get Search result influencer : ${response.code()} ${call.request().url()}")
+                    Log.d("SearchRepo", "Get Search result influencer : ${response.code()} ${call.request().url}")
                 }
 
             })
@@ -177,7 +177,7 @@ class SearchRepository {
                         data.value = SearchBrandResponse(false, null, ErrorUtils.parseError(response))
                     }
 
-                    Log.d("SearchRepo", "Get Search result brand: ${response.code()} ${call.request().url()}")
+                    Log.d("SearchRepo", "Get Search result brand: ${response.code()} ${call.request().url}")
                 }
 
             })
@@ -205,7 +205,7 @@ class SearchRepository {
                         data.value = SearchHashtagResponse(false, null, ErrorUtils.parseError(response))
                     }
 
-                    Log.d("SearchRepo", "Get Search result hashtag: ${response.code()} ${call.request().url()}")
+                    Log.d("SearchRepo", "Get Search result hashtag: ${response.code()} ${call.request().url}")
                 }
 
             })

@@ -144,7 +144,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
             if (token != null && userId != null) {
                 viewModel.getWishList(token!!, userId!!).observe(viewLifecycleOwner) {
                     if (it.success && it.payload != null) {
-                        hypdApp!!.wishList = it.payload!!
+                        hypdApp!!.setWishList(it.payload!!)
                     }
                 }
             }

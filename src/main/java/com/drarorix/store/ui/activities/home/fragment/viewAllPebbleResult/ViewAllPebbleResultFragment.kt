@@ -73,6 +73,7 @@ class ViewAllPebbleResultFragment : Fragment(), PebbleSearchSeriesAdapter.Pebble
                 ArrayList(),
                 this@ViewAllPebbleResultFragment
             )
+            influencerAdapter?.showAll = true
             recyclerView?.adapter = influencerAdapter
             // getting data
             try {
@@ -88,6 +89,7 @@ class ViewAllPebbleResultFragment : Fragment(), PebbleSearchSeriesAdapter.Pebble
                 ArrayList(),
                 this@ViewAllPebbleResultFragment
             )
+            brandAdapter?.showAll = true
             recyclerView?.adapter = brandAdapter
             try {
                 getBrandResults(query!!, true)
@@ -100,6 +102,7 @@ class ViewAllPebbleResultFragment : Fragment(), PebbleSearchSeriesAdapter.Pebble
                 ArrayList(),
                 this@ViewAllPebbleResultFragment
             )
+            seriesAdapter?.showAll = true
             recyclerView?.adapter = seriesAdapter
             try {
                 getSeriesResults(query!!, true)

@@ -105,7 +105,7 @@ class PebbleTaggedProductAdapter(val context: Context, val dataSet: ArrayList<Ca
 
         // The percentage is measured from the base price to the discounted retail price, not to
         // the raw retail price.
-        val discountPercentage = ShoppingUtil().discountPercentage(item.base_price!!.value, retailPrice)
+        val discountPercentage = ShoppingUtil().discountPercentage(item.base_price!!.value.toDouble(), retailPrice)
         // toInt truncates, so 799.6 is shown as 799.
         holder.retailPrice.text = context.resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,##0").format(retailPrice.toInt())
         holder.discount.text = "$discountPercentage% off"

@@ -90,10 +90,15 @@ class PebbleSearchBrandAdapter(
 
 
     /**
-     * Shows at most three rows whatever the data size: seven brands give three rows, and two give
+     * Lifts the three-row cap, for the view-all screen.
+     */
+    var showAll = false
+
+    /**
+     * Unless showAll is set, shows at most three rows: seven brands give three rows, and two give
      * two.
      */
-    override fun getItemCount(): Int = if (dataSet.size <= 3) {
+    override fun getItemCount(): Int = if (showAll || dataSet.size <= 3) {
         dataSet.size
     } else {
         3

@@ -98,9 +98,15 @@ class PebbleSearchInfluencerAdapter(
 
 
     /**
-     * Caps the displayed rows at three: five creators show three rows, and one shows one.
+     * Lifts the three-row cap, for the view-all screen.
      */
-    override fun getItemCount(): Int = if (dataSet.size <= 3) {
+    var showAll = false
+
+    /**
+     * Unless showAll is set, caps the displayed rows at three: five creators show three rows, and
+     * one shows one.
+     */
+    override fun getItemCount(): Int = if (showAll || dataSet.size <= 3) {
         dataSet.size
     } else {
         3

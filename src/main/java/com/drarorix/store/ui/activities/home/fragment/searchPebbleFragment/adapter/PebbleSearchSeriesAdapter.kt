@@ -94,9 +94,15 @@ class PebbleSearchSeriesAdapter(
 
 
     /**
-     * At most three rows are shown: ten series give three rows, and zero gives an empty list.
+     * Lifts the three-row cap, for the view-all screen.
      */
-    override fun getItemCount(): Int = if (dataSet.size <= 3) {
+    var showAll = false
+
+    /**
+     * Unless showAll is set, at most three rows are shown: ten series give three rows, and zero
+     * gives an empty list.
+     */
+    override fun getItemCount(): Int = if (showAll || dataSet.size <= 3) {
         dataSet.size
     } else {
         3
