@@ -316,7 +316,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                 shimmerFrameLayout?.visibility = View.GONE
                 if(it.payload != null){
                     catalogByIdAdapter!!.dataSet.addAll(it.payload)
-                    catalogByIdAdapter!!.notifyItemInserted(catalogByIdAdapter!!.dataSet.size -1)
+                    catalogByIdAdapter!!.notifyItemRangeInserted(catalogByIdAdapter!!.dataSet.size - it.payload.size, it.payload.size)
                     textViewNoProductMessage?.visibility = View.GONE
                     setSaleRecyclerViewListener(saleId)
                 }else{
@@ -365,7 +365,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                         // more pages.
                         loading = false
                         productAdapter!!.dataSet.addAll(it.data)
-                        productAdapter!!.notifyItemInserted(productAdapter!!.dataSet.size - 1)
+                        productAdapter!!.notifyItemRangeInserted(productAdapter!!.dataSet.size - it.data.size, it.data.size)
                         textViewNoProductMessage?.visibility = View.GONE
                         setProductRecyclerViewListener()
                         initSortBottomSheet()

@@ -264,6 +264,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             } else {
                 textViewFollowOption?.text = "Follow"
             }
+            isFollowed = influencerInfo.is_followed_by_user == true
 
             // The action is picked from the button's current text. Only the exact label "Follow"
             // sends a follow request; "Following" or any other text sends an unfollow. So the
@@ -279,9 +280,9 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
                             val requestBody = PostFollowRequest(customerId, id!!)
                             viewModel?.followInfluencer(token!!, requestBody)!!.observe(this) {
                                 if (it.success) {
-                                    // isFollowed only changes after a successful follow or
-                                    // unfollow on this screen. It is the value handed back to the
-                                    // caller when this screen finishes.
+                                    // isFollowed starts from the loaded profile and changes after a
+                                    // successful follow or unfollow on this screen. It is the value
+                                    // handed back to the caller when this screen finishes.
                                     isFollowed = true
                                     textViewFollowOption?.text = "Following"
                                 } else {
@@ -368,6 +369,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             } else {
                 textViewFollowOption?.text = "Follow"
             }
+            isFollowed = influencerInfo.is_followed_by_user
             textViewFollowOption?.setOnClickListener {
                 if (token != null) {
                     if (textViewFollowOption?.text == "Follow") {

@@ -27,7 +27,6 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.drarorix.store.R
 import com.drarorix.store.model.GetCreatorCollectionResponse
 import com.drarorix.store.ui.activities.ShowCollectionProducts
-import com.drarorix.store.ui.activities.home.fragment.creatorProfile.CreatorProfileFragment
 import com.drarorix.store.ui.activities.infuencerBrandProfile.InfluencerBrandProfileActivity
 import com.drarorix.store.ui.activities.infuencerBrandProfile.InfluencerBrandViewModel
 import com.drarorix.store.ui.activities.infuencerBrandProfile.adapters.CollectionAdapter
@@ -142,7 +141,7 @@ class CollectionFragment : Fragment(R.layout.fragment_influencer_collection), Co
         // stays null if the activity lacks it, which is why every use goes through ?.
         headerLayover = requireActivity().findViewById(R.id.header_overlay)
 
-        val overlay: View? = CreatorProfileFragment().view?.findViewById(R.id.overlay)
+        val overlay: View? = requireActivity().findViewById(R.id.overlay)
         overLay = overlay
         llCustomNotification = requireActivity().findViewById(R.id.ll_custom_notification)
         customNotificationIcon = requireActivity().findViewById(R.id.notification_type_panda)
