@@ -14,6 +14,7 @@ import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -75,6 +76,18 @@ object AppDriver {
         val intent = Intent(RuntimeEnvironment.getApplication(), SplashFragment::class.java)
         extras.forEach { (k, v) -> intent.putExtra(k, v) }
         return follow(open<SplashFragment>(intent), 60)
+    }
+
+    /**
+     * Returns from [child], which has finished, to [parent] as Android does: the parent, stopped
+     * while the child showed, restarts, gets the child's result if it was started for one, resumes.
+     */
+    fun back(child: Activity, parent: Activity) {
+        val c = ActivityController.of(parent).pause().stop()
+        val s = shadowOf(child)
+        if (s.resultCode != Activity.RESULT_CANCELED || s.resultIntent != null) shadowOf(parent).receiveResult(child.intent, s.resultCode, s.resultIntent)
+        c.restart().resume()
+        ShadowLooper.idleMainLooper()
     }
 
     /** The texts on screen, in view order. */

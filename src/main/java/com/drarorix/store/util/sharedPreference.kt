@@ -130,7 +130,7 @@ object sharedPreference {
         val editor = sharedPreferences.edit()
         // Kept in the auth file, so removeToken also discards the draft and its URI.
         editor.putString(PEBBLE_DRAFT, Gson().toJson(item))
-        editor.putString(PEBBLE_MEDIA_URI, Gson().toJson(uri))
+        editor.putString(PEBBLE_MEDIA_URI, uri.toString())
         editor.apply()
     }
 

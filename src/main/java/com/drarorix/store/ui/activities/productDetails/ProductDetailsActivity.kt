@@ -195,11 +195,11 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
         setContentView(R.layout.activity_product_details)
         // A missing "id" extra becomes the text "null" here, so catalogId is never null after this
         // line. source and influencerId follow the same rule.
-        catalogId = intent.getStringExtra("id").toString()
+        catalogId = (intent.getStringExtra("id") as String?).toString()
         isWishlisted = intent.getBooleanExtra("wishlisted", false)
         wishListMap = intent.getSerializableExtra("wishlistedItems") as HashMap<String, GetWishListV2Response.Payload>?
-        source = intent.getStringExtra("source").toString()
-        influencerId = intent.getStringExtra("source_id").toString()
+        source = (intent.getStringExtra("source") as String?).toString()
+        influencerId = (intent.getStringExtra("source_id") as String?).toString()
         brandid = intent.getStringExtra("brandId")
         token = sharedPreference.getToken(this)
         userId = sharedPreference.getUserID(this)
@@ -668,8 +668,9 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
             brandNameTv?.text = product.payload.brand_info.name
             brandDescTv?.visibility = View.GONE
             Glide.with(this).load(product.payload.brand_info.logo.src).into(brandLogo)
-            // Policies are fetched by the "brandId" intent extra, not by payload.brand_id. The
-            // follow button and the brand profile intent use payload.brand_id.
+            // Policies are fetched by the "brandId" intent extra, or by payload.brand_id when the
+            // caller passed none. The follow button and the brand profile intent use payload.brand_id.
+            brandid = brandid ?: product.payload.brand_id
             viewModelForBrand.getBrandInfoResponse(brandid!!, token).observe(this, Observer { brandInfoResponse ->
                 if (brandInfoResponse.success) {
                     if (brandInfoResponse.payload != null) {
@@ -948,7 +949,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                         user_id = userId!!,
                         wishlisted_catalog = AddToWishListRequestV2.WishListCatalog(
                             catalog_id = catalogId!!,
-                            source = AddToWishListRequestV2.Source(creatorId!!, source!!)
+                            source = AddToWishListRequestV2.Source(creatorId ?: "", source!!)
                         )
                     )
                     viewModel.addToWishListV2(token!!, request)
@@ -1291,12 +1292,12 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                     user_id = userId!!,
                     wishlisted_catalog = AddToWishListRequestV2.WishListCatalog(
                         catalog_id = catalog.id!!,
-                        source = AddToWishListRequestV2.Source(creatorId!!, "creator_store")
+                        source = AddToWishListRequestV2.Source(creatorId ?: "", "creator_store")
                     )
                 )
                 // The map entry records influencerId and the screen's source. The request itself
                 // is always sent with "creator_store" as its source.
-                wishListMap.put(catalog.id!!, GetWishListV2Response.Payload(catalog.id!!, GetWishListV2Response.Source(influencerId!!, source!!, catalogOrigin!!)))
+                wishListMap.put(catalog.id!!, GetWishListV2Response.Payload(catalog.id!!, GetWishListV2Response.Source(influencerId!!, source!!, catalogOrigin ?: "")))
                 try {
                     imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart_filled))
                 } catch (e: Exception) {

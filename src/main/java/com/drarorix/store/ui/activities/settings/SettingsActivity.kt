@@ -287,7 +287,7 @@ class SettingsActivity : AppCompatActivity() {
                     if (response.payload != null) {
                         // setting new token to SharedPreference
                         sharedPreference!!.setData(this, "token", response.payload.token)
-                        sharedPreference!!.setData(this, "influencer_id", response.payload.data.id)
+                        sharedPreference!!.setData(this, "influencer_id", response.payload.data.influencer_info._id)
                     }
                 }
             }

@@ -31,6 +31,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.login.LoginResult
 import com.facebook.login.LoginManager
 import com.facebook.login.widget.LoginButton
 import com.github.razir.progressbutton.bindProgressButton
@@ -53,6 +57,7 @@ import com.google.android.gms.tasks.Task
 import com.drarorix.store.R
 import com.drarorix.store.notificationservice.DeleteTokenJson
 import com.drarorix.store.ui.activities.WebViewActivity
+import com.drarorix.store.ui.activities.forgotPassword.ForgotPasswordActivity
 import com.drarorix.store.ui.activities.home.HomeActivity
 import com.drarorix.store.ui.activities.notification.NotificationRepository
 import com.drarorix.store.ui.activities.verifyPhoneEmail.VerifyPhoneEmailActivity
@@ -217,6 +222,35 @@ class SignUpSignInActivity : AppCompatActivity() {
         privacyPolicy = findViewById(R.id.privacy_policy_tv)
         mButtonSignIN = findViewById(R.id.buttonSignIn)
         mTextViewSkip = findViewById(R.id.textViewSkip)
+        mLinearLayoutSignUP = findViewById(R.id.signUpLayout)
+        mGoogleSignInTextView = findViewById(R.id.textViewGoogle)
+        mFacebookSignInTextView = findViewById(R.id.textViewFacebook)
+        mGoogleSignInTextView?.setOnClickListener {
+            LoadingButton.showProgressText(this, mGoogleSignInTextView, 1)
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build()
+            startActivityForResult(GoogleSignIn.getClient(this, gso).signInIntent, 1)
+        }
+        mFacebookSignInTextView?.setOnClickListener {
+            LoadingButton.showProgressText(this, mFacebookSignInTextView, 0)
+            callbackManager = CallbackManager.Factory.create()
+            LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+                override fun onSuccess(result: LoginResult) {
+                    // The name, email and picture come from the Graph API's "me"
+                    GraphRequest.newMeRequest(result.accessToken) { me, _ ->
+                        mSignedInType = "facebook"
+                        socialSignIn("facebook", me?.optString("name"), me?.optString("email"),
+                            me?.optJSONObject("picture")?.optJSONObject("data")?.optString("url"))
+                    }.apply { parameters = Bundle().apply { putString("fields", "name,email,picture") } }.executeAsync()
+                }
+                override fun onCancel() = LoadingButton.hideProgressText(mFacebookSignInTextView, 0)
+                override fun onError(error: FacebookException) = LoadingButton.hideProgressText(mFacebookSignInTextView, 0)
+            })
+            LoginManager.getInstance().logInWithReadPermissions(this, listOf("email", "public_profile"))
+        }
+        findViewById<TextView>(R.id.textViewForgotPassword).setOnClickListener {
+            startActivity(Intent(this, ForgotPasswordActivity::class.java).putExtra("email", mEditTextEPSignIN?.text.toString().trim()))
+        }
         mButtonSignIN?.let { buttonState(it, false) }
         this@SignUpSignInActivity.bindProgressButton(mButtonSignIN!!)
 
@@ -241,7 +275,20 @@ class SignUpSignInActivity : AppCompatActivity() {
 
         mEditTextPasswordSignUP?.transformationMethod = AsteriskPasswordTransformationMethod()
         mEditTextConfirmPasswordSignUP?.transformationMethod = AsteriskPasswordTransformationMethod()
-
+        mButtonRegister = findViewById(R.id.buttonRegister)
+        // A new account: the email typed above with the password twice, then its emailed code
+        mButtonRegister?.setOnClickListener {
+            val email = mEditTextEPSignIN?.text.toString().trim()
+            signUpSignInViewModel.emailSignUp(email, mEditTextPasswordSignUP?.text.toString(), mEditTextConfirmPasswordSignUP?.text.toString())
+                .observe(this) {
+                    if (it.success == true) {
+                        startActivity(Intent(this, VerifyPhoneEmailActivity::class.java).putExtra("parent", "SUSIA")
+                            .putExtra("type", "email").putExtra("verify", email).putExtra("token", it.payload))
+                    } else {
+                        Toast.makeText(this, it.error, Toast.LENGTH_LONG).show()
+                    }
+                }
+        }
     }
 
 
@@ -264,6 +311,7 @@ class SignUpSignInActivity : AppCompatActivity() {
                 if (s?.length!! > 0) {
                     if (isAllDigits) {
                         mLoginType = 1
+                        mLinearLayoutSignUP?.visibility = View.GONE
                         mEditTextEPSignIN?.filters = arrayOf<InputFilter>(
                             InputFilter.LengthFilter(10)
                         )
@@ -284,6 +332,7 @@ class SignUpSignInActivity : AppCompatActivity() {
                             }
                     } else {
                         mLoginType = 2
+                        mLinearLayoutSignUP?.visibility = View.VISIBLE
                         mEditTextEPSignIN?.filters = arrayOf<InputFilter>(
                             InputFilter.LengthFilter(50)
                         )
@@ -340,6 +389,20 @@ class SignUpSignInActivity : AppCompatActivity() {
                         Toast.makeText(this@SignUpSignInActivity, it.error, Toast.LENGTH_LONG).show()
                     }
                     LoadingButton.hideProgress(mButtonSignIN, signInButtonTextOTP)
+                }
+            }
+            2 -> {
+                LoadingButton.showProgress(mButtonSignIN, signInButtonTextSubmit)
+                signUpSignInViewModel.emailSignIn(
+                    mEditTextEPSignIN?.text.toString().trim(), mEditTextPasswordSignUP?.text.toString()
+                ).observe(this@SignUpSignInActivity) {
+                    if (it.success == true) {
+                        sharedPreference.setToken(this@SignUpSignInActivity, it.payload, "email")
+                        userdetailcheck("email")
+                    } else {
+                        Toast.makeText(this@SignUpSignInActivity, it.error, Toast.LENGTH_LONG).show()
+                    }
+                    LoadingButton.hideProgress(mButtonSignIN, signInButtonTextSubmit)
                 }
             }
         }

@@ -168,7 +168,7 @@ class UploadPebbleActivity : AppCompatActivity(),
         // The category sheet reads pebbleCategories when it opens. If it opens before this
         // response arrives, the map is still empty and the sheet lists nothing.
         loadCategories()
-        // Only the caption is restored. The draft's video and tags are not reapplied here.
+        // The caption is restored here and the video at the end of onCreate; tags are not.
         if(intent.hasExtra("saved_pebble")){
             loadSavedData()
         }
@@ -259,8 +259,8 @@ class UploadPebbleActivity : AppCompatActivity(),
         }
 
         validateInput()
-
-
+        // A video picked on the profile, or the draft's, is checked and shown as if picked here.
+        (intent.getStringExtra("uri") ?: intent.getStringExtra("saved_pebble_uri"))?.let { isVideoHaveAudioTrack(Uri.parse(it)) }
     }
 
     private fun loadCategories() {
@@ -683,6 +683,7 @@ class UploadPebbleActivity : AppCompatActivity(),
             // the response token and the video uri.
             viewModel.uploadPebbleRequest(token!!, uploadPebbleRequest).observe(this){
                 if(it.success && it.payload!=null){
+                    sharedPreference.setData(this, "saved_pebble_uri", null)
                     var intent = Intent()
                     intent.putExtra("payload", it.payload!!.token)
                     intent.putExtra("uri", uri)

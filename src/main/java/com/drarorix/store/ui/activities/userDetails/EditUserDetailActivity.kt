@@ -565,6 +565,7 @@ class EditUserDetailActivity : AppCompatActivity() {
             // ones read in onCreate.
             editor.putString("token", it.payload?.token)
             editor.putString("email", mTextViewEmail!!.text.toString())
+            editor.putString("phone_no", mTextViewPhone!!.text.toString())
             editor.putString("user_id", it.payload?.user?.id)
             editor.apply()
             finish()

@@ -64,9 +64,9 @@ class MyWishlistActivity : AppCompatActivity(), GetCatalogByIdAdapter.OnProductS
         initToolbar()
 
         // Snapshot of the creator journey values taken before any product tap can overwrite them;
-        // the `!!` means a missing value throws here.
-        oldUsername = sharedPreference.getJourneyData(this, "creator_username")!!
-        oldUserId = sharedPreference.getJourneyData(this, "creator_id")!!
+        // a missing value is kept as "".
+        oldUsername = sharedPreference.getJourneyData(this, "creator_username") ?: ""
+        oldUserId = sharedPreference.getJourneyData(this, "creator_id") ?: ""
 
         productAdapter = GetCatalogByIdAdapter(this, arrayListOf(), this, null, 0, userId = userId!!)
         productRv?.adapter = productAdapter

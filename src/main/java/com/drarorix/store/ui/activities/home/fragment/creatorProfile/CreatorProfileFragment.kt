@@ -1095,10 +1095,11 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             bottomSheetNo.text = "Cancel"
             bottomSheetYes.text = "Yes"
 
-            // Cancel drops the draft path and picks a new video, which then goes through the audio
+            // Cancel discards the draft and picks a new video, which then goes through the audio
             // check.
             bottomSheetNo.setOnClickListener {
                 bottomSheetDialog.dismiss()
+                sharedPreference.setData(requireContext(), "saved_pebble_uri", null)
                 val mediaPickerIntent = Intent(
                     Intent.ACTION_PICK,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -1110,8 +1111,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     )
                 )
             }
-            // Opened with startActivity rather than a launcher, so no result returns here and
-            // pebbleAdded is not set.
+            // Opened through the upload launcher, so a submitted draft's video is uploaded too.
             bottomSheetYes.setOnClickListener {
                 bottomSheetDialog.dismiss()
                 val intent = Intent(requireContext(), UploadPebbleActivity::class.java)
@@ -1123,7 +1123,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     "saved_pebble_uri",
                     sharedPreference.getData(requireContext(), "saved_pebble_uri")
                 )
-                startActivity(intent)
+                uploadPebbleResultLauncher.launch(intent)
             }
             bottomSheetDialog.show()
         } catch (e: Exception) {

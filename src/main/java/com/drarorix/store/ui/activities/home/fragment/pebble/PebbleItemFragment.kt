@@ -97,6 +97,7 @@ import com.drarorix.store.model.influencerInfo.GetInfluencerInfoResponse
 import com.drarorix.store.model.pebble.CatalogInfo
 import com.drarorix.store.model.pebble.InfluencerInfo
 import com.drarorix.store.model.pebble.Payload
+import com.drarorix.store.model.reportPebble.ReportPebbleRequest
 import com.drarorix.store.model.reviewStory.GetReviewStoryResponse
 import com.drarorix.store.ui.activities.cart.CartViewModel
 import com.drarorix.store.ui.activities.cart.adapters.CouponsAdapter
@@ -2461,6 +2462,8 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                     if(dialogOpened){
                         dialogOpened = false
                     }
+                    // As after a failed order, so the next sheet does not resend this product.
+                    items.clear(); items1.clear(); itemsList.clear()
                 }
                 // Forces the sheet fully open on show, so the checkout button is visible without
                 // dragging.
@@ -3616,6 +3619,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                             reportReason == "Others" -> otherEt.text.toString()
                             else -> null
                         }
+                        pebbleViewModel?.reportPebble(token!!, ReportPebbleRequest(pebble?.id!!, reportReason!!, reason))
                         dialog?.dismiss()
 
                         Toast.makeText(

@@ -172,6 +172,15 @@ class SearchFragment : Fragment(),
                             if (payload.catalog == null || payload.catalog!!.isEmpty()) {
                                 currentPage--
                             }
+                            // the first page also brings the brands and creators matching the text
+                            if (clearFirst) {
+                                brandAdapter?.dataSet?.addAll(payload.brand.orEmpty())
+                                influencerAdapter?.dataSet?.addAll(payload.influencer.orEmpty())
+                                textViewBrand?.visibility = if (payload.brand.isNullOrEmpty()) View.GONE else View.VISIBLE
+                                textViewInfluencer?.visibility = if (payload.influencer.isNullOrEmpty()) View.GONE else View.VISIBLE
+                                brandAdapter?.notifyDataSetChanged()
+                                influencerAdapter?.notifyDataSetChanged()
+                            }
                         }
                     }
                 }
@@ -202,6 +211,12 @@ class SearchFragment : Fragment(),
         prodRecyclerView?.removeAllViews()
         textViewProduct?.visibility = View.GONE
         productAdapter?.let { it.notifyItemRangeRemoved(0, it.itemCount - 1) }
+        brandAdapter?.dataSet?.clear()
+        influencerAdapter?.dataSet?.clear()
+        textViewBrand?.visibility = View.GONE
+        textViewInfluencer?.visibility = View.GONE
+        brandAdapter?.notifyDataSetChanged()
+        influencerAdapter?.notifyDataSetChanged()
     }
 
     override fun onProductSelected(item: GetSearchResultResponse.Catalog) {
