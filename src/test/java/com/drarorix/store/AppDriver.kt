@@ -48,7 +48,7 @@ object AppDriver {
         while (!done()) {
             if (System.currentTimeMillis() > deadline) return false
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
-            Thread.sleep(2)
+            Thread.sleep(10) // the fake clock advances no faster than the player threads run
         }
         ShadowLooper.idleMainLooper()
         return true
