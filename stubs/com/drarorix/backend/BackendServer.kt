@@ -93,8 +93,13 @@ object BackendServer {
         return listOf(
             Route("GET media:img/{name}") { r -> Raw(Bytes(store.images[r[0].substringBeforeLast('.')] ?: png(r[0]), "image/png")) },
             Route("GET media:hls/seg.ts") { _ -> Raw(Bytes(seg, "video/mp2t")) },
-            Route("GET media:hls/{id}.m3u8") { _ ->
-                Raw(Bytes("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:1.0,\nseg.ts\n#EXT-X-ENDLIST\n".toByteArray(), "application/vnd.apple.mpegurl"))
+            Route("GET media:hls/{id}.m3u8") { r ->
+                // A live stream's playlist carries its events as timed text cues, and ends once the live is stopped.
+                val live = store.lives.id(r[0].removePrefix("live-"))?.takeIf { r[0].startsWith("live-") }
+                val cues = store.liveEvents.filter { live != null && it["live_id"] == live["id"] }.joinToString("") { e -> val d = e["data"].j()
+                    "#EXT-X-TEXT-CUE:" + gson.toJson(obj("type" to e["type"], "data" to d + obj("id" to (d["id"] ?: d["user_id"])))) + "\n" }
+                Raw(Bytes(("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:1.0,\nseg.ts\n$cues" +
+                    if (live == null || live["status"] == "end") "#EXT-X-ENDLIST\n" else "").toByteArray(), "application/vnd.apple.mpegurl"))
             },
             Route("GET media:pay/{id}") { r -> Raw(Bytes("<html><body><p>Order ${r[0]}: this payment page cannot take payments.</p></body></html>".toByteArray(), "text/html")) },
         )

@@ -63,7 +63,7 @@ fun Store.routes(): List<Route> {
     fun myCollection(r: Req, id: Any?) = creatorCollections.id(id)?.also { need(it["influencer_id"] == creator(r.token)["id"], 403) { "Not your collection" } } ?: throw Http(404, "Collection not found")
     fun collectionOut(c: J) = c + obj("image" to img(c["image"] ?: "cc-${c["id"]}", 600, 600), "slug" to c.s("name")!!.lowercase().replace(' ', '-'), "updated_at" to (c["updated_at"] ?: c["created_at"]))
     fun myLive(r: Req) = lives.id(r[0])?.also { need(creator(r.token)["id"] in it.ls("influencer_ids"), 403) { "Not your live stream" } } ?: throw Http(404, "Live stream not found")
-    fun ledgerFor(r: Req): List<J> { val i = creator(r.token); return (credits(i) + debits(i)).filter { inRange(it, r.q("start_date"), r.q("end_date")) && (r.q("status") !in listOf("success", "pending") || it["status"] == r.q("status")) } }
+    fun ledgerFor(r: Req): List<J> { val i = creator(r.token); return (credits(i) + debits(i)).filter { inRange(it, r.q("start_date"), r.q("end_date")) && (r.q("status") !in listOf("success", "pending", "failed") || it["status"] == r.q("status")) } }
     fun patchUser(u: J, m: J) {
         m["full_name"]?.let { u["full_name"] = it }; m["dob"]?.let { u["dob"] = it }; m["gender"]?.let { u["gender"] = it }
         m["profile_image"]?.j()?.get("src")?.let { u["profile_image"] = it }
@@ -109,7 +109,7 @@ fun Store.routes(): List<Route> {
             obj("id" to u["customer_id"], "user_id" to u["id"], "full_name" to u["full_name"], "dob" to u["dob"], "gender" to u["gender"], "cart_id" to "cart-${u["id"]}",
                 "profile_image" to img(u["profile_image"] ?: "avatar-${u["id"]}", 220, 220), "brand_following" to u.ls("brand_following"), "influencer_following" to u.ls("influencer_following"),
                 "brand_follow_count" to u.ls("brand_following").size, "influencer_follow_count" to u.ls("influencer_following").size, "user_info" to me(u)) },
-        R("DELETE app/user") { r -> val u = r.user; users.remove(u); tokens.values.removeAll { it == u["id"] }; println("[backend] account ${u["id"]} deleted: ${r.q("reason")}"); true },
+        R("DELETE app/user") { r -> val u = r.user; users.remove(u); tokens.values.removeAll { it == u["id"] }; u["deleted_reason"] = r.q("reason"); println("[backend] account ${u["id"]} deleted: ${r.q("reason")}"); true },
         R("POST image/upload") { r -> val n = nid("up"); images[n] = Base64.getMimeDecoder().decode(r.body.s("base64_src").orEmpty().substringAfter("base64,")); obj("url" to src(n)) },
         R("GET restore-id") { r -> val u = r.user; obj("id" to "rs-${u["id"]}", "user_id" to u["id"], "restore_id" to (restoreIds[u.s("id")] ?: throw Http(404, "No restore id"))) },
         R("POST restore-id") { r -> val u = r.user; restoreIds[u.s("id")!!] = r.body.s("restore_id") ?: throw Http(400, "restore_id is required"); obj("id" to "rs-${u["id"]}", "user_id" to u["id"], "restore_id" to restoreIds[u["id"]]) },
@@ -216,7 +216,7 @@ fun Store.routes(): List<Route> {
             val inCat = catalogs.filter { c -> catPath(c["category"]).any { it["id"] == r[0] } }
             val picked = r.qs("brandName"); val name = { c: J -> brands.id(c["brand_id"])?.s("name") }
             val l = inCat.filter { picked.isEmpty() || name(it) in picked }.let { l -> when (r.q("sort")) { "1" -> l.sortedBy { price(it) }; "-1" -> l.sortedByDescending { price(it) }; else -> l } }
-            obj("brand_filter" to inCat.groupBy { name(it) }.map { (k, v) -> obj("key" to k, "doc_count" to v.size, "is_selected" to (k in picked)) }, "data" to l.page(r.page).map { cat(it, r.userOrNull) }) },
+            obj("brand_filter" to inCat.groupBy { name(it) }.map { (k, v) -> obj("key" to k, "doc_count" to v.size, "is_selected" to (k in picked).takeIf { it }) }, "data" to l.page(r.page).map { cat(it, r.userOrNull) }) },
         R("GET app/catalog/similar") { r -> val c = catalog(r.q("query"))
             catalogs.filter { it !== c && (catPath(it["category"]).getOrNull(1) == catPath(c["category"]).getOrNull(1) || it["brand_id"] == c["brand_id"]) }.take(10).map { cat(it) } },
         R("GET app/catalog/basic") { r -> ids(r).distinct().mapNotNull { catalogs.id(it) }.map { cat(it, r.userOrNull) } },
@@ -300,7 +300,7 @@ fun Store.routes(): List<Route> {
         R("POST v2/web/express-checkout") { r -> val u = r.user; val os = placeOrders(u, lines(r.body["items"]), expressAddress(u, r.b("address")), r.body["coupon"], "prepaid")
             obj("order_id" to os[0]["group"], "razorpay_id" to "rzp_${os[0]["group"]}", "amount" to groupTotal(os[0].s("group")!!)) },
         R("POST order/transaction/simpl/initiate") { r -> r.user; need(orders.any { it["group"] == r.body["order_id"] }, 404) { "Order not found" }; "${base}media/pay/${r.body["order_id"]}" },
-        R("POST order/transaction/juspay/process") { r -> r.user; need(orders.any { it["group"] == r.body["order_id"] }, 404) { "Order not found" }; "pending" },
+        R("POST order/transaction/juspay/process") { r -> r.user; val g = r.body.s("order_id"); need(orders.any { it["group"] == g }, 404) { "Order not found" }; "upi://pay?pa=store@upi&pn=Drarorix%20Store&am=${groupTotal(g!!)}&tr=$g&cu=INR" },
         R("POST order/transaction/simpl/share") { r -> r.user; simpl += r.body; true },
         R("GET simpl-payment-webhook") { r -> r.user; orders.filter { it["group"] == r.q("order_id") && it["status"] == "initiated" && r.q("status") != "SUCCESS" }.forEach { setStatus(it, "failed") }
             need(r.q("status") != "SUCCESS", 402) { "Payment could not be verified" }; "failed" },
@@ -347,7 +347,7 @@ fun Store.routes(): List<Route> {
         R("GET live/{id}") { r -> live(lives.id(r[0]) ?: throw Http(404, "Live stream not found")) },
         R("GET live/{id}/join") { r -> r.user; val l = lives.id(r[0]) ?: throw Http(404, "Live stream not found")
             need(l["status"] == "live", 409) { if (l["status"] == "end") "This live stream has ended" else "This live stream has not started" }
-            l["viewers"] = l.n("viewers") + 1; obj("arn" to "arn:live:channel/${l["id"]}", "playbackURL" to "${base}media/hls/live-${l["id"]}.m3u8") },
+            l["viewers"] = l.n("viewers") + 1; liveEvents += obj("type" to "live", "live_id" to l["id"], "data" to obj("count" to l["viewers"])); obj("arn" to "arn:live:channel/${l["id"]}", "playbackURL" to "${base}media/hls/live-${l["id"]}.m3u8") },
         R("POST live/{id}/joined") { r -> r.user; lives.id(r[0]) ?: throw Http(404, "Live stream not found"); liveEvents += obj("type" to "join", "live_id" to r[0], "data" to r.body); true },
         R("POST live/{id}/comment") { r -> val u = r.userOrNull; lives.id(r[0]) ?: throw Http(404, "Live stream not found")
             need(!r.body.s("description").isNullOrBlank()) { "Comment is empty" }; liveEvents += obj("type" to "comment", "live_id" to r[0], "user_id" to u?.get("id"), "data" to r.body); true },
@@ -364,8 +364,8 @@ fun Store.routes(): List<Route> {
             need(r.body["total"] == null || r.body.s("total")?.toDoubleOrNull()?.toInt() == groupTotal(g)) { "Order total does not match" }
             obj("auth_token" to issue(u), "phone" to (u["phone"] ?: r.body["phone"]), "merchant_user_verified" to false, "otp_verified" to if (os.none { it["status"] == "initiated" }) true else null,
                 "ulink" to java.net.URLEncoder.encode("upi://pay?pa=store@upi&pn=Drarorix Store&am=${groupTotal(g)}&tr=$g&cu=INR", "UTF-8"), "uapp" to listOf<String>()) },
-        S("POST v1/cod/otp/send") { r -> val (g, _, u) = group(r); sendCode("cod:$g", u["phone"] ?: r.body["phone"]); "OTP sent" },
-        S("POST v1/cod/otp/resend") { r -> val (g, _, u) = group(r); sendCode("cod:$g", u["phone"] ?: r.body["phone"]); "OTP sent" },
+        S("POST v1/cod/otp/send") { r -> val (g, _, u) = group(r); sendCode("cod:$g", u["phone"] ?: r.body["phone"], 4); "OTP sent" },
+        S("POST v1/cod/otp/resend") { r -> val (g, _, u) = group(r); sendCode("cod:$g", u["phone"] ?: r.body["phone"], 4); "OTP sent" },
         S("POST v1/cod/otp/verify") { r -> val (g, _, _) = group(r); need(otps["cod:$g"] == r.body.s("otp")) { "Incorrect OTP, please try again" }; otps.remove("cod:$g")
             confirm(g); obj("order_id" to g, "order_status" to "confirmed") },
         S("POST v1/orders/status") { r -> val (_, os, _) = group(r); obj("payment_status" to if (os.all { it["status"] !in listOf("initiated", "failed", "cancelled") }) "PAID" else "PENDING") },

@@ -69,7 +69,7 @@ class Store(private val d: J, val base: String) {
     fun user(token: String?): J = userOrNull(token) ?: throw Http(401, "Please sign in again")
     fun userOrNull(token: String?): J? = token?.removePrefix("Bearer ")?.trim()?.let { tokens[it] }?.let { users.id(it) }
     fun issue(u: J): String = ("tk" + UUID.randomUUID().toString().replace("-", "")).also { tokens[it] = u.s("id")!! }
-    fun sendCode(to: String, phone: Any? = to): String = (100000..999999).random().toString().also { otps[to] = it; println("[backend] message to $phone: your verification code is $it") }
+    fun sendCode(to: String, phone: Any? = to, digits: Int = 6): String = (1 until digits).fold(1) { a, _ -> a * 10 }.let { it until it * 10 }.random().toString().also { otps[to] = it; println("[backend] message to $phone: your verification code is $it") }
     fun checkCode(to: String?, code: String?) = need(to != null && code != null && otps[to] == code) { "Invalid or expired code" }.also { otps.remove(to) }
     fun newUser(vararg p: Pair<String, Any?>): J {
         val n = nid(""); return obj("id" to "u$n", "customer_id" to "cu$n", "created_at" to ts(), "brand_following" to mutableListOf<String>(), "influencer_following" to mutableListOf<String>(), *p).also { users += it }
@@ -106,7 +106,7 @@ class Store(private val d: J, val base: String) {
     fun influencer(i: J, u: J?) = infBasic(i, u) + obj("username" to i["username"], "bio" to i["bio"], "cover_img" to img(i["cover_img"] ?: "cover-${i["id"]}", 1080, 480),
         "external_links" to i.ls("external_links"), "social_account" to i["social_account"], "followers_count" to i["followers_count"], "created_at" to i["created_at"], "updated_at" to i["created_at"])
 
-    fun me(u: J): J = obj("id" to u["id"], "customer_id" to u["customer_id"], "user_id" to u["id"], "full_name" to u["full_name"], "email" to u["email"], "gender" to u["gender"], "dob" to u["dob"],
+    fun me(u: J): J = obj("id" to u["id"], "customer_id" to u["customer_id"], "user_id" to u["id"], "full_name" to (u["full_name"] ?: ""), "email" to u["email"], "gender" to u["gender"], "dob" to u["dob"],
         "phone_no" to phone(u["phone"]), "profile_image" to img(u["profile_image"] ?: "avatar-${u["id"]}", 220, 220), "role" to (if (influencerOf(u) != null) "influencer" else "customer"),
         "type" to "customer", "username" to u["username"], "cart_id" to "cart-${u["id"]}", "created_via" to (u["created_via"] ?: "phone"), "phone_verified" to (u["phone"] != null),
         "phone_verified_at" to u["created_at"], "email_verified" to (u["email_verified"] ?: (u["email"] != null)), "email_verified_at" to u["created_at"],
@@ -150,11 +150,11 @@ class Store(private val d: J, val base: String) {
         "influencer_ids" to p.ls("influencer_ids"), "influencer_info" to p.ls("influencer_ids").mapNotNull { influencers.id(it)?.let { i -> infBasic(i, u) } },
         "catalog_ids" to p.ls("catalog_ids"), "catalog_info" to cats(p.ls("catalog_ids")), "like_count" to p.n("like_count"), "comment_count" to p.n("comment_count"), "view_count" to p.n("view_count"),
         "is_liked_by_user" to (u != null && "pebble:${p["id"]}:${u["id"]}" in likes), "is_active" to p["is_active"], "created_at" to p["created_at"], "hashtags" to hashtags(p),
-        "category_path" to pebbleCategories.id(p["category"])?.let { listOfNotNull(it.s("parent"), it.s("id")) })
+        "category_path" to pebbleCategories.id(p["category"])?.let { listOf(listOfNotNull(it.s("parent"), it.s("id")).joinToString("/", "/")) })
     fun activePebbles() = pebbles.filter { it["is_active"] == true }.sortedByDescending { it.s("created_at") }
     fun seriesView(s: J, u: J?) = obj("id" to s["id"], "name" to s["name"], "thumbnail" to img("series-${s["id"]}", 720, 1280), "pebble_ids" to s.ls("pebble_ids"),
         "pebble_info" to s.ls("pebble_ids").mapNotNull { pebbles.id(it) }.filter { it["is_active"] == true }.map { pebble(it, u) }, "is_active" to true, "created_at" to ts(t0), "updated_at" to ts(t0))
-    fun pebbleCategory(c: J) = obj("id" to c["id"], "name" to c["name"], "parent_id" to c["parent"], "ancestors_id" to listOfNotNull(c["parent"]), "thumbnail" to img("pcat-${c["id"]}", 300, 300))
+    fun pebbleCategory(c: J) = obj("id" to c["id"], "name" to c["name"], "parent_id" to c["parent"], "ancestors_id" to c["parent"]?.let { listOf(it) }, "thumbnail" to img("pcat-${c["id"]}", 300, 300))
 
     // ---- lives ----
     fun live(l: J) = obj("id" to l["id"], "name" to l["name"], "slug" to l.s("name")!!.lowercase().replace(' ', '-'), "scheduled_at" to l["scheduled_at"], "created_at" to l["created_at"],
@@ -261,6 +261,9 @@ class Store(private val d: J, val base: String) {
     }
     fun restock(i: J) = variantOf(catalog(i["catalog_id"]), i["variant_id"]).let { it["stock"] = it.n("stock") + i.n("quantity") }
     fun groupTotal(g: String) = orders.filter { it["group"] == g }.sumOf { o -> o.lj("items").sumOf { it.n("price") * it.n("quantity") } - o.n("coupon_value") }
+    /** The app names a cancellation by who made it: a user's is "cancel-user". */
+    fun code(c: Any?) = if (c == "cancelled") "cancel-user" else c
+    fun codes(h: List<J>) = h.map { it + obj("code" to code(it["code"])) }
     fun order(o: J): J {
         val b = brands.id(o["brand_id"]); val items = o.lj("items")
         val mrp = items.sumOf { it.n("base") * it.n("quantity") }; val sell = items.sumOf { it.n("price") * it.n("quantity") }
@@ -269,13 +272,13 @@ class Store(private val d: J, val base: String) {
                 obj("id" to i["id"], "catalog_id" to c["id"], "variant_id" to v["id"], "quantity" to i["quantity"], "catalog_info" to ci + obj("variant" to variant(c, v)),
                     "base_price" to money(i.n("base")), "retail_price" to money(i.n("retail")), "total_price" to money(i.n("price") * i.n("quantity")), "discount_id" to ci["discount_id"],
                     "discount_info" to ci["discount_info"], "offer_value" to money((i.n("retail") - i.n("price")) * i.n("quantity")), "source" to i["source"], "refund_detail" to i["refund"],
-                    "item_status" to obj("code" to i["status"], "created_at" to i.lj("history").last()["created_at"], "meta" to obj("reason" to i["reason"])), "item_status_history" to i.lj("history")) },
+                    "item_status" to obj("code" to code(i["status"]), "created_at" to i.lj("history").last()["created_at"], "meta" to obj("reason" to i["reason"])), "item_status_history" to codes(i.lj("history"))) },
             "coupon_id" to o["coupon_id"], "coupon_info" to o["coupon"]?.let { obj("code" to it, "value" to money(o.n("coupon_value"))) },
             "total_price" to money(mrp), "total_discount" to money(mrp - sell), "total_offer" to money(o.n("coupon_value")), "grand_total" to money(sell - o.n("coupon_value")),
-            "shipping_address" to o["address"], "billing_address" to o["address"], "order_status" to obj("code" to o["status"], "created_at" to o.lj("history").last()["created_at"]),
-            "order_status_history" to o.lj("history"), "created_at" to o["created_at"], "updated_at" to o.lj("history").last()["created_at"],
+            "shipping_address" to o["address"], "billing_address" to o["address"], "order_status" to obj("code" to code(o["status"]), "created_at" to o.lj("history").last()["created_at"]),
+            "order_status_history" to codes(o.lj("history")), "created_at" to o["created_at"], "updated_at" to o.lj("history").last()["created_at"],
             "tracking_id" to if (o["status"] in listOf("shipped", "delivered")) "TRK${o["order_id"]}" else null, "courier_name" to if (o["status"] in listOf("shipped", "delivered")) "Local Courier" else null,
-            "payment_mode" to o["payment_mode"], "refund_details" to items.mapNotNull { it["refund"] })
+            "payment_mode" to o["payment_mode"], "refund_details" to items.mapNotNull { it["refund"] }.ifEmpty { null })
     }
 
     // ---- creator money ----

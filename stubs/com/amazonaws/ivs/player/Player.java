@@ -3,7 +3,11 @@ package com.amazonaws.ivs.player;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,7 +16,10 @@ import java.util.Set;
 /**
  * Stand-in for Amazon IVS's Player (a renderer with native code): plays nothing, but its state
  * callbacks come as the real ones would, on the main thread: load() goes BUFFERING then READY,
- * play() goes PLAYING once the stream is ready.
+ * play() goes PLAYING once the stream is ready. While it plays, the stream's playlist is read again
+ * each half second, as for a live stream: each new "#EXT-X-TEXT-CUE:" line (the timed text metadata
+ * the stream carries) comes as an onCue, once only even if the same stream is loaded again; once the
+ * playlist ends (#EXT-X-ENDLIST) with all its cues played, the state goes ENDED.
  */
 public class Player {
     public enum State { IDLE, READY, BUFFERING, PLAYING, ENDED }
@@ -34,6 +41,9 @@ public class Player {
     private final List<Listener> listeners = new ArrayList<>();
     private State state = State.IDLE;
     private boolean wantsPlay;
+    private volatile int loads;
+    private String playing;
+    private int played;
 
     public void addListener(Listener listener) {
         listeners.add(listener);
@@ -43,6 +53,7 @@ public class Player {
         wantsPlay = false;
         moveTo(State.BUFFERING);
         moveTo(State.READY);
+        watch(String.valueOf(uri), ++loads);
     }
 
     public void play() {
@@ -63,9 +74,47 @@ public class Player {
     }
 
     public void release() {
+        loads++;
         listeners.clear();
         main.removeCallbacksAndMessages(null);
         state = State.IDLE;
+    }
+
+    private void watch(String url, int load) {
+        if (!url.startsWith("http")) return;
+        if (!url.equals(playing)) played = 0;
+        playing = url;
+        Thread reader = new Thread(() -> {
+            while (load == loads) {
+                List<String> cues = new ArrayList<>();
+                boolean ended = false;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        if (line.startsWith("#EXT-X-TEXT-CUE:")) cues.add(line.substring(16));
+                        ended |= line.equals("#EXT-X-ENDLIST");
+                    }
+                } catch (Exception e) {
+                    main.post(() -> { for (Listener l : new ArrayList<>(listeners)) l.onError(new PlayerException(e.toString())); });
+                    return;
+                }
+                boolean end = ended;
+                if (!main.post(() -> {
+                    if (load != loads || state != State.PLAYING || !wantsPlay) return;
+                    while (played < cues.size()) {
+                        TextMetadataCue cue = new TextMetadataCue(cues.get(played++));
+                        for (Listener l : new ArrayList<>(listeners)) l.onCue(cue);
+                    }
+                    if (end) {
+                        loads++;
+                        state = State.ENDED;
+                        for (Listener l : new ArrayList<>(listeners)) l.onStateChanged(State.ENDED);
+                    }
+                })) return;
+                try { Thread.sleep(500); } catch (InterruptedException e) { return; }
+            }
+        }, "ivs-player");
+        reader.setDaemon(true);
+        reader.start();
     }
 
     /** Each change is posted, so listeners added right after load() still hear it. */

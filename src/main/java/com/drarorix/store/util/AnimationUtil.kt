@@ -40,12 +40,13 @@ object AnimationUtil {
     fun fadeOutPebbleContent(views: Array<out View>) = fadeOutPebbleContent(*views)
 
     /**
-     * Like fadeInPebbleContent, each view starting 30 ms after the one before.
+     * Like fadeInPebbleContent, each view starting 30 ms after the one before; the views, which
+     * CreatorProfileFragment disables while they fade, are enabled again when the fade ends.
      */
     fun fadeInCreatorProfileCreateContent(views: Array<out View>) {
         views.forEachIndexed { i, view ->
             view.visibility = View.VISIBLE
-            view.animate().alpha(1f).setStartDelay(i * STAGGER_DELAY).setDuration(FADE_DURATION).start()
+            view.animate().alpha(1f).setStartDelay(i * STAGGER_DELAY).setDuration(FADE_DURATION).withEndAction { view.isEnabled = true }.start()
         }
     }
 

@@ -477,7 +477,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                         })
                 } else {
                     // The wishlist source is the journey's "creator_id" with type "creator_store".
-                    // The !! throws if no creator_id has been stored.
+                    // Without a stored creator_id the id is sent as "".
                     viewModel.addToWishListV2(
                         token!!, AddToWishListRequestV2(
                             userId!!, AddToWishListRequestV2.WishListCatalog(
@@ -485,7 +485,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                                     sharedPreference.getJourneyData(
                                         this,
                                         "creator_id"
-                                    )!!, "creator_store"
+                                    ) ?: "", "creator_store"
                                 )
                             )
                         )
@@ -507,7 +507,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                                 sharedPreference.getJourneyData(
                                     this,
                                     "creator_id"
-                                )!!, "creator_store"
+                                ) ?: "", "creator_store"
                             )
                         )
                     )
@@ -616,7 +616,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                                     sharedPreference.getJourneyData(
                                         this,
                                         "creator_id"
-                                    )!!, "creator_store"
+                                    ) ?: "", "creator_store"
                                 )
                             )
                         )
@@ -637,7 +637,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                                 sharedPreference.getJourneyData(
                                     this,
                                     "creator_id"
-                                )!!, "creator_store"
+                                ) ?: "", "creator_store"
                             )
                         )
                     )

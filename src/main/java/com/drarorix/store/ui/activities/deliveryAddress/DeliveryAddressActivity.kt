@@ -27,6 +27,7 @@ import com.drarorix.store.model.address.GetAddressResponse
 import com.drarorix.store.model.address.SetAddressRequest
 import com.drarorix.store.ui.activities.cart.CartViewModel
 import com.drarorix.store.util.AddressUtil
+import com.drarorix.store.util.Constants
 import com.drarorix.store.util.sharedPreference
 
 /**
@@ -545,11 +546,13 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
 
     /**
      * The COD check is only started here and updates codEligible when its response arrives, while
-     * the address is written to preferences right away under "savedAddress".
+     * the address is written to preferences right away under "savedAddress" (its id also under
+     * current_address_id, which the pebble checkout reads).
      */
     private fun saveAddressInCache(address: GetAddressResponse.Payload) {
         checkEligibility(address)
         sharedPreference.setData(this, "savedAddress", Gson().toJson(address))
+        sharedPreference.setData(this, Constants.currentAddressString, address.id)
     }
 
     private fun checkEligibility(address: GetAddressResponse.Payload) {

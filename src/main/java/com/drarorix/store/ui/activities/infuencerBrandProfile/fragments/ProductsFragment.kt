@@ -633,7 +633,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
                 }
             }else{
                 // add to wish list
-                val requestBody =  AddToWishListRequestV2(userId, AddToWishListRequestV2.WishListCatalog(payload.id, AddToWishListRequestV2.Source(sharedPreference.getJourneyData(requireContext(),"creator_id")!!,"creator_store")))
+                val requestBody =  AddToWishListRequestV2(userId, AddToWishListRequestV2.WishListCatalog(payload.id, AddToWishListRequestV2.Source(sharedPreference.getJourneyData(requireContext(),"creator_id") ?: "","creator_store")))
                 viewModel.addToWishListV2(token!!, requestBody).observe(
                     this
                 ) {

@@ -628,7 +628,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
                                                 AddToWishListRequestV2.WishListCatalog(
                                                     catalogInfo.id!!,
                                                     AddToWishListRequestV2.Source(
-                                                        source!!,
+                                                        source ?: "",
                                                         "creator_store"
                                                     )
                                                 )
