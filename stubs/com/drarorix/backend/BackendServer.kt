@@ -30,7 +30,8 @@ object BackendServer {
     /** Starts the server once (later calls return the same base), sets store.backend, returns the base URL. */
     @JvmStatic @JvmOverloads @Synchronized
     fun start(port: Int = 0): String {
-        server?.let { return "http://127.0.0.1:${it.port}/" }
+        // Each Robolectric sandbox has its own server: the app talks to the one whose start() ran last.
+        server?.let { return "http://127.0.0.1:${it.port}/".also { b -> System.setProperty("store.backend", b) } }
         val s = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), port) }
         val base = "http://127.0.0.1:${s.port}/"
         server = s

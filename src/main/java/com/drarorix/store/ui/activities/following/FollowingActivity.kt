@@ -30,8 +30,8 @@ class FollowingActivity : AppCompatActivity() {
     private fun setupViewpager() {
         val viewPagerAdapter = ViewPagerAdapterHome(supportFragmentManager)
 
-        viewPagerAdapter.addFragment(FollowingBrandsFragment())
         viewPagerAdapter.addFragment(FollowingInfluencerFragment())
+        viewPagerAdapter.addFragment(FollowingBrandsFragment())
 
         mViewPager?.adapter = viewPagerAdapter
 

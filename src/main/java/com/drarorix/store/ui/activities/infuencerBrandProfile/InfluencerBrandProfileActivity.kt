@@ -131,7 +131,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
                 val encodedBrandName = URLEncoder.encode(brandName?.trim(), "UTF-8")
                 shareBody = "$shareBody/${creatorUserName}/brand/${encodedUserName}?title=${encodedBrandName}"
             }
-            val shareTextAble = "${shareBody}?origin=android"
+            val shareTextAble = "${shareBody}${if (type == "brand") "&" else "?"}origin=android"
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "ShopApp")
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareTextAble)
             startActivity(Intent.createChooser(shareIntent, "Share via"))
