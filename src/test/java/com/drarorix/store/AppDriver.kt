@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -83,7 +85,9 @@ object AppDriver {
      * while the child showed, restarts, gets the child's result if it was started for one, resumes.
      */
     fun back(child: Activity, parent: Activity) {
-        val c = ActivityController.of(parent).pause().stop()
+        // A controller over the running parent (ActivityController.of would attach it a second time).
+        val c = ReflectionHelpers.callConstructor(ActivityController::class.java, ClassParameter(Activity::class.java, parent), ClassParameter(Intent::class.java, parent.intent))
+            .also { ReflectionHelpers.setField(it, "attached", true) }.pause().stop()
         val s = shadowOf(child)
         if (s.resultCode != Activity.RESULT_CANCELED || s.resultIntent != null) shadowOf(parent).receiveResult(child.intent, s.resultCode, s.resultIntent)
         c.restart().resume()

@@ -289,8 +289,10 @@ class PebbleTest {
         val profile = AppDriver.follow(home) as FragmentActivity
         assertTrue(AppDriver.idleUntil { profile.findViewById<View>(R.id.tv_pebbles)?.isShown == true })
         (profile.findViewById<View>(R.id.tv_pebbles).parent as View).performClick()
-        comesUp<PostFragment>(profile)
-        rows(on<PostFragment>(profile).findViewById(R.id.recycler_view), 2)[1].performClick()
+        // the pebbles page may be replaced while the profile loads: the one whose list fills is the one shown
+        val list = { frags(profile).filter { it is PostFragment && it.isResumed }.map { it.requireView().findViewById<RecyclerView>(R.id.recycler_view) }.firstOrNull { it.childCount >= 2 } }
+        assertTrue(AppDriver.idleUntil { list() != null })
+        list()!!.getChildAt(1).performClick()
         val pebbles = AppDriver.follow(profile) as ViewPebblesActivity
         val swipe = pebbles.findViewById<ViewPager2>(R.id.view_pager_2)
         assertEquals(1, swipe.currentItem)
