@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.drarorix.backend.BackendServer
 import com.drarorix.store.ui.fragment.SplashFragment
@@ -51,9 +52,20 @@ object AppDriver {
             if (System.currentTimeMillis() > deadline) return false
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10) // the fake clock advances no faster than the player threads run
+            ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").toList().forEach(::passOnLayout)
         }
         ShadowLooper.idleMainLooper()
         return true
+    }
+
+    /**
+     * A page that leaves a ViewPager2 during a layout pass (SwipeRefreshLayout hides its spinner on
+     * detach) has ViewRootImpl clear the layout flags above a list whose data had just come, and
+     * Android leaves that list's request pending until it asks again; passed on here, as it asks.
+     */
+    private fun passOnLayout(v: View) {
+        if (v.isLayoutRequested && v.isAttachedToWindow && (v.parent as? View)?.isLayoutRequested == false) v.requestLayout()
+        if (v is ViewGroup) for (i in 0 until v.childCount) passOnLayout(v.getChildAt(i))
     }
 
     /** Starts the activity of [intent], resumed and visible. */
