@@ -205,7 +205,7 @@ class CreatorTest {
         shot(home, "j24-profile")
         val pager = home.findViewById<ViewPager2>(R.id.viewPAger)
         for ((tab, page, shows) in listOf(Triple(R.id.textViewProducts, 1, "Linen Wrap Dress"), Triple(R.id.textViewLive, 2, null),
-                Triple(R.id.tv_collection, 3, null), Triple(R.id.textViewTotalPost, 0, "Workwear I love"))) {
+                Triple(R.id.tv_collection, 3, "Asha's wardrobe tour"), Triple(R.id.textViewTotalPost, 0, "Workwear I love"))) {
             click(home, tab)
             assertEquals(page, pager.currentItem)
             if (shows != null) assertTrue(shows, AppDriver.idleUntil { shows in AppDriver.texts(home) })

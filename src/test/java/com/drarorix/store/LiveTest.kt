@@ -12,6 +12,7 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.TimePicker
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.drarorix.backend.BackendServer
@@ -34,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,23 +65,29 @@ class LiveTest {
     @After
     fun zone() = TimeZone.setDefault(null)
 
-    /** Signed in (with the name VerifyPhoneEmailActivity keeps), on home once it has stored the user's ids. */
+    /** Signed in (with the name VerifyPhoneEmailActivity keeps, the profile's hints seen), on home once it has stored the user's ids. */
     private fun home(phone: String, creator: Boolean = false): HomeActivity {
         AppDriver.signIn(phone)
         val prefs = app.getSharedPreferences("auth_token_production", 0)
-        prefs.edit().putString("full_name", store.users.first { it["phone"] == phone }["full_name"] as String).apply()
+        prefs.edit().putString("full_name", store.users.first { it["phone"] == phone }["full_name"] as String)
+            .putBoolean("create_content_discovery", true).putBoolean("upload_pebble_discovery", true).apply()
         return AppDriver.open<HomeActivity>(Intent(app, HomeActivity::class.java)).also {
             AppDriver.idleUntil { prefs.getString("user_id", null) != null && (!creator || prefs.getString("influencer_id", null) != null) }
         }
     }
 
-    /** The creator's own live list (the last page of the profile tab), on a screen of its own. */
-    private fun liveList(): Pair<FragmentActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().visible().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, LiveListFragment()).commitNow()
-        val rv = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        AppDriver.idleUntil { rv.childCount > 0 }
-        return activity to rv
+    /** The creator's own live list: the Live page of the profile tab on [home]. */
+    private fun liveList(home: HomeActivity): Pair<FragmentActivity, RecyclerView> {
+        assertTrue(AppDriver.idleUntil { home.findViewById<View>(R.id.nav_view_creator).isShown })
+        home.findViewById<View>(R.id.navigation_creator_profile).performClick()
+        // the tab that shows the live page is tv_collection (the code's tab names and pages differ)
+        val tab = { home.findViewById<TextView>(R.id.tv_collection) }
+        assertTrue(AppDriver.idleUntil { tab()?.isShown == true && tab().text == "Live" })
+        tab().performClick()
+        fun all(fs: List<Fragment>): List<Fragment> = fs + fs.flatMap { all(it.childFragmentManager.fragments) }
+        val page = { all(home.supportFragmentManager.fragments).firstOrNull { it is LiveListFragment && it.isResumed } }
+        assertTrue(AppDriver.idleUntil { page()?.requireView()?.findViewById<RecyclerView>(R.id.recycler_view)?.childCount ?: 0 > 0 })
+        return home to page()!!.requireView().findViewById(R.id.recycler_view)
     }
 
     private fun rows(rv: RecyclerView) = (0 until rv.childCount).map { rv.getChildAt(it) }
@@ -104,7 +110,7 @@ class LiveTest {
     @Test
     fun aCreatorSchedulesALive() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"))
-        home("9876543210", creator = true)
+        val home = home("9876543210", creator = true)
         val schedule = AppDriver.open<ScheduleLiveActivity>(Intent(app, ScheduleLiveActivity::class.java))
         val name = schedule.findViewById<EditText>(R.id.liveNameEditText)
         schedule.findViewById<View>(R.id.submit_btn).performClick()
@@ -163,15 +169,16 @@ class LiveTest {
         assertEquals(listOf("p2"), live["catalog_ids"])
         assertTrue((live["featured_image"] as String).contains("/media/img/up") && (live["stream_end_image"] as String).contains("/media/img/up"))
 
-        val (list, rv) = liveList()
+        val (list, rv) = liveList(home)
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1) // the new live comes last
+        AppDriver.idleUntil { rows(rv).any { "Monsoon edit live" in texts(it) } }
         AppDriver.screenshot(list, "live-list")
         assertTrue(texts(row(rv, "Monsoon edit live")).contains("Scheduled on\n%1\$td %1\$tb at 06:30 PM".format(day)))
     }
 
     @Test
     fun aCreatorBroadcastsALive() {
-        home("9876543210", creator = true)
-        val (list, rv) = liveList()
+        val (list, rv) = liveList(home("9876543210", creator = true))
         row(rv, "Asha's wardrobe tour").performClick()
         val live = AppDriver.open<StartLiveActivity>(shadowOf(list).nextStartedActivity)
 
@@ -222,7 +229,7 @@ class LiveTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.yes_tv).apply { assertEquals("Stop Livestream", text) }.performClick()
         AppDriver.idleUntil { live("l4")["status"] == "end" }
         assertTrue(live.isFinishing)
-        list.findViewById<View>(R.id.completed_tv).performClick()
+        (rv.parent.parent as View).findViewById<View>(R.id.completed_tv).performClick()
         assertTrue(AppDriver.idleUntil { rows(rv).any { texts(it).containsAll(listOf("Asha's wardrobe tour", "Live ended")) } })
         row(rv, "Asha's wardrobe tour").performClick()
         val end = AppDriver.open<EndLiveActivity>(shadowOf(list).nextStartedActivity)
