@@ -86,8 +86,7 @@ class AccountTest {
     private fun profile(phone: String) {
         AppDriver.signIn(phone)
         val u = store.users.first { it["phone"] == phone }
-        prefs.edit().putString("user_id", u["id"] as String).putString("id", u["customer_id"] as String).putString("full_name", u["full_name"] as String)
-            .putString("email", u["email"] as String?).putString("gender", u["gender"] as String).putString("dob", u["dob"] as String)
+        prefs.edit().putString("gender", u["gender"] as String).putString("dob", u["dob"] as String)
             .putString("profile_image", "${BackendServer.start()}media/img/avatar-${u["id"]}.png").apply()
     }
 

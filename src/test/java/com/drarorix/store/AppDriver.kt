@@ -36,12 +36,13 @@ object AppDriver {
     /** Starts the backend stand-in (once) with a fresh store; store.backend then points the app at it. */
     fun backend(): String = BackendServer.start().also { BackendServer.reset() }
 
-    /** Stores a sign-in for the seed user with this phone number, as VerifyPhoneEmailActivity does. */
+    /** Stores a sign-in for the seed user with this phone number as VerifyPhoneEmailActivity does: token, phone, name, email, ids. */
     fun signIn(phone: String = "9876543210") {
         val store = BackendServer.store
         val user = store.users.first { it["phone"] == phone }
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("auth_token_production", 0).edit().putString("phone_no", phone).apply()
+        app.getSharedPreferences("auth_token_production", 0).edit().putString("phone_no", phone).putString("full_name", user["full_name"] as String?)
+            .putString("email", user["email"] as String?).putString("user_id", user["id"] as String).putString("id", user["customer_id"] as String?).apply()
         sharedPreference.setToken(app, store.issue(user), "phone")
     }
 

@@ -64,17 +64,10 @@ class CheckoutOrderTest {
         HyperServices.paid = false; Razorpay.paid = false
     }
 
-    /** Signs in and stores the profile as the app's sign-in does (VerifyPhoneEmailActivity.userdetailcheck). */
-    private fun signIn(phone: String) {
-        AppDriver.signIn(phone)
-        val u = store.users.first { it["phone"] == phone }
-        app.getSharedPreferences("auth_token_production", 0).edit().putString("full_name", u["full_name"] as String)
-            .putString("email", u["email"] as String).putString("user_id", u["id"] as String).putString("id", u["customer_id"] as String).apply()
-    }
 
     /** The cart of [phone] holding one of [catalog]'s first size, loaded, with the payment sheet open. */
     private fun cart(phone: String, catalog: String = "p3"): Pair<CartActivity, Dialog> {
-        signIn(phone)
+        AppDriver.signIn(phone)
         store.addLine(store.users.first { it["phone"] == phone }, obj("catalog_id" to catalog, "variant_id" to "$catalog-v1", "quantity" to 1))
         val cart = AppDriver.open<CartActivity>(Intent(app, CartActivity::class.java))
         AppDriver.idleUntil { cart.findViewById<View>(R.id.pay_now_tv).visibility == View.VISIBLE }
@@ -151,7 +144,7 @@ class CheckoutOrderTest {
 
     @Test
     fun theProfilesAddressBookRejectsAnUnknownPinThenAddsAndDeletes() {
-        signIn("9876543210")
+        AppDriver.signIn("9876543210")
         val book = AppDriver.open<MyAddressActivity>(Intent(app, MyAddressActivity::class.java))
         val rv = book.findViewById<RecyclerView>(R.id.recycler_view)
         row(rv, 1)
@@ -256,7 +249,7 @@ class CheckoutOrderTest {
 
     @Test
     fun razorpayPaysWithTheExtrasItIsStartedWith() {
-        signIn("9000000003")
+        AppDriver.signIn("9000000003")
         fun start() = AppDriver.open<CustomRazorpayActivity>(Intent(app, CustomRazorpayActivity::class.java).putExtra("method", "netbanking")
             .putExtra("bank", "HDFC").putExtra("amount", "₹1,500").putExtra("orderId", "order_1").putExtra("hypd_order_id", "grp1")
             .putExtra("contact", "9000000003").putExtra("email", "meera@example.com"))
@@ -276,7 +269,7 @@ class CheckoutOrderTest {
 
     @Test
     fun anOrderIsCancelledWithAReasonReorderedAndItsInvoiceHandedToTheDownloadManager() {
-        signIn("9000000003")
+        AppDriver.signIn("9000000003")
         val order = placed("9000000003", "p3")
         val orders = AppDriver.open<OrdersActivity>(Intent(app, OrdersActivity::class.java))
         row(orders.findViewById(R.id.order_rv), 0).performClick()
@@ -305,7 +298,7 @@ class CheckoutOrderTest {
 
     @Test
     fun aShippedOrderIsTrackedAndSupportIsEmailed() {
-        signIn("9876543210")
+        AppDriver.signIn("9876543210")
         val orders = AppDriver.open<OrdersActivity>(Intent(app, OrdersActivity::class.java))
         val tracking = "TRK" + store.orders.first { it["user_id"] == "u1" }["order_id"]
         row(orders.findViewById(R.id.order_rv), 0).findViewById<View>(R.id.textViewTrackOrder).performClick()
@@ -365,7 +358,7 @@ class CheckoutOrderTest {
 
     @Test
     fun buyNowFromAPebblesProductTakesAnAddressACouponAndNetBanking() {
-        signIn("9000000003")
+        AppDriver.signIn("9000000003")
         val home = AppDriver.launch() as FragmentActivity
         val sheet = buyNow(product(home))
         chooseAddress(home, sheet)
@@ -386,7 +379,7 @@ class CheckoutOrderTest {
 
     @Test
     fun anExpressCashOnDeliveryOrderIsCheckedForRiskAndPlacedAfterTheOtp() {
-        signIn("9000000003")
+        AppDriver.signIn("9000000003")
         val home = AppDriver.launch() as FragmentActivity
         val pdp = product(home)
         val first = buyNow(pdp)

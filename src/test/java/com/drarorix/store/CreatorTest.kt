@@ -64,12 +64,10 @@ class CreatorTest {
         AppDriver.backend()
     }
 
-    /** Home after a stored sign-in with the ids VerifyPhoneEmailActivity keeps; [hintsSeen]: the profile's hints were shown before. */
+    /** Home after a stored sign-in; [hintsSeen]: the profile's hints were shown before. */
     private fun home(phone: String = "9876543210", hintsSeen: Boolean = true): Activity {
         AppDriver.signIn(phone)
-        val u = store.users.first { it["phone"] == phone }
-        prefs.edit().putString("user_id", u["id"] as String).putString("id", u["customer_id"] as String).putString("email", u["email"] as String)
-            .putString("full_name", u["full_name"] as String).putBoolean("create_content_discovery", hintsSeen).putBoolean("upload_pebble_discovery", hintsSeen).apply()
+        prefs.edit().putBoolean("create_content_discovery", hintsSeen).putBoolean("upload_pebble_discovery", hintsSeen).apply()
         return AppDriver.launch().also { if (!hintsSeen) framesWithClock() }
     }
 

@@ -70,12 +70,6 @@ class HomeShopTest {
         PlayStore.offer = null
     }
 
-    /** The sign-in as VerifyPhoneEmailActivity leaves it: token plus the user and customer ids. */
-    private fun signIn(phone: String) {
-        AppDriver.signIn(phone)
-        val u = store.users.first { it["phone"] == phone }
-        app.getSharedPreferences("auth_token_production", 0).edit().putString("user_id", u["id"] as String).putString("id", u["customer_id"] as String).apply()
-    }
 
     private fun home(intent: Intent.() -> Unit = {}): HomeActivity = AppDriver.open(Intent(app, HomeActivity::class.java).apply(intent))
 
@@ -115,7 +109,7 @@ class HomeShopTest {
 
     @Test
     fun homeShowsTheCreatorBarCartBadgeAndHeaderShortcuts() {
-        signIn("9876543210")
+        AppDriver.signIn("9876543210")
         // Asha has seen the creator tab's hint already (its arrow bounces until it is dismissed)
         app.getSharedPreferences("auth_token_production", 0).edit().putBoolean("create_content_discovery", true).apply()
         val asha = store.users.first { it["id"] == "u1" }
@@ -147,7 +141,7 @@ class HomeShopTest {
     fun aUserWithoutGenderIsAskedForGenderAndBirthYearWhichAreSaved() {
         val meera = store.users.first { it["id"] == "u3" }
         meera.remove("gender")
-        signIn("9000000003")
+        AppDriver.signIn("9000000003")
         val home = home()
         AppDriver.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val sheet = ShadowDialog.getLatestDialog()
@@ -169,7 +163,7 @@ class HomeShopTest {
 
     @Test
     fun deepLinksAndSplashExtrasOpenTheirSections() {
-        signIn("9123456780")
+        AppDriver.signIn("9123456780")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://streamora.example/live/l1"))
         assertEquals(HomeActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
         val home = home { action = Intent.ACTION_VIEW; data = link.data }
@@ -202,7 +196,7 @@ class HomeShopTest {
 
     @Test
     fun aFlexibleUpdateIsDownloadedThenRestartCompletesIt() {
-        signIn("9123456780")
+        AppDriver.signIn("9123456780")
         PlayStore.offer = 2
         val home = home()
         val play = PlayStore.update!!
@@ -218,7 +212,7 @@ class HomeShopTest {
 
     @Test
     fun theSalesCarouselAndCollectionsOpenTheirProducts() {
-        signIn("9123456780")
+        AppDriver.signIn("9123456780")
         val home = home()
         tab(home, home.findViewById(R.id.nav_view), R.id.navigation_shopping)
         val pager = home.findViewById<ViewPager2>(R.id.sale_view_pager)
@@ -252,7 +246,7 @@ class HomeShopTest {
     @Test
     fun categoriesLeadFromLevel1ToLevel3WithChipsBrandFilterSortAndPaging() {
         copies("p4", 11, "c112")
-        signIn("9123456780")
+        AppDriver.signIn("9123456780")
         val home = home()
         tab(home, home.findViewById(R.id.nav_view), R.id.navigation_shopping)
         tap(home, "Women")
@@ -290,7 +284,7 @@ class HomeShopTest {
     @Test
     fun searchFindsProductsByPagesKeepsRecentsAndOpensHits() {
         copies("p9", 25)
-        signIn("9123456780")
+        AppDriver.signIn("9123456780")
         val home = home()
         tab(home, home.findViewById(R.id.nav_view), R.id.navigation_shopping)
         home.findViewById<View>(R.id.imageButtonSearch).performClick()

@@ -65,14 +65,13 @@ class LiveTest {
     @After
     fun zone() = TimeZone.setDefault(null)
 
-    /** Signed in (with the name VerifyPhoneEmailActivity keeps, the profile's hints seen), on home once it has stored the user's ids. */
+    /** Signed in (the profile's hints seen), on home once it has stored a creator's influencer id. */
     private fun home(phone: String, creator: Boolean = false): HomeActivity {
         AppDriver.signIn(phone)
         val prefs = app.getSharedPreferences("auth_token_production", 0)
-        prefs.edit().putString("full_name", store.users.first { it["phone"] == phone }["full_name"] as String)
-            .putBoolean("create_content_discovery", true).putBoolean("upload_pebble_discovery", true).apply()
+        prefs.edit().putBoolean("create_content_discovery", true).putBoolean("upload_pebble_discovery", true).apply()
         return AppDriver.open<HomeActivity>(Intent(app, HomeActivity::class.java)).also {
-            AppDriver.idleUntil { prefs.getString("user_id", null) != null && (!creator || prefs.getString("influencer_id", null) != null) }
+            AppDriver.idleUntil { !creator || prefs.getString("influencer_id", null) != null }
         }
     }
 

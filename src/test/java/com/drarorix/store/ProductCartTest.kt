@@ -48,9 +48,6 @@ class ProductCartTest {
     fun signIn() {
         AppDriver.backend()
         AppDriver.signIn()
-        // The rest of what VerifyPhoneEmailActivity stores after sign-in.
-        app.getSharedPreferences("auth_token_production", 0).edit().putString("user_id", "u1").putString("id", "cu1")
-            .putString("full_name", "Asha Rao").putString("email", "asha@example.com").apply()
     }
 
     /** Opened as CategoryLevel3Activity opens it: no brandId extra. */

@@ -55,13 +55,8 @@ class ProfilesTest {
         AppDriver.backend()
     }
 
-    /** Signs in the seed user [u] (u1 Asha, u3 Meera) with what VerifyPhoneEmailActivity stores. */
-    private fun signIn(u: Int) {
-        val user = store.users[u - 1]
-        AppDriver.signIn(user["phone"] as String)
-        app.getSharedPreferences("auth_token_production", 0).edit().putString("user_id", user["id"] as String)
-            .putString("id", user["customer_id"] as String).apply()
-    }
+    /** Signs in the seed user [u] (u1 Asha, u3 Meera). */
+    private fun signIn(u: Int) = AppDriver.signIn(store.users[u - 1]["phone"] as String)
 
     /** Opened as the following lists and HomeActivity open it. */
     private fun profile(id: String, type: String): InfluencerBrandProfileActivity = AppDriver.open(
