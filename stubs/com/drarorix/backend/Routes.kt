@@ -284,9 +284,9 @@ fun Store.routes(): List<Route> {
         R("DELETE app/cart/{uid}/coupon") { r -> cartOf(cartFor(r, r[0])).remove("coupon") != null },
         R("POST app/cart/address") { r -> val u = r.user; val a = addresses.id(r.body["address_id"])?.takeIf { it["user_id"] == u["id"] } ?: throw Http(404, "Address not found")
             readAddress(r.body, a); cartOf(u)["address"] = a["id"]; true },
-        R("GET app/coupons") { r -> val l = cartOf(r.user).lj("items"); coupons.map { couponView(it, l) } },
+        R("GET app/coupons") { r -> r.user; coupons.map { couponView(it) } },
         R("GET app/get-coupon") { r -> val u = r.user; val cp = coupon(r.q("code")) ?: throw Http(404, "Coupon code invalid")
-            couponView(cp, cartOf(u).lj("items")) + obj("user_id" to u["id"], "coupon_value" to money(couponValue(cp, cartOf(u).lj("items")))) },
+            couponView(cp) + obj("user_id" to u["id"], "coupon_value" to money(couponValue(cp, cartOf(u).lj("items")))) },
         R("POST app/express-checkout/info") { r -> val u = r.user; val cp = coupon(r.body["coupon"] ?: r.body["coupon_code"]) ?: throw Http(404, "Coupon code invalid")
             val v = couponValue(cp, lines(r.body["items"])); need(v > 0) { "This coupon does not apply to this order" }
             obj("id" to cp["id"], "user_id" to u["id"], "coupon_value" to money(v)) },

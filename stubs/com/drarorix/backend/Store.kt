@@ -194,11 +194,9 @@ class Store(private val d: J, val base: String) {
         return min(e, if (cp["type"] == "percent_off") min(cp.n("value") * e / 100, cp.n("max")) else cp.n("value"))
     }
     fun coupon(code: Any?) = coupons.firstOrNull { it.s("code").equals(code as String?, true) }
-    fun couponView(cp: J, lines: List<J>?) = obj("id" to cp["id"], "code" to cp["code"], "title" to cp["title"], "description" to cp["description"], "type" to cp["type"], "value" to cp["value"],
+    fun couponView(cp: J) = obj("id" to cp["id"], "code" to cp["code"], "title" to cp["title"], "description" to cp["description"], "type" to cp["type"], "value" to cp["value"],
         "applicable_on" to obj("name" to cp["on"], "ids" to cp.ls("ids")), "min_purchase_value" to money(cp.n("min")), "max_discount" to money(cp.n("max")), "status" to "active",
-        "valid_after" to ts(ago(-60), false), "valid_before" to ts(ago(365), false), "logo" to img("coupon-${cp["id"]}", 120, 120),
-        "active" to (lines == null || couponValue(cp, lines) > 0), "savings" to (lines?.let { couponValue(cp, it) } ?: 0),
-        "errorMessage" to if (lines != null && couponValue(cp, lines) == 0) "Add items worth ₹${cp.n("min")} to use this coupon" else null)
+        "valid_after" to ts(ago(-60), false), "valid_before" to ts(ago(365), false), "logo" to img("coupon-${cp["id"]}", 120, 120))
     fun line(l: J, u: J?): J {
         val c = lineCatalog(l); val ci = cat(c, u)
         return obj("id" to l["id"], "catalog_id" to c["id"], "variant_id" to l["variant_id"], "quantity" to l["quantity"], "brand_id" to c["brand_id"], "brand_info" to ci["brand_info"],
@@ -215,7 +213,7 @@ class Store(private val d: J, val base: String) {
         if (cp == null) c.remove("coupon")
         val a = address(addresses.id(c["address"]) ?: defaultAddress(u))
         return obj("id" to "cart-${u["id"]}", "user_id" to u["id"], "items" to lines.map { line(it, u) }, "billing_address" to a, "shipping_address" to a,
-            "coupon" to cp?.let { couponView(it, null) }, "created_at" to c["created_at"], "updated_at" to ts()) + totals(lines, cp)
+            "coupon" to cp?.let { couponView(it) }, "created_at" to c["created_at"], "updated_at" to ts()) + totals(lines, cp)
     }
     fun defaultAddress(u: J) = addresses.filter { it["user_id"] == u["id"] }.let { l -> l.firstOrNull { it["is_default_address"] == true } ?: l.firstOrNull() }
     fun addLine(u: J, b: J) {

@@ -366,6 +366,10 @@ class CheckoutOrderTest {
         pick(home, sheet) { row(it.findViewById(R.id.net_banking_rv), 1).performClick() }
         sheet.findViewById<View>(R.id.apply_coupon_layout).performClick()
         val coupons = ShadowDialog.getLatestDialog()
+        // both apply to this product, worked out by the app: offered, neither shown as applied
+        val offered = (0..1).map { row(coupons.findViewById(R.id.coupon_rv), it).findViewById<TextView>(R.id.apply_tv) }
+        assertEquals(listOf("Apply" to true, "Apply" to true), offered.map { it.text.toString() to it.isEnabled })
+        shot(coupons, "j14-coupons")
         coupons.findViewById<EditText>(R.id.searchEditText).setText("WELCOME10")
         coupons.findViewById<View>(R.id.apply_tv).performClick()
         AppDriver.idleUntil { ShadowToast.getTextOfLatestToast() == "Coupon applied!" }

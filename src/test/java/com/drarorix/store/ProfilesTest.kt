@@ -129,6 +129,9 @@ class ProfilesTest {
         tab(p, R.id.textViewProducts)
         row(p, 0, 0).performClick()
         assertEquals(ProductDetailsActivity::class.java.name, opened(p))
+        tab(p, R.id.tv_pebbles) // the brand's two pebbles, both listed
+        row(p, 1, 1).performClick()
+        assertEquals(ViewPebblesActivity::class.java.name, opened(p))
         AppDriver.screenshot(p, "j34-brand")
         p.findViewById<View>(R.id.imageViewShare).performClick()
         assertTrue(next(p).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.shopapp.example/asha/brand/pebblekicks?title=Pebble+Kicks&origin=android"))

@@ -130,8 +130,8 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
         // again.
         submitBtn?.setOnClickListener {
             LoadingButton.showProgress(submitBtn, "Submit")
-            onClickSubmitUP(submitBtn!!)
             submitBtn?.isEnabled = false
+            onClickSubmitUP(submitBtn!!)
         }
 
         userNameEt?.addTextChangedListener(object : TextWatcher {

@@ -206,6 +206,7 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
             isEligibleForEdit = true
             tvDraft?.isEnabled = false
             var brandIds = arrayListOf<String?>()
+            selectedCatalogIds.clear()
             // The ids sent are taken from the adapter rows, not from selectedCatalogs.
             if(!taggedProductAdapter?.dataSet.isNullOrEmpty()) {
                 for (i in taggedProductAdapter?.dataSet!!) {
@@ -269,6 +270,7 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
             publishCollection?.isEnabled = false
             isEligibleForEdit = true
             var brandIds = arrayListOf<String?>()
+            selectedCatalogIds.clear()
             if(!taggedProductAdapter?.dataSet.isNullOrEmpty()) {
                 for (i in taggedProductAdapter?.dataSet!!) {
                     brandIds.add(i.brand_info.id)

@@ -183,7 +183,7 @@ class PostFragment :
                     }
                     if (response.payload != null) {
                         adapter?.dataSet?.addAll(response.payload!!)
-                        adapter?.notifyItemInserted(adapter?.dataSet?.size?.minus(1)!!)
+                        adapter?.notifyDataSetChanged()
                         setUpRecyclerViewListener("brand", "pebble")
                     } else {
                         emptyLayout?.visibility = View.VISIBLE
