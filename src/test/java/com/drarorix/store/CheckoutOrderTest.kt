@@ -64,7 +64,6 @@ class CheckoutOrderTest {
         HyperServices.paid = false; Razorpay.paid = false
     }
 
-
     /** The cart of [phone] holding one of [catalog]'s first size, loaded, with the payment sheet open. */
     private fun cart(phone: String, catalog: String = "p3"): Pair<CartActivity, Dialog> {
         AppDriver.signIn(phone)

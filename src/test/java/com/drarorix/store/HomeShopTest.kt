@@ -70,7 +70,6 @@ class HomeShopTest {
         PlayStore.offer = null
     }
 
-
     private fun home(intent: Intent.() -> Unit = {}): HomeActivity = AppDriver.open(Intent(app, HomeActivity::class.java).apply(intent))
 
     private fun find(root: View, text: String): View? {
