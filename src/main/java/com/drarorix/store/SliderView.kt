@@ -54,7 +54,11 @@ class SliderView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (locked || completed) return false
         val end = (width - height).toFloat().coerceAtLeast(0f)
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> thumbX = (event.x - height / 2f).coerceIn(0f, end)
+            MotionEvent.ACTION_DOWN -> {
+                if (event.x > thumbX + height) return false
+                thumbX = (event.x - height / 2f).coerceIn(0f, end)
+            }
+            MotionEvent.ACTION_MOVE -> thumbX = (event.x - height / 2f).coerceIn(0f, end)
             MotionEvent.ACTION_UP -> if (event.x >= width - height / 2f) {
                 thumbX = end
                 completed = true
