@@ -25,19 +25,19 @@ class GetBrandProductResponse(
         val id: String,
         val name: String,
         val logo: Logo
-    )
+    ) : Serializable
 
     data class Logo(
         val src: String,
         val height: Int,
         val width: Int
-    )
+    ) : Serializable
 
     data class FeaturedImage(
         val src: String,
         val height: Int,
         val width: Int
-    )
+    ) : Serializable
 
     /**
      * value is an Int, so fractional amounts cannot be held.
@@ -45,10 +45,10 @@ class GetBrandProductResponse(
     data class BasePrice(
         val iso: String,
         val value: Int
-    )
+    ) : Serializable
 
     data class RetailPrice(
         val iso: String,
         val value: Int
-    )
+    ) : Serializable
 }
