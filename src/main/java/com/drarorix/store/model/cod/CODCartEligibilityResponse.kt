@@ -14,12 +14,12 @@ data class CODCartEligibilityResponse(
         val error: String?,
         val msg: String?,
         val status_code: Int?
-    )
+    ) : Serializable
 
     data class Data(
         val reason: String?,
         val request_id: String?,
         val risk_flag: String?,
         val score: Int?
-    )
+    ) : Serializable
 }
