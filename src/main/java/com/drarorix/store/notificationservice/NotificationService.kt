@@ -54,8 +54,7 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        // Any exception, including the !! below on a message without a notification part, drops
-        // the message silently.
+        // Any exception drops the message silently.
         try {
             if (Freshchat.isFreshchatNotification(remoteMessage)) {
                 super.onMessageReceived(remoteMessage)
@@ -63,9 +62,9 @@ class NotificationService : FirebaseMessagingService() {
             } else {
                 // Not a Freshchat notification
                 Log.d("NotificationService", "From: " + remoteMessage.notification?.body)
-                this.title = remoteMessage!!.notification!!.title
-                this.body = remoteMessage!!.notification!!.body
-                this.image = remoteMessage!!.notification!!.imageUrl
+                this.title = remoteMessage.notification?.title
+                this.body = remoteMessage.notification?.body
+                this.image = remoteMessage.notification?.imageUrl
                 // Without a data payload, a notification is shown only when both title and body
                 // are present.
                 if (remoteMessage.data.isEmpty()) {
@@ -144,10 +143,9 @@ class NotificationService : FirebaseMessagingService() {
                 intent.putExtra("data", "cart")
             }
         }
-        // Request code 0 is shared by every notification, and extras do not distinguish
-        // PendingIntents. FLAG_UPDATE_CURRENT therefore makes every earlier notification carry the
-        // latest extras.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // Extras do not distinguish PendingIntents, so each notification gets its own request
+        // code to keep its own extras.
+        val pendingIntent = PendingIntent.getActivity(this, Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -172,13 +170,14 @@ class NotificationService : FirebaseMessagingService() {
                 .setContentInfo("Info")
 
         Log.i(TAG, "showImage: $image")
-        // With an image, the notification is posted only after the bitmap loads. If loading fails,
-        // nothing is shown.
-        if (image != null) {
+        // With an image, the notification is posted after the bitmap loads. If loading fails,
+        // it is posted without the image.
+        val imageUrl = image
+        if (imageUrl != null) {
             val handler = Handler(Looper.getMainLooper())
             handler.post {
                 Glide.with(applicationContext).asBitmap()
-                    .load(image)
+                    .load(imageUrl)
                     .apply(
                         RequestOptions()
                             .override(200, 200)
@@ -187,6 +186,7 @@ class NotificationService : FirebaseMessagingService() {
                             e: GlideException?, model: Any?,
                             target: Target<Bitmap>?, isFirstResource: Boolean,
                         ): Boolean {
+                            notificationManager.notify(0, notificationBuilder.build())
                             // Returning false lets Glide carry on with its normal failure
                             // handling.
                             return false
@@ -245,12 +245,14 @@ class NotificationService : FirebaseMessagingService() {
                 .setContentInfo("Info")
 
 
-        // The image here comes from the same message's notification part.
-        if (image != null) {
+        // The image is read here, from this message's notification part. If loading fails,
+        // the notification is posted without the image.
+        val imageUrl = image
+        if (imageUrl != null) {
             val handler = Handler(Looper.getMainLooper())
             handler.post(Runnable {
                 Glide.with(applicationContext).asBitmap()
-                    .load(image)
+                    .load(imageUrl)
                     .apply(
                         RequestOptions()
                             .override(200, 200)
@@ -259,6 +261,7 @@ class NotificationService : FirebaseMessagingService() {
                             e: GlideException?, model: Any?,
                             target: Target<Bitmap>?, isFirstResource: Boolean,
                         ): Boolean {
+                            notificationManager.notify(0, notificationBuilder.build())
                             return false
                         }
 
