@@ -85,7 +85,7 @@ class AllCreatorTransactionActivity : AppCompatActivity() {
             loading = true
             viewModel.getAllCreatorTransactions(token!!, "debit", currentPage, null, null, "status").observe(this) {
                 loading = false
-                if (it.success == true && it.payload != null) {
+                if (it != null && it.success == true && it.payload != null) {
                     if (it.payload.isNotEmpty()) {
                         // Each page is appended, so rows build up in the order they were
                         // requested.
@@ -95,6 +95,11 @@ class AllCreatorTransactionActivity : AppCompatActivity() {
                         transactionShimmerLayout.visibility = View.GONE
                         recyclerView?.visibility = View.VISIBLE
                         attachScrollListener()
+                    } else if (adapter?.dataSet.isNullOrEmpty()) {
+                        transactionShimmerLayout.stopShimmer()
+                        transactionShimmerLayout.visibility = View.GONE
+                        emptyLayout.visibility = View.VISIBLE
+                        recyclerView?.visibility = View.GONE
                     }
                 } else {
                     // A failed response steps back the page the scroll listener advanced, so the
@@ -114,6 +119,7 @@ class AllCreatorTransactionActivity : AppCompatActivity() {
     }
 
     private fun attachScrollListener() {
+        recyclerView?.clearOnScrollListeners()
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
