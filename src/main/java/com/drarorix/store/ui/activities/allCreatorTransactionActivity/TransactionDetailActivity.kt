@@ -153,9 +153,8 @@ class TransactionDetailActivity : AppCompatActivity() {
             // This pattern has no fraction digits, so the large figure is rounded to a whole
             // amount, for example 99.6 shows as "100".
             moneyTvBig.text = resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,##0").format(transaction?.debit_amount)
-            // If the final amount truncates to zero, for example 0.4 becomes 0, the small figure
-            // falls back to the debit amount.
-            if(transaction?.final_amount?.toInt() != 0)
+            // If the final amount is zero, the small figure falls back to the debit amount.
+            if(transaction?.final_amount?.toDouble() != 0.0)
                 moneyTvSmall.text = resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,###.00").format(transaction?.final_amount)
             else
                 moneyTvSmall.text = resources.getString(R.string.rupee_symbol) +  DecimalFormat("#,##,##,###.00").format(transaction?.debit_amount)
@@ -273,8 +272,8 @@ class TransactionDetailActivity : AppCompatActivity() {
 
         downloadInvoiceTv.setOnClickListener {
             // On API 28 and below, saving to the public Downloads directory needs the runtime
-            // write permission. The download then starts from onRequestPermissionsResult. Newer
-            // versions enqueue it directly.
+            // write permission. The download starts directly when it is already granted, otherwise
+            // from onRequestPermissionsResult. Newer versions enqueue it directly.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 requestPermission()
             } else {
@@ -360,8 +359,8 @@ class TransactionDetailActivity : AppCompatActivity() {
 
     private fun requestPermission() {
         val permissionToRequest = mutableListOf<String>()
-        // The list collects only permissions not yet granted. The request is skipped when it ends
-        // up empty.
+        // The list collects only permissions not yet granted. When it ends up empty, the request
+        // is skipped and the download starts directly.
         if (!hasExternalStoragePermission()) {
             permissionToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
@@ -371,6 +370,8 @@ class TransactionDetailActivity : AppCompatActivity() {
                 permissionToRequest.toTypedArray(),
                 0
             )
+        } else {
+            downloadPdf()
         }
     }
     override fun onRequestPermissionsResult(
