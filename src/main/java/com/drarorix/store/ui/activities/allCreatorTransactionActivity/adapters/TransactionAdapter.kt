@@ -35,8 +35,10 @@ class TransactionAdapter(
         val logoIv: ImageView = itemView.findViewById(R.id.bank_logo_iv)
         val titleTv: TextView = itemView.findViewById(R.id.title_tv)
         val dateTv: TextView = itemView.findViewById(R.id.date_tv)
+        val defaultDateColors = dateTv.textColors
         val layout: LinearLayout = itemView.findViewById(R.id.transaction_layout)
         val amountTv: TextView = itemView.findViewById(R.id.amount_tv)
+        val defaultAmountColors = amountTv.textColors
         val balanceTv: TextView = itemView.findViewById(R.id.balance_tv)
         /**
          * Only credit rows show this view, while payout rows show logoIv instead.
@@ -76,7 +78,9 @@ class TransactionAdapter(
             holder.amountTv.text = "+" + context.resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,##0").format(
                 item.commission_value
             )
+            holder.amountTv.setTextColor(holder.defaultAmountColors)
             holder.dateTv.text = "Money Refunded $dateText"
+            holder.dateTv.setTextColor(holder.defaultDateColors)
             holder.titleTv.text = "Kestrel Balance Deposit"
             holder.incomingIcon.visibility = View.VISIBLE
             holder.logoIv.visibility = View.GONE
@@ -94,6 +98,7 @@ class TransactionAdapter(
                         item.debit_amount
                     )
                     holder.dateTv.text = "Money Withdrawn $dateText"
+                    holder.dateTv.setTextColor(holder.defaultDateColors)
                 } else if(item.reference?.status == "rejected") {
                     holder.amountTv.setTextColor(ContextCompat.getColor(
                         context,
@@ -118,7 +123,17 @@ class TransactionAdapter(
                     holder.dateTv.setTextColor(ContextCompat.getColor(context, R.color.orange))
                 }
 
+            } else {
+                holder.amountTv.setTextColor(holder.defaultAmountColors)
+                holder.amountTv.text = "-" + context.resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,##0").format(
+                    item.debit_amount
+                )
+                holder.dateTv.text = dateText
+                holder.dateTv.setTextColor(holder.defaultDateColors)
             }
+            holder.titleTv.text = ""
+            holder.incomingIcon.visibility = View.GONE
+            holder.logoIv.visibility = View.GONE
             if(item.payout_information != null) {
                 holder.incomingIcon.visibility = View.GONE
                 holder.logoIv.visibility = View.VISIBLE
@@ -130,6 +145,9 @@ class TransactionAdapter(
                 else if(item.payout_information?.upi_id != null) {
                     holder.titleTv.text = "UPI Transfer"
                     holder.logoIv.setImageResource(R.drawable.ic_upi)
+                }
+                else {
+                    holder.logoIv.visibility = View.GONE
                 }
             }
         }
