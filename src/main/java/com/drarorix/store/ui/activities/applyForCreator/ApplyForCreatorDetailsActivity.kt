@@ -256,18 +256,17 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isNotEmpty()) {
             if (requestCode == 3) {
-                for (i in grantResults.indices) {
-                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        imageCaptureResultListener.launch(intent)
-                    }
+                val cameraIndex = permissions.indexOf(Manifest.permission.CAMERA)
+                if (cameraIndex >= 0 && grantResults[cameraIndex] == PackageManager.PERMISSION_GRANTED) {
+                    val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                    imageCaptureResultListener.launch(intent)
                 }
             }
         }
     }
 
     /**
-     * Bottom sheet offering a gallery pick or a camera capture. Each choice hides the sheet after
+     * Bottom sheet offering a gallery pick or a camera capture. Each choice closes the sheet after
      * launching its intent.
      */
     fun onClickSelectImage(view: View) {
@@ -286,7 +285,7 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
             galleryResultListener.launch(intent)
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         linearLayoutCamera.setOnClickListener {
             // Below API 23 permissions are granted at install time, so the camera opens without
@@ -309,7 +308,7 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 imageCaptureResultListener.launch(intent)
             }
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         // The sheet is shown only while the window is on screen. Showing a dialog for a window
         // that is not attached throws a BadTokenException.
@@ -424,6 +423,21 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
             return
         }
 
+        if ((facebookEt?.text.toString().isNotEmpty() && facebookFollowersCount?.text.toString().toIntOrNull() == null) ||
+            (youtubeEt?.text.toString().isNotEmpty() && youtubeFollowersCount?.text.toString().toIntOrNull() == null) ||
+            (instagramEt?.text.toString().isNotEmpty() && instaFollowersCount?.text.toString().toIntOrNull() == null) ||
+            (twitterEt?.text.toString().isNotEmpty() && twitterFollowersCount?.text.toString().toIntOrNull() == null)
+        ) {
+            Toast.makeText(
+                this,
+                "Please enter Followers Count for each Social Account",
+                Toast.LENGTH_SHORT
+            ).show()
+            submitBtn?.isEnabled = true
+            LoadingButton.hideProgress(submitBtn, "Submit")
+            return
+        }
+
         applyForCreatorsProfile()
     }
 
@@ -488,15 +502,9 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
             ?.observe(this) {
                 if (it.success) {
                     updateUserDetails()
-                    startActivity(
-                        Intent(
-                            this,
-                            CreatorApplicationSuccessfullActivity::class.java
-                        )
-                    )
-                    finish()
                 } else {
                     Toast.makeText(this, it.error.toString(), Toast.LENGTH_SHORT).show()
+                    submitBtn?.isEnabled = true
                 }
             }
     }
@@ -520,6 +528,13 @@ class ApplyForCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSe
             }
             // Progress is hidden whether or not the update succeeded.
             LoadingButton.hideProgress(submitBtn, "Submit")
+            startActivity(
+                Intent(
+                    this,
+                    CreatorApplicationSuccessfullActivity::class.java
+                )
+            )
+            finish()
         }
     }
 
