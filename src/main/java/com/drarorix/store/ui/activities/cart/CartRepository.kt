@@ -277,6 +277,9 @@ class CartRepository {
             }
 
             override fun onFailure(call: Call<GetCartResponse>, t: Throwable) {
+                getCartResponse.value = GetCartResponse(
+                    null, false, "Something went wrong."
+                )
                 Log.d("CartRepo", "apply coupon $body : failed: ${t.message}")
             }
 
@@ -321,6 +324,9 @@ class CartRepository {
             }
 
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+                apiResponse.value = ApiResponse(
+                    false, null, "Something went wrong."
+                )
                 Log.d("CartRepo", "delete coupon : failed: ${t.message}")
             }
 
@@ -361,6 +367,9 @@ class CartRepository {
             }
 
             override fun onFailure(call: Call<GetCouponByCodeResponse>, t: Throwable) {
+                getCouponByCodeResponse.value = GetCouponByCodeResponse(
+                    false, null, "Please check your internet connection."
+                )
                 Log.d("CartRepo", "get coupon : failed: ${t.message}")
             }
 
