@@ -15,5 +15,5 @@ data class GetBankByJuspayResponse(
         val payment_method: String,
         val payment_method_type: String?,
         val description: String?
-    )
+    ) : Serializable
 }
