@@ -47,11 +47,14 @@ class CartVariantAdapter(
         val variants = dataSet[position]
 
         holder.attributTv.text = variants.attribute
+        holder.stockTv.visibility = View.GONE
         // The selected row skips the in-cart and out-of-stock styling and is drawn highlighted.
         if (selectedVariant == null || selectedVariant != position) {
             if (variantsInCart.contains(variants.id)) {
                 holder.variantParent.alpha = 0.4f
                 holder.itemView.isEnabled = false
+                holder.attributTv.setBackgroundResource(R.drawable.size_select_bg)
+                holder.attributTv.setTextColor(ContextCompat.getColor(context, R.color.black))
             } else {
                 holder.itemView.isEnabled = true
                 holder.variantParent.alpha = 1f
