@@ -241,6 +241,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
     }
 
     private fun setCollectionRecyclerViewListener() {
+        productRv?.clearOnScrollListeners()
         productRv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(
@@ -327,6 +328,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
     }
 
     private fun setSaleRecyclerViewListener(id: String){
+        productRv?.clearOnScrollListeners()
         productRv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (loading == false) {
@@ -370,6 +372,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
                         setProductRecyclerViewListener()
                         initSortBottomSheet()
                         if (it.brand_filter != null) {
+                            filterSortLayout?.visibility = View.VISIBLE
                             // Only the first load of a category rebuilds the filter sheet.
                             // Applying a brand selection passes false, so the sheet keeps the
                             // user's ticked brands.
@@ -394,6 +397,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
     }
 
     private fun setProductRecyclerViewListener() {
+        productRv?.clearOnScrollListeners()
         productRv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
