@@ -77,6 +77,7 @@ class GetCatalogByIdAdapter(
         // Out-of-stock rows dim every part of the card to 0.2 alpha. The other two branches reset
         // everything to full alpha.
         if (item.inventory_status.equals("out_of_stock")) {
+            holder.tvLowInStock.visibility = View.GONE
             holder.tvOutOfStock.visibility = View.VISIBLE
             holder!!.brandTv!!.alpha = 0.2f
             holder!!.productIv!!.alpha = 0.2f
@@ -89,7 +90,7 @@ class GetCatalogByIdAdapter(
             holder!!.iv_copy_coll.alpha = 0f
             holder!!.iv_copy_coll.visibility = View.GONE
         } else if (item.inventory_status.equals("low_in_stock")) {
-            holder.tvLowInStock.visibility = View.GONE
+            holder.tvLowInStock.visibility = View.VISIBLE
             holder.tvOutOfStock.visibility = View.GONE
             holder.brandTv!!.alpha = 1f
             holder.productIv!!.alpha = 1f
@@ -149,6 +150,9 @@ class GetCatalogByIdAdapter(
         if (holder.textViewDiscount.text.equals("(0% off)")) {
             holder.textViewDiscount.visibility = View.INVISIBLE
             holder.textViewPriceReal.visibility = View.INVISIBLE
+        } else {
+            holder.textViewDiscount.visibility = View.VISIBLE
+            holder.textViewPriceReal.visibility = View.VISIBLE
         }
 
         val strSpCRupee = "\u20B9"
@@ -195,7 +199,7 @@ class GetCatalogByIdAdapter(
             set.connect(R.id.clProductDetail, ConstraintSet.START, R.id.textViewBrand, ConstraintSet.START, 0)
             set.clear(
                 R.id.clProductDetail,
-                ConstraintSet.START
+                ConstraintSet.END
             )
             set.applyTo(holder.constrainLayout)
 
