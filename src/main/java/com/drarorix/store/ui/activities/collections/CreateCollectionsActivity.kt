@@ -171,6 +171,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
 
             tvDraft?.isEnabled=false
             val productIds: MutableList<Any> = ArrayList()
+            selectedCatalogIds.clear()
 
             if (taggedProductAdapter?.dataSet != null && taggedProductAdapter?.dataSet!!.isNotEmpty()) {
                 for (i in taggedProductAdapter?.dataSet!!) {
@@ -211,6 +212,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
             LoadingButton.showProgress(publishCollection, "Publish")
             publishCollection?.isEnabled = false
             val productIds: MutableList<Any> = java.util.ArrayList()
+            selectedCatalogIds.clear()
 
             if (taggedProductAdapter?.dataSet != null && taggedProductAdapter?.dataSet!!.isNotEmpty()) {
                 for (i in taggedProductAdapter?.dataSet!!) {
@@ -362,7 +364,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
      */
     override fun onClickDelete(item: AddPayload, position: Int, itemView: View) {
         selectedCatalogs?.remove(item)
-        addProductRecyclerView?.removeView(itemView)
+        taggedProductAdapter?.notifyItemRemoved(position)
         taggedProductAdapter?.notifyDataSetChanged()
 
         if (selectedCatalogs?.isEmpty() == true) {
@@ -394,9 +396,12 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
 
                 // Decodes the picked image into a bitmap so it can be re-encoded as JPEG before
                 // upload.
-                var bitmap: Bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
+                val pickedUri = uri
+                Thread {
+                    var bitmap: Bitmap = MediaStore.Images.Media.getBitmap(contentResolver, pickedUri)
 
-                convertToBase64AndUpload(bitmap)
+                    convertToBase64AndUpload(bitmap)
+                }.start()
 
                 val requestBuilder: RequestBuilder<Drawable?> =
                     Glide.with(this).load(uri)
@@ -418,7 +423,8 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
         // Base64.DEFAULT inserts.
         encodedImage = "data:image/jpeg;base64,${Base64.encodeToString(byteArray, Base64.DEFAULT)}"
 
-        uploadUrl(encodedImage!!)
+        val encoded = encodedImage!!
+        runOnUiThread { uploadUrl(encoded) }
     }
 
     /**
@@ -433,7 +439,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
             encodedImage
         ).observe(this, Observer { response ->
             LoadingButton.hideProgress(publishCollection, "Publish")
-            publishCollection?.isEnabled=true
+            validateInfo()
 
             if(response.success){
                 mProfilePicUrl=response.responsePayload?.url
@@ -464,6 +470,10 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
                     // The adapter is rebuilt because selectedCatalogs now refers to a different
                     // list object.
                     attachCatalogRecyclerAdapter()
+                } else {
+                    attachCatalogRecyclerAdapter()
+                    addProductsLayout?.visibility = View.VISIBLE
+                    addProductRecyclerView?.visibility = View.GONE
                 }
             }
         }
