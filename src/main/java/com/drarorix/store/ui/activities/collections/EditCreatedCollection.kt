@@ -118,17 +118,23 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
         val resultCode = res.resultCode
         val data : Intent? = res.data
         if (data != null && resultCode == Activity.RESULT_OK){
-            // selectedCatalogs is replaced by whatever the picker returns, but the adapter and
-            // visibility change only for a non-empty result.
-            selectedCatalogs = data.getSerializableExtra("Selected_Products") as ArrayList<AddPayload>
+            // selectedCatalogs is refilled from the picker's result; an empty result brings back the
+            // add-products layout.
+            val pickedCatalogs = ArrayList(data.getSerializableExtra("Selected_Products") as ArrayList<AddPayload>)
+            selectedCatalogs!!.clear()
+            selectedCatalogs!!.addAll(pickedCatalogs)
             if (!selectedCatalogs.isNullOrEmpty()){
                 taggedProductAdapter?.dataSet?.clear()
-                taggedProductAdapter?.dataSet?.addAll(selectedCatalogs!!)
+                taggedProductAdapter?.dataSet?.addAll(pickedCatalogs)
                 taggedProductAdapter?.notifyDataSetChanged()
                 addProductRecyclerView?.visibility = View.VISIBLE
                 addProductsLayout?.visibility = View.INVISIBLE
                 addMoreProduct?.visibility = View.VISIBLE
 
+            } else {
+                taggedProductAdapter?.notifyDataSetChanged()
+                addProductsLayout?.visibility = View.VISIBLE
+                addProductRecyclerView?.visibility = View.GONE
             }
         }
     }
@@ -181,6 +187,8 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
             editImage?.visibility= View.VISIBLE
             Glide.with(this).load(collectionImage).into(tvCollectionImage!!)
             mProfilePicUrl = collectionImage
+        } else if (uri != null) {
+            convertToBase64AndUpload(MediaStore.Images.Media.getBitmap(this.contentResolver, uri))
         }
             tvCollectionName?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
@@ -352,11 +360,11 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // Clearing makes finishTheActivity return the original catalogIds rather than ids gathered
         // by an earlier save attempt.
         selectedCatalogIds.clear()
         finishTheActivity()
+        super.onBackPressed()
     }
 
     private fun bindViews() {
@@ -408,6 +416,7 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
                     // or empty response ends the loading and keeps what was already appended.
                     if(it.payload != null) {
                         selectedCatalogs!! += it.payload
+                        taggedProductAdapter?.notifyDataSetChanged()
                         addProductsLayout?.visibility = View.INVISIBLE
                         addProductRecyclerView?.visibility = View.VISIBLE
                         addMoreProduct?.visibility = View.VISIBLE
@@ -428,11 +437,13 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
         uploadUrl(convertedStr)
     }
     private fun uploadUrl(encodedImage: String) {
-        // Publish stays disabled until the upload answers, so a publish request cannot be built
-        // with the previous mProfilePicUrl. It is re-enabled on success and on failure.
+        // Publish and draft stay disabled until the upload answers, so a request cannot be built
+        // with the previous mProfilePicUrl. They are re-enabled on success and on failure.
         publishCollection?.setEnabled(false)
+        tvDraft?.setEnabled(false)
         collectionsViewModel.uploadImage("profile_pic.png", encodedImage).observe(this) {
                 publishCollection?.setEnabled(true)
+                tvDraft?.setEnabled(true)
                 if (it.success) {
                     // This becomes the image sent by both save buttons and the collection_image in
                     // the result.
@@ -456,7 +467,6 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
             // The item is removed by equality. When the last product is removed, the empty-state
             // "add products" layout is shown again.
             selectedCatalogs?.remove(item)
-            addProductRecyclerView?.removeView(itemView)
             taggedProductAdapter?.notifyDataSetChanged()
             if (selectedCatalogs?.isEmpty() == true) {
                 addProductsLayout?.visibility = View.VISIBLE
