@@ -67,6 +67,7 @@ class CreatorStatsActivity : AppCompatActivity(),
     var successPage:Int = 0
     var failedPage:Int =0
     var loading: Boolean = false
+    private var ledgerRequestId: Int = 0
     /**
      * Set only when a tab's first fetch fails with nothing shown. Later clicks on that tab then
      * show the empty layout without refetching.
@@ -315,6 +316,8 @@ class CreatorStatsActivity : AppCompatActivity(),
                 }
             }
             loading = true
+            val requestId = ledgerRequestId
+            val requestStatus = statusText
             viewModel.getAllCreatorTransactions(
                 token!!,
                 "credit",
@@ -323,11 +326,22 @@ class CreatorStatsActivity : AppCompatActivity(),
                 endDate,
                 statusText
             ).observe(this) { response ->
+                if (requestId != ledgerRequestId) return@observe
                 loading = false
                 tvSuccessful?.isEnabled = true
                 tvPending?.isEnabled = true
                 tvFailed?.isEnabled = true
-                if (response.success && response.payload != null) {
+                if (requestStatus != statusText) {
+                    if (response != null && response.success && response.payload != null) {
+                        when (requestStatus) {
+                            "pending" -> pendingData.addAll(response.payload!!)
+                            "success" -> successData.addAll(response.payload!!)
+                            "failed" -> failedData.addAll(response.payload!!)
+                        }
+                    }
+                    return@observe
+                }
+                if (response != null && response.success && response.payload != null) {
                     commissionDataAdapter?.dataSet?.addAll(response.payload!!)
                     commissionDataAdapter?.notifyDataSetChanged()
                     shimmerFrameLayout?.stopShimmer()
@@ -340,17 +354,17 @@ class CreatorStatsActivity : AppCompatActivity(),
                     } else {
                         viewMoreTv?.visibility = View.GONE
                     }
-                    // Cached per-tab lists keep only one entry per date
+                    // Cached per-tab lists keep every entry of the page
                     when (statusText) {
-                        "pending" -> pendingData.addAll(response.payload!!.distinctBy { it.date })
-                        "success" -> successData.addAll(response.payload!!.distinctBy { it.date })
-                        "failed" -> failedData.addAll(response.payload!!.distinctBy { it.date })
+                        "pending" -> pendingData.addAll(response.payload!!)
+                        "success" -> successData.addAll(response.payload!!)
+                        "failed" -> failedData.addAll(response.payload!!)
                     }
 
 
                 } else {
                     viewMoreTv?.visibility = View.GONE
-                    Log.d(javaClass.simpleName, "getLedger: ${response.error}")
+                    Log.d(javaClass.simpleName, "getLedger: ${response?.error}")
                     // A failure after rows are already shown leaves those rows and the empty flags
                     // unchanged.
                     if (commissionDataAdapter?.dataSet.isNullOrEmpty()) {
@@ -460,6 +474,7 @@ class CreatorStatsActivity : AppCompatActivity(),
         pendingData.clear()
         successData.clear()
         failedData.clear()
+        ledgerRequestId++
         isPendingEmpty = false
         isSuccessEmpty = false
         isFailedEmpty = false
