@@ -39,13 +39,15 @@ RecyclerView.Adapter<CommissionDataProductAdapter.MyViewHolder>(){
         holder.indexTv.setText((position+1).toString())
         holder.orderIdTv.setText(item.order_no)
 
-        // When order_value is null, the amount text is not written on this bind.
+        // When order_value is null, the amount text is cleared on this bind.
         if(item.order_value!=null) {
             holder.amountTv.setText(
                 context.resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,##0").format(
                     item.order_value.value
                 )
             )
+        } else {
+            holder.amountTv.setText("")
         }
         holder.commissionTv.setText(context.resources.getString(R.string.rupee_symbol) + DecimalFormat("#,##,##,##0").format(item.commission_value))
 
