@@ -148,6 +148,7 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
                             // Only the first address whose id matches the "address_id" extra gets
                             // its edit sheet opened.
                             if (item.id == intent.getStringExtra("address_id")) {
+                                intent.removeExtra("address_id")
                                 inflateEditAddressBottomSheet(item)
                                 editAddressDialog?.show()
                                 break
@@ -389,8 +390,7 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
                 } else if (cityEt.text?.length == 0) {
                     cityEt.error = "Please enter your city"
                 } else {
-                    // Once tapped, this button stays disabled after the response; each edit
-                    // inflates a new sheet with a fresh button.
+                    // Disabled while the request runs; a failed response enables it again.
                     submitBtn.isEnabled = false
                     val updatedIso: String?
                     val addressUtil = AddressUtil()
@@ -439,14 +439,22 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
                                 viewModel.setAddress(token!!, setAddressRequest).observe(this@DeliveryAddressActivity) {
                                     if (it.success) {
                                         getAddresses()
-                                        saveAddressInCache(payload)
+                                        saveAddressInCache(GetAddressResponse.Payload(
+                                            cityEt.text.toString().trim(),
+                                            GetAddressResponse.ContactNumber(contactNoEt.text.toString().trim(), "+91"),
+                                            GetAddressResponse.Country("IND", "India"), nameEt?.text.toString().trim(), districtEt.text.toString().trim(), payload.id, true, true, true,
+                                            addressEt.text.toString().trim(), addressEt1?.text.toString().trim(),
+                                            plainAddress, pinEt.text.toString().trim(), GetAddressResponse.State(updatedIso, stateEt.text.toString().trim()),
+                                        ))
                                         editAddressDialog?.dismiss()
                                     } else {
+                                        submitBtn.isEnabled = true
                                         Toast.makeText(this@DeliveryAddressActivity, "Issue", Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             }
                         } else {
+                            submitBtn.isEnabled = true
                             Toast.makeText(this@DeliveryAddressActivity, "Address couldn't be saved", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -503,7 +511,7 @@ class DeliveryAddressActivity : AppCompatActivity(), AddressListAdapter.OnOption
                 address_id = payload.id,
                 display_name = payload.display_name,
                 line1 = payload.line1,
-                line2 = payload.line2.toString() + " ",
+                line2 = (payload.line2 ?: "") + " ",
                 district = payload.district,
                 city = payload.city,
                 state = SetAddressRequest.State(payload.state.iso_code, payload.state.name),
