@@ -183,7 +183,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
             intent.type = "image/*"
             intent.action = Intent.ACTION_GET_CONTENT
             onPictureChooseListener.launch(intent)
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
 
         linearLayoutCamera.setOnClickListener {
@@ -213,7 +213,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 onPictureClickListener.launch(intent)
             }
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
     }
@@ -293,8 +293,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
     }
 
     /**
-     * On success this calls updateDetails directly. Picking a photo therefore saves the form
-     * without running the checks in the submit listener.
+     * On success this saves the form through the submit listener, so its checks run first.
      */
     private fun uploadUrl(encodedImage: String) {
 
@@ -310,7 +309,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
             submitBtn?.isEnabled = true
             if (it.success) {
                 mProfilePicUrl = it.responsePayload?.url
-                updateDetails()
+                submitBtn?.performClick()
             } else {
                 Toast.makeText(this, it.error, Toast.LENGTH_SHORT).show()
             }
@@ -366,8 +365,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
             social["facebook"] = facebook
         }
 
-        // Sent even when the map is empty, which can only happen when this runs from uploadUrl
-        // rather than the validated submit path.
+        // Always sent. The submit checks ensure it holds at least one entry.
         updateObject["social_account"] = social
 
 
@@ -378,7 +376,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
         }
 
         if (websiteEt?.text?.isEmpty() == true) {
-            updateObject["external_links"] = listOf(websiteEt?.text.toString())
+            updateObject["external_links"] = emptyList<String>()
         }
 
         viewModel.updateInfluencerDetails(
@@ -419,26 +417,18 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
 
 
         if (websiteEt?.text.toString().isEmpty()) {
-            sharedPreference.setData(this, "external_link", " ")
+            sharedPreference.setData(this, "external_link", "")
         }
 
-        // Social handles are overwritten only when non-empty. Clearing a field leaves the
-        // previously cached handle in place.
-        if (instagramEt?.text.toString().length > 0) {
-            sharedPreference.setData(this, "instagram_username", instagramEt?.text.toString())
-        }
+        // Social handles are always overwritten, so clearing a field also clears the cached
+        // handle.
+        sharedPreference.setData(this, "instagram_username", instagramEt?.text.toString())
 
-        if (facebookEt?.text.toString().length > 0) {
-            sharedPreference.setData(this, "facebook_username", facebookEt?.text.toString())
-        }
+        sharedPreference.setData(this, "facebook_username", facebookEt?.text.toString())
 
-        if (twitterEt?.text.toString().length > 0) {
-            sharedPreference.setData(this, "twitter_username", twitterEt?.text.toString())
-        }
+        sharedPreference.setData(this, "twitter_username", twitterEt?.text.toString())
 
-        if (youtubeEt?.text.toString().length > 0) {
-            sharedPreference.setData(this, "youtube_username", youtubeEt?.text.toString())
-        }
+        sharedPreference.setData(this, "youtube_username", youtubeEt?.text.toString())
         finish()
     }
 
@@ -472,7 +462,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
                 websiteEt?.setText(prefs.getString("external_link", "").toString())
             }
             if (prefs.getString("external_link", null) == null) {
-                websiteEt?.setText(" ")
+                websiteEt?.setText("")
             }
             if (prefs.getString("instagram_username", null) != null) {
                 instagramEt?.setText(prefs.getString("instagram_username", "").toString())
