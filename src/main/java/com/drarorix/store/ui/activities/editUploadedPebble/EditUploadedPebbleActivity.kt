@@ -151,9 +151,9 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
 
     private fun loadCategories() {
         try {
-            // When the pebble has no category path, selectedCategoryAdapter stays null and no
-            // categories are fetched for display.
-            if (pebble?.category_path?.isNotEmpty() == true) {
+            // The adapter is always built and the category map always fetched. Selected
+            // categories are only filled in when the pebble has a category path.
+            run {
                 selectedCategoryAdapter = SelectedCategoryAdapter(this, ArrayList(), this)
                 selectedCategoriesRecyclerView?.adapter = selectedCategoryAdapter
 
@@ -163,7 +163,7 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
                 viewModel.getPebbleCategories().observe(this@EditUploadedPebbleActivity) {
                     if (it.success && it.payload != null) {
                         pebbleCategories = it.payload
-                        for (item in pebble?.category_path!!) {
+                        if (pebble?.category_path?.isNotEmpty() == true) for (item in pebble?.category_path!!) {
                             // Each path looks like "/a/b". The first character is dropped and the
                             // rest is split on "/", giving ["a", "b"]: the level-1 id, then the
                             // level-2 id. Segments past the second are ignored.
@@ -372,14 +372,17 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
     ) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             val data = result.data!!
-            // The picker's result replaces the whole selection. An empty result leaves the
-            // previous adapter attached.
+            // The picker's result replaces the whole selection, and the adapter is rebuilt from
+            // it even when it is empty.
             selectedCatalogs = data.getSerializableExtra("Selected_Products") as ArrayList<AddPayload>
             if (selectedCatalogs.isNotEmpty()) {
                 addProductRecyclerView?.visibility = View.VISIBLE
                 addProductsLayout?.visibility = View.GONE
-                attachCatalogRecyclerAdapter()
+            } else {
+                addProductsLayout?.visibility = View.VISIBLE
+                addProductRecyclerView?.visibility = View.GONE
             }
+            attachCatalogRecyclerAdapter()
         }
     }
 
@@ -388,14 +391,17 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
     ) { result: ActivityResult ->
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             val data = result.data!!
-            // The returned list replaces the previous selection. The adapter is rebuilt only when
-            // the list is not empty.
+            // The returned list replaces the previous selection. The adapter is rebuilt from it
+            // even when the list is empty.
             selectedInfluencers = data.getSerializableExtra("influencers") as ArrayList<Influencer>
             if (!selectedInfluencers.isNullOrEmpty()) {
                 addInfluencerRecyclerView?.visibility = View.VISIBLE
                 addInfluencerLayout?.visibility = View.GONE
-                attachInfluencerRecyclerAdapter()
+            } else {
+                addInfluencerLayout?.visibility = View.VISIBLE
+                addInfluencerRecyclerView?.visibility = View.GONE
             }
+            attachInfluencerRecyclerAdapter()
         }
     }
 
@@ -445,8 +451,8 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
                 return
             }
 
-            // A null adapter does not trigger this check. The adapter is only built in
-            // loadCategories when the pebble already has a category path.
+            // A null adapter does not trigger this check. The adapter is always built in
+            // loadCategories.
             if (selectedCategoryAdapter?.dataSet?.isEmpty() == true) {
                 Toast.makeText(this, "Please select a valid category for your pebble", Toast.LENGTH_SHORT).show()
                 return
@@ -689,12 +695,12 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
                 // not just hidden, when a level-1 row is tapped, so alpha 0 means the search
                 // applies to level 2.
                 if (categoryLvl1RecyclerView.alpha > 0){
-                    // Filtering starts at three characters. It filters the list as currently
-                    // shown, not originalList, so each longer query narrows the previous result.
+                    // Filtering starts at three characters. It filters originalList, so each
+                    // query is matched against every level-1 category.
                     // Going below three characters restores the full list.
                     if (s!!.length >= 3) {
                         val filteredList: ArrayList<PebbleCategories> = ArrayList()
-                        for (item in level1Adapter?.dataSet!!) {
+                        for (item in originalList) {
                             if (item.name.contains(s.toString(), true)) {
                                 filteredList.add(item)
                             }
@@ -718,7 +724,7 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
                     // is saved when a level-1 row is opened.
                     if (s!!.length >= 3) {
                         val filteredList: ArrayList<Level2Category> = ArrayList()
-                        for (item in level2Adapter.dataSet) {
+                        for (item in originalListLevel2) {
                             if (item.name.contains(s.toString(), true)) {
                                 filteredList.add(item)
                             }
@@ -847,6 +853,15 @@ class EditUploadedPebbleActivity : AppCompatActivity(),
         // The player is stopped and released whenever the activity leaves the foreground.
         playerView?.player?.stop()
         playerView?.player?.release()
+        playerView?.player = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The preview player is rebuilt when the activity returns after onStop released it.
+        if (playerView?.player == null) {
+            loadVideoPreview()
+        }
     }
 
     override fun onResume() {
