@@ -18,7 +18,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     lateinit var forgotPasswordViewModel : ForgotPasswordViewModel
     private var mEditTextEmail: EditText? = null
     private var mButtonSendLink: Button? = null
-    private val emailPattern = Regex("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")
+    private val emailPattern = Regex("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         // Invalid input only shows a toast and never reaches the network.
         if (emailPattern.matches(mEditTextEmail?.text.toString().trim())) {
             LoadingButton.showProgress(mButtonSendLink, "Send Link")
-            forgotPasswordViewModel.forgotPassword(mEditTextEmail?.text.toString())
+            forgotPasswordViewModel.forgotPassword(mEditTextEmail?.text.toString().trim())
                 .observe(this) {
                     println(it)
                     if (it.success == true) {
@@ -52,7 +52,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                             Intent(this, VerifyPhoneEmailActivity::class.java)
                                 .putExtra("parent", "FPA")
                                 .putExtra("type", "email")
-                                .putExtra("verify", mEditTextEmail?.text.toString())
+                                .putExtra("verify", mEditTextEmail?.text.toString().trim())
                         )
                         LoadingButton.hideProgress(mButtonSendLink, "Link Sent")
                     } else {
