@@ -1,6 +1,7 @@
 package com.drarorix.store.ui.activities.home
 
 import android.content.Intent
+import android.content.res.XmlResourceParser
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -84,6 +85,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
     private var discoverBtn: ImageButton? = null
     private  val REQUEST_UPDATE = 100
     private lateinit var updateListener: InstallStateUpdatedListener
+    private var flexibleUpdateManager: AppUpdateManager? = null
     private var APP_UPDATE_TYPE_SUPPORTED = 0
     private var fragmentContainerView: FragmentContainerView? = null
     private var restoreIdViewModel: SignUpSignInViewModel? = null
@@ -147,6 +149,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
         }
         val atts = Xml.asAttributeSet(attrs)
         header = Header(this, atts)
+        (attrs as XmlResourceParser).close()
         // The badge is taken from the header already placed in the activity layout, found by id.
         val headerView: Header? = findViewById(R.id.header)
 
@@ -180,6 +183,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                                 }
                                 if (quantity != 0) {
                                     cartQuantityTv?.text = quantity.toString()
+                                    cartQuantityTv?.visibility = View.VISIBLE
                                 } else {
                                     cartQuantityTv?.visibility = View.GONE
                                 }
@@ -211,7 +215,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                         Freshchat.getInstance(applicationContext).user
                     println("gender: " + response.payload?.gender.toString().length)
                     if (response.payload != null) {
-                        val fullName: String = response.payload.full_name!!
+                        val fullName: String = response.payload.full_name ?: ""
                         // The first word becomes the first name and the second word, if any, the
                         // last name; further words are dropped. "Ada Mae Lee" gives first "Ada"
                         // and last "Mae". A one-word name makes nameList[1] throw, which is
@@ -672,20 +676,21 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
         appUpdateManager: AppUpdateManager,
         appUpdateInfoTask: Task<AppUpdateInfo>
     ) {
-        // After the download, the restart prompt is offered; once installed, the listener removes
-        // itself.
+        // After the download, the restart prompt is offered; once installed, failed or canceled,
+        // the listener removes itself.
         updateListener = InstallStateUpdatedListener { state: InstallState ->
             when(state.installStatus()) {
                 InstallStatus.DOWNLOADED -> {
                     dialog?.dismiss()
                     launchRestartDialog(appUpdateManager)
                 }
-                InstallStatus.INSTALLED -> appUpdateManager.unregisterListener(updateListener)
+                InstallStatus.INSTALLED, InstallStatus.FAILED, InstallStatus.CANCELED -> appUpdateManager.unregisterListener(updateListener)
             }
         }
 
         // The listener is registered before the flow starts so that no install status reported
         // during the flow is missed.
+        flexibleUpdateManager = appUpdateManager
         appUpdateManager.registerListener(updateListener)
         appUpdateManager.startUpdateFlowForResult(appUpdateInfoTask.result, AppUpdateType.FLEXIBLE, this, REQUEST_UPDATE)
     }
@@ -717,6 +722,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                 ActivityResult.RESULT_IN_APP_UPDATE_FAILED ->
                     Toast.makeText(this, "Update failed", Toast.LENGTH_SHORT).show()
             }
+            if (resultCode != RESULT_OK) flexibleUpdateManager?.unregisterListener(updateListener)
         }
 
         // Every result, including the update result above, is passed on to all current fragments,
@@ -724,6 +730,11 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
         for (fragment in this.supportFragmentManager.fragments) {
             fragment.onActivityResult(requestCode, resultCode, data)
         }
+    }
+
+    override fun onDestroy() {
+        flexibleUpdateManager?.unregisterListener(updateListener)
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -758,7 +769,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                     }
                     val model = ViewModelProvider(this).get(LivestreamViewModel::class.java)
                     model.getLiveStreamById(id!!).observe(this) { response ->
-                        if (response.success == true) {
+                        if (response?.success == true) {
                             val args = Bundle()
                             args.putString("live_id", id)
                             args.putSerializable(
@@ -859,7 +870,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
         ViewModelProvider(this).get(ShoppingViewModel::class.java).getSubCollectionById(id)
             .observe(this, { response ->
                 if (response.success) {
-                    if (response.payload != null) {
+                    if (response.payload != null && !response.payload.sub_collections.isNullOrEmpty()) {
                         val intent = Intent(this, CategoryLevel3Activity::class.java)
                         val args = Bundle()
                         // Only the first sub collection is read, so the payload must contain at
