@@ -114,6 +114,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
     private var addLiveTv: TextView? = null
 
     private var viewPager: ViewPager2? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var contentSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
     private var contentBottomsheet: ConstraintLayout? = null
 
@@ -230,6 +231,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     llCustomNotification?.startAnimation(slideOutAnimation)
                     val views = arrayOf<View>(addBtn!!)
                     AnimationUtil.fadeInCreatorProfileCreateContent(views)
+                    notificationOpened = false
 
                     // Hide the notification and the overlays
                     overLayView?.visibility = View.GONE
@@ -335,6 +337,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     llCustomNotification?.startAnimation(slideOutAnimation)
                     val views = arrayOf<View>(addBtn!!)
                     AnimationUtil.fadeInCreatorProfileCreateContent(views)
+                    notificationOpened = false
                     // Hide the notification and the overlays
                     overLayView?.visibility = View.GONE
                     headerOverlay?.visibility = View.GONE
@@ -434,6 +437,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             // The result is "yes" when an audio track is present. Anything else, including null,
             // counts as no audio.
             val hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
+            retriever.release()
 
             if (hasAudio == "yes") {
                 val intent = Intent(requireContext(), UploadPebbleActivity::class.java)
@@ -480,8 +484,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             val stream: InputStream? =
                 requireContext().contentResolver.openInputStream(uri!!)
 
-            val buffer: ByteArray = ByteArray(stream!!.available())
-            while (stream.read(buffer) != -1);
+            val buffer: ByteArray = stream!!.use { it.readBytes() }
             val body: RequestBody = buffer.toRequestBody(
                 "application/octet-stream".toMediaTypeOrNull(),
                 0,
@@ -511,6 +514,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 try {
                     val player = SimpleExoPlayer.Builder(requireContext()).build()
                     imgView?.player = player
+                    bottomSheetDialog.setOnDismissListener { player.release() }
                     val mediaItem: MediaItem = MediaItem.fromUri(uri!!)
                     player.setMediaItem(mediaItem)
                     val intent = Intent()
@@ -533,9 +537,12 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 // reaching 100% takes at least 400 s. Each value goes through handler rather than
                 // touching views from this thread.
                 Thread {
-                    while (progress < 100) {
-                        progress += 1
+                    var current = 0
+                    while (current < 100) {
+                        current += 1
+                        val value = current
                         handler.post {
+                            progress = value
                             pbar!!.progress = progress
                             txtView?.text = "$progress% "
                             tvUpload?.text = "Uploading..."
@@ -545,11 +552,11 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                                 tvUpload?.text = "Uploaded!"
                                 llProgressBar!!.visibility = View.VISIBLE
                             }
-                            if (progress > 80) {
-                                Thread.sleep(8000)
-                            }
                         }
                         try {
+                            if (value > 80) {
+                                Thread.sleep(8000)
+                            }
                             Thread.sleep(4000)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -582,6 +589,9 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
 
         } catch (e: Exception) {
             e.printStackTrace()
+            context?.let {
+                Toast.makeText(it, "The selected video could not be read.", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
@@ -799,6 +809,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
         }
 
         collectionsImageView?.setOnClickListener {
+            if (collectionsTv!!.alpha == 0f) return@setOnClickListener
             val intent = Intent(requireContext(), CreateCollectionsActivity::class.java)
             startCollectionActivityForResult.launch(intent)
 
@@ -815,8 +826,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             collectionAdded = true
         }
         productIv?.setOnClickListener {
-            // Only the fade and the delayed hide depend on the label's opacity. The flag and the
-            // launch below run on every tap.
+            // The fade, the delayed hide, the flag and the launch all depend on the label's
+            // opacity.
             if (productTv!!.alpha > 0f) {
 
                 val views = arrayOf<View>(addBtn!!)
@@ -837,10 +848,10 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     headerOverlay?.visibility = View.GONE
                     bottomNavOverlay?.visibility = View.GONE
                 }, delayMillis)
+                productsAdded = true
+                val intent = Intent(requireContext(), BrandwiseSearchActivity::class.java)
+                startProductsActivityForResult.launch(intent)
             }
-            productsAdded = true
-            val intent = Intent(requireContext(), BrandwiseSearchActivity::class.java)
-            startProductsActivityForResult.launch(intent)
         }
         // The overlay has two modes. With a banner open, a tap dismisses the banner. Otherwise it
         // collapses the create menu.
@@ -1205,6 +1216,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 headerOverlay?.visibility = View.GONE
                 bottomNavOverlay?.visibility = View.GONE
                 llCustomNotification?.visibility = View.GONE
+                notificationOpened = false
             }
             // The runnable is kept in notificationRunnable so overlay taps and onStop can cancel
             // this hide with removeCallbacks.
@@ -1433,7 +1445,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
 
     private fun registerOnPageChangeCallback() {
 
-        viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
 
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -1516,7 +1529,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     }
                 }
             }
-        })
+        }
+        viewPager?.registerOnPageChangeCallback(pageChangeCallback!!)
     }
 
     private fun bindViews(layoutView: View) {
