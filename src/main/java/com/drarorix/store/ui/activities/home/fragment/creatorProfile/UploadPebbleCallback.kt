@@ -3,6 +3,7 @@ package com.drarorix.store.ui.activities.home.fragment.creatorProfile
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
+import android.widget.Toast
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -16,10 +17,14 @@ class UploadPebbleCallback(
     private val fragment : CreatorProfileFragment,
     private val optionsDialog: BottomSheetDialog) : Callback<ResponseBody> {
     /**
-     * Any HTTP response, error codes included, is shown as a finished upload; only network
-     * failures reach onFailure.
+     * A successful HTTP response is shown as a finished upload; error codes and network
+     * failures are handled by onFailure.
      */
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        if (!response.isSuccessful) {
+            onFailure(call, Throwable("HTTP " + response.code()))
+            return
+        }
         fragment.displayUploadSuccessNotification()
         fragment.pbar!!.progress = 100
         fragment.txtView?.text = "100% "
@@ -35,10 +40,12 @@ class UploadPebbleCallback(
     }
 
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        // On failure only the uploading notification is cancelled; the progress views and dialog
-        // are left unchanged.
+        // On failure the uploading notification is cancelled, the progress sheet is closed and the
+        // user is told the upload failed.
         val notificationManager =
             fragment.requireContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(fragment.UPLOADING_NOTIFICATION_ID)
+        optionsDialog.dismiss()
+        Toast.makeText(fragment.requireContext(), "Upload failed", Toast.LENGTH_SHORT).show()
     }
 }
