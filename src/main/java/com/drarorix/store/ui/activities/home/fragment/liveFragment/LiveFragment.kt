@@ -91,6 +91,7 @@ class LiveFragment: Fragment(), LiveShoppingListAdapter.LiveShoppingListListener
                     intent.putExtra("live_id", arguments?.getString("live_id"))
                     intent.putExtra("payload", arguments?.getSerializable("payload"))
                     requireContext().startActivity(intent)
+                    arguments?.remove("live_id")
                 }
             }catch (_: Exception){}
         }
@@ -126,7 +127,7 @@ class LiveFragment: Fragment(), LiveShoppingListAdapter.LiveShoppingListListener
         if (token != null){
             shimmerFrameLayout?.visibility = View.GONE
             token?.let { getLivestreams(it) }
-        }else{
+        }else if (arguments?.getString("live_id") == null){
             displayLoginBottomSheet()
         }
         return view
@@ -153,11 +154,11 @@ class LiveFragment: Fragment(), LiveShoppingListAdapter.LiveShoppingListListener
     }
     private fun getLivestreams(token: String){
         try {
-            // The observer is bound to the activity's lifecycle, not this fragment's view. Each
+            // The observer is bound to this fragment's view lifecycle. Each
             // call registers another observer on a new LiveData.
-            viewModel.getLiveStreams(token).observe(requireActivity() as LifecycleOwner){
+            viewModel.getLiveStreams(token).observe(viewLifecycleOwner){
                 shimmerFrameLayout?.visibility = View.GONE
-                if(it.payload != null){
+                if(it?.payload != null && (it.payload as ArrayList<GetLiveStreamResponse.Payload>).isNotEmpty()){
                     if (adapter != null){
                         // The adapter takes the response's list itself as its data set.
                         adapter?.dataSet = it.payload as ArrayList<GetLiveStreamResponse.Payload>
@@ -198,6 +199,7 @@ class LiveFragment: Fragment(), LiveShoppingListAdapter.LiveShoppingListListener
                 }
             }
             titleYesBtn.setOnClickListener {
+                dialog.dismiss()
                 try {
                     startActivity(Intent(requireContext(), SignUpSignInActivity::class.java))
                     // The current activity finishes, so back from sign-in does not return here.
