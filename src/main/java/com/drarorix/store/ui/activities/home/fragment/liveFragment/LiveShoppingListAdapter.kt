@@ -80,6 +80,9 @@ public class LiveShoppingListAdapter(
             // viewer is the influencer.
             holder.brandTv.text=sharedPreference.getData(context, "full_name")
         }
+        else{
+            holder.brandTv.text = ""
+        }
 
         holder.itemView.setOnClickListener {
             // The position is the one captured when the row was bound.
