@@ -52,7 +52,7 @@ class LiveStreamRepository {
                     data.setValue(response.body())
                 } else {
                     val error = ErrorUtils.parseError(response)
-                    data = MutableLiveData()
+                    data.setValue(null)
 
                     println("\nerror: $error")
                 }
@@ -60,7 +60,7 @@ class LiveStreamRepository {
             }
 
             override fun onFailure(call: Call<JoinLiveStreamResponse>, t: Throwable) {
-                data = MutableLiveData()
+                data.setValue(null)
                 Log.d("Repository", "Join live stream failed : " + t.message)
             }
 
@@ -84,7 +84,7 @@ class LiveStreamRepository {
                     data.setValue(response.body())
                 } else {
                     val error = ErrorUtils.parseError(response)
-                    data = MutableLiveData()
+                    data.setValue(null)
 
                     println("\nerror: $error")
                 }
@@ -92,7 +92,7 @@ class LiveStreamRepository {
             }
 
             override fun onFailure(call: Call<PushJoinLivestreamResponse>, t: Throwable) {
-                data = MutableLiveData()
+                data.setValue(null)
                 Log.d("Repository", "Push Join live stream failed : " + t.message)
             }
 
@@ -107,7 +107,7 @@ class LiveStreamRepository {
         liveId: String,
         postCommentRequest: PostCommentRequest
     ): MutableLiveData<PostCommentResponse> {
-        // Unlike the other calls here, this LiveData gets a value for every outcome, so the caller
+        // This LiveData gets a value for every outcome, so the caller
         // can always react to a sent comment.
         val data = MutableLiveData<PostCommentResponse>()
 
@@ -126,10 +126,9 @@ class LiveStreamRepository {
                 } else if (!response.isSuccessful){
                     data.value = PostCommentResponse(false, false)
                 }
-                // This runs for every response, successful ones included, so each comment post is
-                // parsed for an error and reported to Sentry.
-                val error = ErrorUtils.parseError(response)
-                Sentry.captureMessage("post comment on live : $error")
+                // Only error responses are parsed for an error and reported to Sentry.
+                val error = if (response.isSuccessful) "" else ErrorUtils.parseError(response)
+                if (!response.isSuccessful) Sentry.captureMessage("post comment on live : $error")
                 Log.d("LiveRepo", "post comment " + response.code() + " " + response.message() + error)
             }
 
@@ -160,7 +159,7 @@ class LiveStreamRepository {
                     data.setValue(response.body())
                 } else {
                     val error = ErrorUtils.parseError(response)
-                    data = MutableLiveData()
+                    data.setValue(null)
 
                     println("\nerror: $error")
                 }
@@ -168,7 +167,7 @@ class LiveStreamRepository {
             }
 
             override fun onFailure(call: Call<GetLiveStreamResponse>, t: Throwable) {
-                data = MutableLiveData()
+                data.setValue(null)
                 Log.d("Repository", "Get Live streams failed : " + t.message)
             }
 
@@ -195,7 +194,7 @@ class LiveStreamRepository {
                     data.setValue(response.body())
                 } else {
                     val error = ErrorUtils.parseError(response)
-                    data = MutableLiveData()
+                    data.setValue(null)
 
                     println("\nerror: $error")
                 }
@@ -203,7 +202,7 @@ class LiveStreamRepository {
             }
 
             override fun onFailure(call: Call<GetLiveStreamByIdResponse>, t: Throwable) {
-                data = MutableLiveData()
+                data.setValue(null)
                 Log.d("Repository", "Get Live stream by id failed : " + t.message)
             }
 
