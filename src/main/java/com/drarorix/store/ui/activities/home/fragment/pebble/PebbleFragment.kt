@@ -190,7 +190,8 @@ class PebbleFragment : Fragment() {
     }
 
     private fun attachAdapter() {
-        // Starts empty; pages are added as responses arrive.
+        // Starts empty from page 0; pages are added as responses arrive.
+        currentPage = 0
         adapter = PebbleSeriesAdapter(this, arrayListOf(),null)
         mViewPager2Pebble?.orientation = ViewPager2.ORIENTATION_VERTICAL
         mViewPager2Pebble?.adapter = adapter
