@@ -251,14 +251,14 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 if (addressEdited) {
                     codEligible = data.getBooleanExtra("codEligible", false)
                     addressTv.text = data.getStringExtra("address")
-                    // toString() turns a missing extra into the text "null", so these fields
-                    // are never null after this branch.
+                    // toString() turns a missing extra into the text "null", so these fields,
+                    // apart from line2, are never null after this branch.
                     city = data.getStringExtra("city").toString()
                     district = data.getStringExtra("district").toString()
                     stateName = data.getStringExtra("state_name").toString()
                     stateIso = data.getStringExtra("state_iso").toString()
                     line1 = data.getStringExtra("line1").toString()
-                    line2 = data.getStringExtra("line2").toString()
+                    line2 = data.getStringExtra("line2")
                     addId = data.getStringExtra("id").toString()
                     postalCode = data.getStringExtra("postal_code").toString()
                     phoneNo = data.getStringExtra("phone").toString()
@@ -813,7 +813,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         if (token != null && userId != null) {
             try {
                 pebbleViewModel?.getWishListV2(token!!, userId!!)
-                    ?.observe(requireActivity(), Observer {
+                    ?.observe(viewLifecycleOwner, Observer {
                         if (it.success && it.payload != null) {
                             // The wishlist is replaced only on a successful response with a
                             // payload, so failures keep the previous map.
@@ -839,7 +839,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 try {
                     // Errors are swallowed, so a failed like leaves the UI unchanged.
                     pebbleViewModel?.postLike(token = token!!, postLikeRequestBody = postLikedRequestBody)
-                        ?.observe(requireActivity(), Observer {
+                        ?.observe(viewLifecycleOwner, Observer {
                         })
                 } catch (e: Exception) {
 
@@ -2083,7 +2083,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                         // A missing risk_flag counts as eligible. Only the exact string "High
                         // Risk" blocks COD, and any other flag value allows it.
                         if (response.payload!!.data?.risk_flag != null) {
-                            requestId = response.payload!!.data!!.request_id!!
+                            response.payload!!.data!!.request_id?.let { requestId = it }
                             if (response.payload!!.data!!.risk_flag == "High Risk") {
                                 codEligible = false
                                 changeButtonColor()
@@ -2095,7 +2095,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                             codEligible = true
                             changeButtonColor()
                         }
-                        requestId = response.payload!!.data?.request_id!!
+                        response.payload!!.data?.request_id?.let { requestId = it }
 
                     } else {
                         codEligible = false
@@ -2328,8 +2328,8 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 editUserDetailButton.setOnClickListener {
                     val intent = Intent(requireContext(), ProfileDetailsActivity::class.java)
                     startActivity(intent)
-                    // Once the profile screen has been opened, a COD checkout stops at a snackbar
-                    // instead of placing the order.
+                    // Once the profile screen has been opened, the next COD checkout stops at a
+                    // snackbar instead of placing the order.
                     detailEdited = true
                 }
                 editAddressButton.setOnClickListener {
@@ -2352,6 +2352,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 }
                 // Adds the product at quantity 1 to the eligibility, COD and coupon request
                 // bodies.
+                items.clear(); items1.clear(); itemsList.clear()
                 items.add(ExpressCheckoutEligibilityBody.Item(payload.id, variantId, 1))
                 items1.add(ExpressCODCheckoutBody.Item(payload.id, variantId, 1))
                 itemsList.add(SelectedCouponDetailBody.Items(payload.id, variantId, 1))
@@ -2385,6 +2386,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                         val snackBar =
                             Snackbar.make(view, detailEditedString, Snackbar.LENGTH_LONG)
                         snackBar.show()
+                        detailEdited = false
                         pdpDialog?.dismiss()
                         LoadingButton.hideProgress(checkoutBtn,"Checkout")
                         dialog!!.dismiss()
@@ -2651,6 +2653,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                             if (!it.success) {
                                                                 checkoutBtn.isClickable = true
                                                                 LoadingButton.hideProgress(checkoutBtn, "Checkout")
+                                                                itemList.clear()
                                                                 Toast.makeText(
                                                                     requireContext(),
                                                                     "Error! Un-able to place order",
@@ -2952,6 +2955,9 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                             // The host activity is closed once the Simpl screen is launched, so
                             // back does not return to this checkout.
                             fragment.activity?.finish()
+                        } else {
+                            LoadingButton.hideProgress(fragment.checkoutBtn, "Checkout")
+                            fragment.checkoutBtn.isClickable = true
                         }
                     }
                 }
