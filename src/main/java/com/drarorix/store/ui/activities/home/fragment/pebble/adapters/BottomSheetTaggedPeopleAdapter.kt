@@ -66,6 +66,7 @@ class BottomSheetTaggedPeopleAdapter(
 
         // The follow flag has three states. Null means the list did not say, so the state is
         // fetched for this row. True and false are drawn directly.
+        holder.buttonFollow.isEnabled = true
         if(listOfImageView[position].is_followed_by_user == null){
             checkIfInfluencerFollowed(holder, token,  item)
         }else if(listOfImageView[position].is_followed_by_user == true){
@@ -99,6 +100,7 @@ class BottomSheetTaggedPeopleAdapter(
                         // The button is redrawn only on a success response. A failed call leaves
                         // it as it was.
                         if(it.success) {
+                            item.is_followed_by_user = true
                             holder.buttonFollow.text = "Following"
                             holder.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.orange))
                             holder.buttonFollow.background = ContextCompat.getDrawable(context, R.drawable.rectangle_curved_filled_10)
@@ -110,6 +112,7 @@ class BottomSheetTaggedPeopleAdapter(
                 val request = PostFollowRequest(customerId!!, listOfImageView[position].id!!)
                 viewModel?.unfollowInfluencer(token, request)?.observe(viewLifeCycleOwner!!){
                     if(it.success) {
+                        item.is_followed_by_user = false
                         holder.buttonFollow.text = "Follow"
                         holder.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.gray))
                         holder.buttonFollow.background = ContextCompat.getDrawable(context, R.drawable.button_border_gray)
@@ -134,7 +137,7 @@ class BottomSheetTaggedPeopleAdapter(
     private fun checkIfInfluencerFollowed(holder: ViewHolder, token: String?, item: InfluencerInfo) {
         holder.buttonFollow.isEnabled = false
         viewModel?.getInfluencerInfo(item.id!!,token)?.observe(viewLifeCycleOwner!!){
-
+            if (listOfImageView.getOrNull(holder.adapterPosition) !== item) return@observe
             if(it.success && it.payload!=null) {
 
                 holder.buttonFollow.isEnabled = true
