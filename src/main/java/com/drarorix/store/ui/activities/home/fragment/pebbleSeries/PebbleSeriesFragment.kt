@@ -71,7 +71,7 @@ class PebbleSeriesFragment : Fragment(R.layout.item_pebble_series), PebbleItemFr
             }
         }
         rightView?.setOnClickListener {
-            if (viewPager?.currentItem!! < series!!.pebble_ids!!.size) {
+            if (viewPager?.currentItem!! < (series?.pebble_ids?.size ?: 0)) {
                 viewPager?.setCurrentItem(viewPager!!.currentItem + 1, true)
             }
         }
