@@ -50,6 +50,8 @@ class SearchFragment : Fragment(),
     private var currentPage = 0
     private var searchEt: EditText? = null
     private var loading = false
+    private var searchGeneration = 0
+    private var productScrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -148,8 +150,10 @@ class SearchFragment : Fragment(),
         try {
             if (clearFirst) {
                 currentPage = 0
+                searchGeneration++
                 clearResult()
             }
+            val generation = searchGeneration
             // This flag is set before the request and reset in the observer. The scroll listener
             // checks it, so reaching the bottom while a page is loading starts no second request.
             loading = true
@@ -157,6 +161,7 @@ class SearchFragment : Fragment(),
             // is destroyed never reach the adapters or views.
             viewModel.getSearchResultCatalog(query1, currentPage)
                 .observe(viewLifecycleOwner) { response ->
+                    if (generation != searchGeneration) return@observe
                     loading = false
                     val payload = response.payload
                     if (response.success) {
@@ -190,7 +195,8 @@ class SearchFragment : Fragment(),
     }
 
     private fun setProductRecyclerScrollListener(query: String) {
-        prodRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        productScrollListener?.let { prodRecyclerView?.removeOnScrollListener(it) }
+        productScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!loading) {
                     // canScrollVertically(1) is false once the list is at its bottom edge. The
@@ -203,14 +209,15 @@ class SearchFragment : Fragment(),
                 }
                 super.onScrolled(recyclerView, dx, dy)
             }
-        })
+        }
+        prodRecyclerView?.addOnScrollListener(productScrollListener!!)
     }
 
     fun clearResult() {
+        val removedCount = productAdapter?.itemCount ?: 0
         productAdapter?.dataSet?.clear()
-        prodRecyclerView?.removeAllViews()
         textViewProduct?.visibility = View.GONE
-        productAdapter?.let { it.notifyItemRangeRemoved(0, it.itemCount - 1) }
+        productAdapter?.notifyItemRangeRemoved(0, removedCount)
         brandAdapter?.dataSet?.clear()
         influencerAdapter?.dataSet?.clear()
         textViewBrand?.visibility = View.GONE
@@ -230,9 +237,9 @@ class SearchFragment : Fragment(),
                 prodList = Gson().fromJson<ArrayList<GetSearchResultResponse.Catalog>>(jsonPrevList, prodType)
                 // Items already in the list, as judged by contains, are not added again.
                 if(!prodList.contains(item)) {
-                    if (prodList.size == 5)
-                        prodList.add(0, item)
-                    else prodList.add(item)
+                    while (prodList.size >= 5)
+                        prodList.removeAt(0)
+                    prodList.add(item)
                 }
             }
             else prodList.add(item)
