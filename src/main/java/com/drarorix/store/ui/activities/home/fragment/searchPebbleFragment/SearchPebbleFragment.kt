@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,6 +55,7 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
     private var textViewAllHashtag: TextView? = null
     private var textViewRecentSearch: TextView? = null
     private var searchEt: EditText? = null
+    private var searchResultsLiveData: LiveData<SearchPebbleResponse>? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_search_pebble, container, false)
         // Hides the activity's header each time the view is created.
@@ -97,7 +99,9 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
      * Results are observed with viewLifecycleOwner, so updates stop once the view is destroyed.
      */
     private fun setQuery(query: String) {
-        ViewModelProvider(this).get(SearchViewModel::class.java).getSearchResultPebble(query).observe(viewLifecycleOwner, { getSearchResultsPebbleResponse: SearchPebbleResponse ->
+        detachSearchResults()
+        searchResultsLiveData = ViewModelProvider(this).get(SearchViewModel::class.java).getSearchResultPebble(query)
+        searchResultsLiveData?.observe(viewLifecycleOwner, { getSearchResultsPebbleResponse: SearchPebbleResponse ->
             if (getSearchResultsPebbleResponse.success && getSearchResultsPebbleResponse.payload != null) {
                 textViewAllInfluencer?.visibility = View.VISIBLE
                 textViewAllSeries?.visibility = View.VISIBLE
@@ -172,6 +176,11 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
         hashtagRv?.layoutManager = LinearLayoutManager(requireContext())
     }
 
+    private fun detachSearchResults() {
+        if (view != null) searchResultsLiveData?.removeObservers(viewLifecycleOwner)
+        searchResultsLiveData = null
+    }
+
     private fun hideHeader() {
         // If the activity has no view with this id, the cast yields null and nothing is hidden.
         val header = activity?.findViewById<View>(R.id.header) as Header?
@@ -241,7 +250,7 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
             val brands: ArrayList<SearchPebbleResponse.Brand> = Gson().fromJson(previousSearchedPebbleBrand, type)
             brandAdapter?.dataSet?.clear()
             brandAdapter?.dataSet?.addAll(brands)
-            brandAdapter?.notifyItemRangeInserted(0, brands.size - 1)
+            brandAdapter?.notifyItemRangeInserted(0, brands.size)
             brandlayout?.visibility = View.VISIBLE
             textViewRecentSearch?.visibility = View.VISIBLE
             textViewAllBrand?.visibility = View.GONE
@@ -254,7 +263,7 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
             creatorAdapter?.dataSet?.clear()
             // Repeated creators are dropped here the same way as in live results.
             creatorAdapter?.dataSet?.addAll(influencers.distinct())
-            creatorAdapter?.notifyItemRangeInserted(0, influencers.distinct().size - 1)
+            creatorAdapter?.notifyItemRangeInserted(0, influencers.distinct().size)
             creatorLayout?.visibility = View.VISIBLE
             textViewRecentSearch?.visibility = View.VISIBLE
             textViewAllInfluencer?.visibility = View.GONE
@@ -266,7 +275,7 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
             val series: ArrayList<SearchPebbleResponse.Sery> = Gson().fromJson(previousSearchedPebbleSeries, type)
             seriesAdapter?.dataSet?.clear()
             seriesAdapter?.dataSet?.addAll(series)
-            seriesAdapter?.notifyItemRangeInserted(0, series.size - 1)
+            seriesAdapter?.notifyItemRangeInserted(0, series.size)
             seriesLayout?.visibility = View.VISIBLE
             textViewRecentSearch?.visibility = View.VISIBLE
             textViewAllSeries?.visibility = View.GONE
@@ -278,7 +287,7 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
             val hashtags: ArrayList<SearchPebbleResponse.Hashtag> = Gson().fromJson(previousSearchedPebbleHashtag, type)
             hashtagAdapter?.dataSet?.clear()
             hashtagAdapter?.dataSet?.addAll(hashtags)
-            hashtagAdapter?.notifyItemRangeInserted(0, hashtags.size - 1)
+            hashtagAdapter?.notifyItemRangeInserted(0, hashtags.size)
             hashTagLayout?.visibility = View.VISIBLE
             textViewRecentSearch?.visibility = View.VISIBLE
             textViewAllHashtag?.visibility = View.GONE
@@ -290,6 +299,7 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
      * recent-search label is left as it is.
      */
     fun clearData() {
+        detachSearchResults()
         brandAdapter?.dataSet?.clear()
         brandAdapter?.notifyDataSetChanged()
         brandlayout?.visibility = View.GONE
