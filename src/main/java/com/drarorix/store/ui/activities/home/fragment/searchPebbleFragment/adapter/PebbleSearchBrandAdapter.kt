@@ -66,7 +66,8 @@ class PebbleSearchBrandAdapter(
                 // and is not added again.
                 if (!previousSearchedBrand.contains(item)) {
                     if (previousSearchedBrand?.size == 5) {
-                        previousSearchedBrand?.add(0, item)
+                        previousSearchedBrand.removeAt(0)
+                        previousSearchedBrand.add(item)
                     } else {
                         previousSearchedBrand?.add(item)
                     }
