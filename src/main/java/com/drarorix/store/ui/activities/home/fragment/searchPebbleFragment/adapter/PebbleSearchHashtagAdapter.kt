@@ -65,7 +65,8 @@ class PebbleSearchHashtagAdapter(
                 previousSearchedHashtag = Gson().fromJson(pref, type)
                 if (!previousSearchedHashtag.contains(item)) {
                     if (previousSearchedHashtag?.size == 5) {
-                        previousSearchedHashtag?.add(0, item)
+                        previousSearchedHashtag?.removeAt(0)
+                        previousSearchedHashtag?.add(item)
                     } else {
                         previousSearchedHashtag?.add(item)
                     }
