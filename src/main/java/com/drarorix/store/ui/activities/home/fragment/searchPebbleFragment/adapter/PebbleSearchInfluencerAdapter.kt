@@ -68,8 +68,11 @@ class PebbleSearchInfluencerAdapter(
                 // Duplicates are judged by equality, so tapping a saved creator again leaves the
                 // history unchanged.
                 if (!previousSearchedInfluencer.contains(item)) {
-                    if (previousSearchedInfluencer?.size == 5) {
-                        previousSearchedInfluencer?.add(0, item)
+                    if (previousSearchedInfluencer.size >= 5) {
+                        while (previousSearchedInfluencer.size >= 5) {
+                            previousSearchedInfluencer.removeAt(0)
+                        }
+                        previousSearchedInfluencer.add(item)
                     } else {
                         previousSearchedInfluencer?.add(item)
                     }
