@@ -64,7 +64,8 @@ class PebbleSearchSeriesAdapter(
                 previousSearchedSeries = Gson().fromJson(pref, type)
                 if (!previousSearchedSeries.contains(item)) {
                     if (previousSearchedSeries?.size == 5) {
-                        previousSearchedSeries?.add(0, item)
+                        previousSearchedSeries?.removeAt(0)
+                        previousSearchedSeries?.add(item)
                     } else {
                         previousSearchedSeries?.add(item)
                     }
