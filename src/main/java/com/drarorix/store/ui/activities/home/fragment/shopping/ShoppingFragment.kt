@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -63,6 +64,8 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
     var tileOpened = false
     var dialOpened = false
     private var scrollView: NestedScrollView? = null
+    private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var scrollTreeObserver: ViewTreeObserver? = null
     var pageOpened1 = false
     var loading = false
     var hypdApp: HypdApp? = null
@@ -224,7 +227,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
 
             viewModel.getSales(
                 token
-            ).observe(requireActivity()) {
+            ).observe(viewLifecycleOwner) {
                 salesShimmerLayout?.visibility = View.GONE
                 if (it.payload != null) {
                     saleViewPager.adapter = context?.let { context ->
@@ -281,7 +284,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
             categoryLvl1ShimmerLayout?.startShimmer()
 
             // New categories are added to the end of the adapter's list, not put in place of it.
-            viewModel.getCategoryLvl1().observe(requireActivity()) {
+            viewModel.getCategoryLvl1().observe(viewLifecycleOwner) {
                 categoryLvl1ShimmerLayout?.visibility = View.GONE
                 if (it.success && it.payload != null) {
                     categoryLvl1Adapter?.dataSet?.addAll(it.payload!!)
@@ -420,11 +423,27 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
         }
     }
 
+    override fun onDestroyView() {
+        detachScrollListener()
+        super.onDestroyView()
+    }
+
+    private fun detachScrollListener() {
+        val observer = scrollTreeObserver
+        val listener = scrollChangedListener
+        if (observer != null && listener != null && observer.isAlive) {
+            observer.removeOnScrollChangedListener(listener)
+        }
+        scrollTreeObserver = null
+        scrollChangedListener = null
+    }
+
     // Loads the next page of collections once the scroll view reaches its bottom
     private fun attachScrollListener() {
+        detachScrollListener()
         // This listener runs on every scroll change anywhere in the view tree, not only in this
         // scroll view.
-        scrollView!!.viewTreeObserver.addOnScrollChangedListener {
+        val listener = ViewTreeObserver.OnScrollChangedListener {
             // canScrollVertically(1) is false only at the bottom of the scroll view. The loading
             // flag stops a second page request while one is still waiting for its response.
             if (!scrollView!!.canScrollVertically(1) && !loading) {
@@ -432,6 +451,9 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
                 updateCollections(false)
             }
         }
+        scrollTreeObserver = scrollView!!.viewTreeObserver
+        scrollTreeObserver!!.addOnScrollChangedListener(listener)
+        scrollChangedListener = listener
     }
 
     /**
@@ -597,7 +619,8 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
                                                 catalogInfo.id!!,
                                                 userId!!
                                             )
-                                        ).observe(requireActivity()) {
+                                        ).observe(viewLifecycleOwner) {
+                                            if (!it.success) return@observe
                                             // The local map and the icon change only after the
                                             // delete response arrives.
                                             hypdApp!!.wishListMap!!.remove(
@@ -634,8 +657,9 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
                                                 )
                                             )
                                         ).observe(
-                                            requireActivity()
+                                            viewLifecycleOwner
                                         ) {
+                                            if (!it.success) return@observe
                                             // The id is marked as wishlisted in the local map only
                                             // after the add response arrives.
                                             hypdApp!!.wishListMap!![catalogInfo.id!!] = true
@@ -863,7 +887,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
                 view,
                 "transition_L1_L2"
             )
-            startActivity(detailsIntent)
+            startActivity(detailsIntent, options.toBundle())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -928,6 +952,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
                 bottomSheetDialog.dismiss()
             }
             yesTV.setOnClickListener {
+                bottomSheetDialog.dismiss()
                 startActivity(
                     Intent(
                         activity,
