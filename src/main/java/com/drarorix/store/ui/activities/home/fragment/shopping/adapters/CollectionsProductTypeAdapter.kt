@@ -69,11 +69,11 @@ class CollectionsProductTypeAdapter(
         val data = dataSet[position]
 
         if (data.inventory_status == "low_in_stock") {
-            holder.tvLowInStock.visibility
+            holder.tvLowInStock.visibility = View.VISIBLE
 
         }
         if (data.inventory_status == "out_of_stock") {
-            holder.tvOutOfStock.visibility
+            holder.tvOutOfStock.visibility = View.VISIBLE
 
         }
         // Even positions get 20 of padding on the left and 12 on the right; odd positions get the
@@ -127,6 +127,9 @@ class CollectionsProductTypeAdapter(
         if (holder.textViewDiscount.text.equals("(0% off)")) {
             holder.textViewDiscount.visibility = View.INVISIBLE
             holder.textViewPriceReal.visibility = View.INVISIBLE
+        } else {
+            holder.textViewDiscount.visibility = View.VISIBLE
+            holder.textViewPriceReal.visibility = View.VISIBLE
         }
 
         // Even positions anchor the detail box to the start of the left brand label and clear its
