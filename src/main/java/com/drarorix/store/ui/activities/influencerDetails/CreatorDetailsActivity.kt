@@ -508,9 +508,9 @@ class CreatorDetailsActivity : AppCompatActivity() {
             }
         })
 
-        // The cancel listener resets the activity-wide flag, so the next withdraw sheet starts as
+        // The dismiss listener resets the activity-wide flag, so the next withdraw sheet starts as
         // validated. The payout response can then clear it again.
-        withdrawDialog?.setOnCancelListener{
+        withdrawDialog?.setOnDismissListener{
             isPaymentMethodValidated = true
         }
 
@@ -561,6 +561,7 @@ class CreatorDetailsActivity : AppCompatActivity() {
                 // Format checks start after three characters. Shortening the text to three or
                 // fewer resets the verification state and hides the verify controls.
                 if(s.length > 3){
+                    upiVerified = false
                     // The input must be one '@' with word characters, dots or hyphens on both
                     // sides, for example "name.1@bank".
                     if (!Pattern.compile("^[\\w.-]+@[\\w.-]+$").matcher(upiEt.text.toString()).matches()){
@@ -727,8 +728,7 @@ class CreatorDetailsActivity : AppCompatActivity() {
                 upiEt.error = "Please enter your UPI ID"
                 return@setOnClickListener
             }
-            // Saving a UPI ID requires a completed verification call since the text last dropped
-            // to three characters or fewer.
+            // Saving a UPI ID requires a completed verification call since the text last changed.
             if(!upiVerified){
                 upiInvalid.text = "UPI Id not verified"
                 upiInvalid.visibility = View.VISIBLE
