@@ -127,8 +127,8 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
                 val creatorUserName = sharedPreference.getJourneyData(this, "creator_username")
                 // URLEncoder applies form encoding, so spaces become '+'. For example, "Acme Co"
                 // is sent as "Acme+Co".
-                val encodedUserName = URLEncoder.encode(userName?.trim(), "UTF-8")
-                val encodedBrandName = URLEncoder.encode(brandName?.trim(), "UTF-8")
+                val encodedUserName = URLEncoder.encode(userName?.trim() ?: "", "UTF-8")
+                val encodedBrandName = URLEncoder.encode(brandName?.trim() ?: "", "UTF-8")
                 shareBody = "$shareBody/${creatorUserName}/brand/${encodedUserName}?title=${encodedBrandName}"
             }
             val shareTextAble = "${shareBody}${if (type == "brand") "&" else "?"}origin=android"
@@ -163,7 +163,6 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
      * payload.
      */
     private fun renderInfluencerInfo(response: GetInfluencerInfoResponse) {
-        val customerId = sharedPreference.getData(this, "id")
         val influencerInfo = response.payload
         if (response.success && influencerInfo != null) {
             textViewName1?.text = influencerInfo.name
@@ -172,6 +171,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             // The server username replaces the one from the intent, so the share link uses it even
             // when the screen was opened by id.
             userName = influencerInfo.username
+            id = id ?: influencerInfo.id
             // These journey values are read later, for example by the brand share link, to know
             // which influencer the user came from.
             sharedPreference.setJourneyData(this@InfluencerBrandProfileActivity,"creator_username",userName)
@@ -270,6 +270,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             // sends a follow request; "Following" or any other text sends an unfollow. So the
             // labels set elsewhere must match these strings exactly.
             textViewFollowOption?.setOnClickListener {
+                val customerId = sharedPreference.getData(this, "id")
                 if (token != null) {
                     if (textViewFollowOption?.text == "Follow") {
                         // If no customer "id" is stored, the tap does nothing, even when a token
@@ -343,13 +344,13 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
      * title.
      */
     private fun renderBrandInfo(response: GetBrandInfoResponse) {
-        val customerId = sharedPreference.getData(this, "id")
         val influencerInfo = response.payload
         if (response.success && influencerInfo != null) {
             textViewName1?.text = influencerInfo.name
             textViewNameToolbar?.text = influencerInfo.name
             userName = influencerInfo.username
             brandName = influencerInfo.name
+            id = id ?: influencerInfo.id
             // A missing bio leaves the description view unchanged.
             if (influencerInfo.bio != null) {
                 textViewDescription?.text = influencerInfo.bio.toString()
@@ -371,6 +372,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             }
             isFollowed = influencerInfo.is_followed_by_user
             textViewFollowOption?.setOnClickListener {
+                val customerId = sharedPreference.getData(this, "id")
                 if (token != null) {
                     if (textViewFollowOption?.text == "Follow") {
                         customerId?.let {
@@ -721,6 +723,11 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
         intent.putExtra("isFollowed", isFollowed)
         setResult(Activity.RESULT_OK, intent)
         this.finish()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        token = sharedPreference.getToken(this)
     }
 
     fun onClickBag(view: View) {
