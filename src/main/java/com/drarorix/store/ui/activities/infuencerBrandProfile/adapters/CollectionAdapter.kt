@@ -64,6 +64,7 @@ class CollectionAdapter(
         // The copy button is only ever made visible here, when a stored influencer id exists and
         // equals this collection's owner id. The status check below runs after this, so a draft
         // still ends with copy hidden.
+        holder.copyCollection.visibility = View.GONE
         if(sharedPreference.getData(context, "influencer_id") != null && isFromProfile){
             if(UserId == sharedPreference.getData(context, "influencer_id")){
                 holder.copyCollection.visibility = View.VISIBLE
