@@ -110,6 +110,8 @@ class CollectionFragment : Fragment(R.layout.fragment_influencer_collection), Co
         // newInstance never puts "creatorProfile", so fragments built through it always get the
         // default true here.
         openedInCreatorProfile = arguments?.getBoolean("creatorProfile", true)
+        currentPage = 0
+        lastPageReached = false
         loadData()
         return view
     }
@@ -155,6 +157,8 @@ class CollectionFragment : Fragment(R.layout.fragment_influencer_collection), Co
         // one reload.
         if (collectionEdited) {
             collectionEdited = false
+            currentPage = 0
+            lastPageReached = false
             loadData()
         }
     }
@@ -274,6 +278,7 @@ class CollectionFragment : Fragment(R.layout.fragment_influencer_collection), Co
     }
 
     private fun applyPagination() {
+        recyclerView?.clearOnScrollListeners()
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
