@@ -57,7 +57,7 @@ class CollectionOnProfileFragment :
         id = arguments?.getString("id")
         type = arguments?.getString("type")
         token = sharedPreference.getToken(requireContext())
-        // The adapter starts with an empty list; each response is appended into its dataSet.
+        // The adapter starts with an empty list; each response replaces the contents of its dataSet.
         adapter = CollectionAdapter(requireContext(), ArrayList(), this)
         recyclerView?.adapter = adapter
     }
@@ -82,6 +82,7 @@ class CollectionOnProfileFragment :
                 // The shimmer is hidden on both outcomes, so the placeholder never remains after a
                 // response.
                 shimmerLayout?.visibility = View.GONE
+                adapter!!.dataSet!!.clear()
                 adapter!!.dataSet!!.addAll(it.payload!!)
                 adapter!!.notifyDataSetChanged()
             } else {
