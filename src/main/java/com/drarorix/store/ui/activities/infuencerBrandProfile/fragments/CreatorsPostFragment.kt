@@ -94,10 +94,10 @@ class CreatorsPostFragment :
             // requesting another page in the meantime.
             loading = true
             // token!! throws when no token is stored; the catch then hides the shimmer and shows
-            // the empty layout. Results are observed against the activity.
+            // the empty layout. Results are observed against the fragment's view lifecycle.
             viewModel.getPebbleCreatorsProfile(
                 sharedPreference.getToken(requireContext())!!, currentPage,
-            ).observe(requireActivity(), Observer<GetPebbleByInfluencerIdResponse> {
+            ).observe(viewLifecycleOwner, Observer<GetPebbleByInfluencerIdResponse> {
                 shimmerLayout?.visibility = View.GONE
                 shimmerLayout?.stopShimmer()
                 swipeRefreshLayout?.isRefreshing = false
@@ -150,6 +150,7 @@ class CreatorsPostFragment :
     }
 
     private fun setUpRecyclerViewListener(type: String, content: String) {
+        recyclerView?.clearOnScrollListeners()
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!loading) {
