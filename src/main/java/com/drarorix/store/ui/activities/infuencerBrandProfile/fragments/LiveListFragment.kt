@@ -84,6 +84,7 @@ class LiveListFragment : Fragment(R.layout.fragment_influencer_posts) ,
     }
 
     private fun attachRecyclerViewListener() {
+        recyclerView?.clearOnScrollListeners()
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -130,8 +131,6 @@ class LiveListFragment : Fragment(R.layout.fragment_influencer_posts) ,
                         adapter?.dataSet?.addAll(response.payload!!.upcoming)
                     }
                     adapter?.notifyDataSetChanged()
-                    // This runs on every successful response, and each call adds another scroll
-                    // listener to the same RecyclerView.
                     attachRecyclerViewListener()
                 } else {
                     // A failed response or a null payload steps the page counter back by one.
@@ -139,9 +138,11 @@ class LiveListFragment : Fragment(R.layout.fragment_influencer_posts) ,
                     currentPage--
                 }
                 // This check runs after both branches, so a failed first load also shows the empty
-                // view. Nothing shown here hides the empty view again once it is visible.
+                // view. A non-empty list hides the empty view again.
                 if (adapter?.dataSet?.isEmpty() == true)
                     showEmptyLayout()
+                else
+                    emptyLayout?.visibility = View.GONE
             }
         } catch (e: Exception) {
             e.printStackTrace()
