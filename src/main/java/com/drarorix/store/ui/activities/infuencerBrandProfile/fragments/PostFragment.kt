@@ -84,15 +84,14 @@ class PostFragment :
                 lastPageReached = false
             }
             loading = true
-            // This observer is tied to the activity's lifecycle, not the fragment's view lifecycle
-            // as in the brand path.
+            // This observer is tied to the fragment's view lifecycle, as in the brand path.
             viewModel
                 .getPebbleInfoByInfluencerId(
                     sharedPreference.getToken(requireContext()),
                     id!!,
                     currentPage,
                 ).observe(
-                    requireActivity(),
+                    viewLifecycleOwner,
                 ) { response ->
                     shimmerLayout?.visibility = View.GONE
                     shimmerLayout?.stopShimmer()
@@ -198,6 +197,7 @@ class PostFragment :
                     }
                     loading = false
                 } else {
+                    loading = false
                     when {
                         currentPage > 0 -> {
                             currentPage -= 1
@@ -211,6 +211,7 @@ class PostFragment :
         listType: String,
         contentType: String,
     ) {
+        recyclerView?.clearOnScrollListeners()
         recyclerView?.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(
