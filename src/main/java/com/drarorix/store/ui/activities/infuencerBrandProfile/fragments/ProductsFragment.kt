@@ -97,6 +97,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
     private var swipeRefreshLayout : SwipeRefreshLayout? = null
     private var shimmerLayout : ShimmerFrameLayout? = null
     private var productDeleted = true
+    private var scrollListener : RecyclerView.OnScrollListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -142,6 +143,9 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
             // Starts from page 0 with no loaded items, so a pull-to-refresh rebuilds the list.
             if (clearFirst) {
                 currentPage = 0
+                startIndex = 0
+                endIndex = 0
+                lastPageReached = false
                 creatorFeaturedProductsAdapter?.dataSet?.clear()
                 recyclerView?.removeAllViews()
             }
@@ -217,16 +221,20 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
         try {
             if (clearFirst) {
                 currentPage = 0
+                startIndex = 0
+                endIndex = 0
+                lastPageReached = false
                 recyclerView?.removeAllViews()
                 influencerCatalogAdapter?.dataSet?.clear()
                 influencerCatalogAdapter?.notifyDataSetChanged()
             }
             // Blocks the scroll listener from starting another page fetch until this response
-            // arrives. The observer clears it at its end.
+            // arrives. The observer clears it first; the batch request it starts sets it again.
             loading = true
             viewModel.getCatalogByInfluencerIds(token, id!!, currentPage)
                 .observe(viewLifecycleOwner) { it ->
                     swipeRefreshLayout?.isRefreshing = false
+                    loading = false
                     if (it.success) {
                         // An empty or missing page marks the end. The page number steps back so it
                         // points again at the last page that had data.
@@ -259,7 +267,6 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
                             currentPage--
                         }
                     }
-                    loading = false
                 }
         }catch (e : Exception){
             shimmerLayout?.stopShimmer()
@@ -271,6 +278,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
 
             if (clearFirst) {
                 currentPage = 0;
+                lastPageReached = false;
                 recyclerView?.removeAllViews();
                 influencerCatalogAdapter?.dataSet?.clear();
                 influencerCatalogAdapter?.notifyDataSetChanged();
@@ -367,7 +375,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
         setupFeaturedProductRecyclerView(url, catalogList);
     }
     private fun activateProductsPagination(catalogList : List<String>){
-        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener(){
+        replaceScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // canScrollVertically(1) is false only at the bottom of the list. The flags stop
@@ -381,7 +389,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
         })
     }
     private fun activateFeaturedProductsPagination(catalogList : List<String>){
-        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener(){
+        replaceScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Same bottom-of-list check as the catalog pagination, over the featured id list.
@@ -394,9 +402,11 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
         })
     }
     private fun setUpProductsRecyclerView(url: String,catalogList : List<String>){
+        loading = true
         val mainViewModel = ViewModelProvider(this)[CategoryLevel3ViewModel::class.java]
         mainViewModel.getCatalogByIds(url).observe(viewLifecycleOwner, Observer {
             swipeRefreshLayout?.isRefreshing = false;
+            loading = false
             if(it.success && it.payload != null) {
                 shimmerLayout?.stopShimmer();
                 shimmerLayout?.visibility = View.GONE;
@@ -448,7 +458,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
      */
     private fun setUpRecyclerViewListener() {
         // below line is to add on scroll listener on our recycler view.
-        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        replaceScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (!loading && !lastPageReached) {
                     if (!recyclerView.canScrollVertically(1)) {
@@ -462,6 +472,12 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
                 }
             }
         })
+    }
+
+    private fun replaceScrollListener(listener : RecyclerView.OnScrollListener) {
+        scrollListener?.let { recyclerView?.removeOnScrollListener(it) }
+        scrollListener = listener
+        recyclerView?.addOnScrollListener(listener)
     }
 
     private fun attachInfluencerProductAdapter(){
@@ -627,8 +643,12 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
                 viewModel.deleteFromWishList(token!!, AddToWishListRequest(payload.id, userId)).observe(
                     this
                 ) {
-                    holder.imageViewLike.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_heart_border))
-                    holder.imageViewLike.drawable.setTint(ContextCompat.getColor(requireContext(), R.color.black))
+                    if (it.success) {
+                        holder.imageViewLike.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_heart_border))
+                        holder.imageViewLike.drawable.setTint(ContextCompat.getColor(requireContext(), R.color.black))
+                    } else {
+                        updateWishList()
+                    }
 
                 }
             }else{
@@ -749,6 +769,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
         super.onResume()
         // Reloads the wishlist on every resume, so changes made on the product page show on
         // return.
+        token = sharedPreference.getToken(requireContext())
         updateWishList()
     }
 
