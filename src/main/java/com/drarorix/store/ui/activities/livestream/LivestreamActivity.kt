@@ -126,6 +126,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
     override fun onDestroy() {
         super.onDestroy()
         playerView.player.pause()
+        playerView.player.release()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -205,7 +206,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
         if(token == null || liveId == null || userId == null)return
         val fullName = getSharedPreferences("auth_token_production", MODE_PRIVATE).getString("full_name", null)
         viewModel.pushJoinLiveStream(token!!, liveId!!, PushJoinLivestreamRequest(arn, "$fullName", userId!!)).observe(this){
-            if(it.success){
+            if(it?.success == true){
                 val json = JSONObject()
                     .put("type", "join")
                     .put("data", JSONObject().put("name", "$displayName"))
@@ -284,7 +285,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
     private fun startLiveStream() {
         if(token == null || liveId == null)return
         viewModel.joinLiveStream(token!!, liveId!!).observe(this){
-            if(it.success && it.payload != null){
+            if(it?.success == true && it.payload != null){
                 arn = it.payload.arn
                 joinLiveStream(it.payload.arn)
                 playerView.player.load(Uri.parse(it.payload.playbackURL))
