@@ -98,6 +98,10 @@ class LiveStreamTaggedProductsAdapter(
             holder.discount.visibility = View.INVISIBLE
             holder.basePrice.visibility = View.INVISIBLE
         }
+        else {
+            holder.discount.visibility = View.VISIBLE
+            holder.basePrice.visibility = View.VISIBLE
+        }
 
         Glide.with(context)
             .load(item.featured_image?.src)
