@@ -76,7 +76,7 @@ class LivestreamCommentAdapter(
             holder.nameTv.text = dataSet[position].getJSONObject("data").getString("name") + " joined."
             // getString gives "null" for a JSON null name, so "null joined." falls back to the
             // generic text.
-            if(holder.nameTv.text.contains("null"))
+            if(holder.nameTv.text.toString() == "null joined.")
                 holder.nameTv.text = "Someone has joined."
             holder.commentTv.visibility = View.GONE
         }
