@@ -49,7 +49,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_address)
 
-        token = sharedPreference.getToken(this).toString()
+        token = sharedPreference.getToken(this)?.toString() ?: ""
         viewModel = ViewModelProvider(this).get(AddressViewModel::class.java)
 
         findViewById<ImageButton>(R.id.back_btn)
@@ -83,7 +83,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                 addAddressDialog?.show()
             }
 
-        if ((token.isNotEmpty()) || token != null) {
+        if (token.isNotEmpty()) {
             // The shimmer runs until the user-detail response arrives.
             shimmerFrameLayout?.visibility = View.VISIBLE
             shimmerFrameLayout?.startShimmer()
@@ -455,6 +455,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                             )
                         )
                     ).observe(this@MyAddressActivity) {
+                        submitBtn.isEnabled = true
                         if (it.success) {
                             getAddresses()
                             editAddressDialog?.dismiss()
