@@ -29,6 +29,7 @@ class NotificationActivity : AppCompatActivity() {
             // Page 0 is passed. Observing with this activity as owner stops updates once it is
             // destroyed.
             viewModelNotification.getNotifications(0, userId).observe(this) {
+                if (it == null) return@observe
                 if(it.success){
                     // Each successful response gets a new adapter, which replaces the whole list.
                     rcvNotification.adapter = NotificationAdapter(this, it.payload)
