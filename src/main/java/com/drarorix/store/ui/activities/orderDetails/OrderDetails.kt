@@ -489,7 +489,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
 
                     run {
                         if (order.payment_mode == "cod") {
-                            if (order.refund_detail == null) {
+                            if (order.refund_detail != null) {
                                 setRefundStatus(order.refund_detail, cancelledOrderOn)
                                 refundLayout.visibility = View.VISIBLE
 
@@ -679,7 +679,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
         // nothing.
         emailIntent.data = Uri.parse("mailto:support@shop.example") // only email apps should handle this
 
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, "support@shop.example")
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("support@shop.example"))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Order Id : ${order.order_id}")
 
         if (emailIntent.resolveActivity(packageManager) != null) {
@@ -862,7 +862,11 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
         // Up to API 28, writing to the public Downloads folder needs WRITE_EXTERNAL_STORAGE. From
         // API 29, DownloadManager can write there without it.
         if (Build.VERSION.SDK_INT <= 28) {
-            requestPermission()
+            if (hasExternalStoragePermission()) {
+                downloadPdf()
+            } else {
+                requestPermission()
+            }
         } else {
             downloadPdf()
         }
@@ -1322,7 +1326,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                 )
             ).observe(this) {
                 if (it.success) {
-                    wishlist?.put(payload.id, GetWishListV2Response.Payload(catalog_id = payload.id, source = null))
+                    (wishlist ?: payload2.also { wishlist = it }).put(payload.id, GetWishListV2Response.Payload(catalog_id = payload.id, source = null))
                 }
             }
             return payload2
