@@ -101,6 +101,9 @@ class OrderedProductsAdapter(
         if(holder.discount.text == "(0% off)") {
             holder.discount.visibility = View.INVISIBLE
             holder.basePrice.visibility = View.INVISIBLE
+        } else {
+            holder.discount.visibility = View.VISIBLE
+            holder.basePrice.visibility = View.VISIBLE
         }
 
         holder.itemView.setOnClickListener {
