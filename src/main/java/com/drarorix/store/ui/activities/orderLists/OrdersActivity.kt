@@ -221,6 +221,8 @@ class OrdersActivity : AppCompatActivity(),
         ).observe(this) {
             shimmerFrameLayout?.visibility = View.GONE
             loading = false
+            // A failed next page is requested again on the next scroll to the bottom.
+            if (!it.success && !shouldClearFirst) currentPage--
             if (it.success) {
                 if (it.payload != null) {
                     // Flattens orders into one row per item, so an order with three items gives
@@ -324,6 +326,7 @@ class OrdersActivity : AppCompatActivity(),
     }
 
     private fun setRecyclerViewListener(recyclerView: RecyclerView) {
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Load the next page once the list is scrolled to the bottom
@@ -592,8 +595,7 @@ class OrdersActivity : AppCompatActivity(),
 
         if (item.items.source != null) {
             // Overwrites the journey creator with the item's source once the lookup returns. The
-            // lookup is asynchronous, so the creator id read below is whatever is stored at that
-            // moment.
+            // lookup is asynchronous, so the cart request below takes the source id directly.
             viewModelInspired.getInfluencerInfo(item.items.source.id, token!!).observe(this) {
                 if (it.success) {
                     sharedPreference.setJourneyData(this, "creator_username", it?.payload?.username)
@@ -616,8 +618,9 @@ class OrdersActivity : AppCompatActivity(),
         }
 
         if (!isAddedToCart) {
-            // Falls back to an empty creator id when no journey creator is stored.
-            val creatorId = sharedPreference.getJourneyData(this, "creator_id") ?: ""
+            // Uses the item's source creator when present, else the stored journey creator, else
+            // an empty creator id.
+            val creatorId = item.items.source?.id ?: sharedPreference.getJourneyData(this, "creator_id") ?: ""
 
             val addToCartRequestBody = AddToCartRequestBody(
                 catalog_id = item.items.catalog_id,
@@ -647,6 +650,7 @@ class OrdersActivity : AppCompatActivity(),
         // Reloads from the first page after OrderDetails reported a cancellation, showing the
         // shimmer again until the response arrives.
         if (orderCancelled) {
+            orderCancelled = false
             shimmerFrameLayout?.visibility = View.VISIBLE
             shimmerFrameLayout?.startShimmer()
             getOrderList(true, recyclerView!!)
