@@ -105,6 +105,7 @@ class CreatorProductsAdapter(
         // Otherwise a row reused from an out-of-stock item could keep the 0.2 dimming.
         // iv_copy_coll ends GONE in every branch.
         if (payload.inventory_status == "out_of_stock"){
+            holder.tvLowInStock.visibility = View.GONE
             holder.tvOutOfStock.visibility = View.VISIBLE
             holder.brandTv.alpha = 0.2F
             holder.productIv.alpha = 0.2F
@@ -120,7 +121,7 @@ class CreatorProductsAdapter(
         } else if(payload.inventory_status == "low_in_stock"){
 
 
-            holder.tvLowInStock.visibility = View.GONE
+            holder.tvLowInStock.visibility = View.VISIBLE
             holder.tvOutOfStock.visibility = View.GONE
             holder.brandTv.alpha = 1F
             holder.productIv.alpha = 1F
