@@ -46,6 +46,9 @@ class OrderListAdapter(
      */
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val item = dataSet[position]
+        holder.trackOrder.alpha = 1f
+        holder.trackOrder.isEnabled = true
+        holder.trackOrder.text = "Track order"
         holder.brandTv.text = item.brand_info.name
         holder.productTv.text = item.items.catalog_info.name
         holder.variantTv.text = item.items.catalog_info.variant.attribute
