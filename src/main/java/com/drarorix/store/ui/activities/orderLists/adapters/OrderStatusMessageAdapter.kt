@@ -15,6 +15,7 @@ import com.drarorix.store.model.order.GetOrderListResponse
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
+import java.util.TimeZone
 
 /**
  * Timeline of status messages. The isLast flag colours the whole timeline.
@@ -39,10 +40,11 @@ class OrderStatusMessageAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val item = dataSet[position]
-        // 'Z' is matched as literal text, so the time is read in the device's default zone. Input
+        // 'Z' is matched as literal text, so the parser is set to read the time as UTC. Input
         // without milliseconds does not match, and parse throws.
         val date =
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(item.date)
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(item.date)
 
         // Shown as short weekday, day, month and 24-hour time.
         holder.dateTv.text = SimpleDateFormat("EEE, dd-MMM - HH:mm").format(date)
@@ -59,6 +61,8 @@ class OrderStatusMessageAdapter(
         // Only the final row drops its bottom line, and only when isLast is set.
         if (position == dataSet.size - 1 && isLast) {
             holder.bottomLine.visibility = View.GONE
+        } else {
+            holder.bottomLine.visibility = View.VISIBLE
         }
 
     }
