@@ -515,11 +515,6 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
                 i1: Int,
                 i2: Int
             ) {
-                // move on to the expiry year field
-                if (i1 == 2) {
-                    expiryMonthEt.clearFocus()
-                    expiryYearEt.requestFocus()
-                }
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -527,6 +522,11 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
             }
 
             override fun afterTextChanged(s: Editable?) {
+                // move on to the expiry year field
+                if (s?.length == 2) {
+                    expiryMonthEt.clearFocus()
+                    expiryYearEt.requestFocus()
+                }
             }
 
         })
