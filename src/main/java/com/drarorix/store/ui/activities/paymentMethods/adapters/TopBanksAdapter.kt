@@ -40,7 +40,8 @@ class TopBanksAdapter(
         holder.nameTv.text = item.name
 
         // The whole name is matched after lowercase(), which uses Locale.ROOT: "HDFC" matches,
-        // "HDFC Bank" does not. Unlisted names leave the image view unchanged.
+        // "HDFC Bank" does not. Unlisted names leave the image view empty.
+        holder.iconIv.setImageDrawable(null)
         when (item.name.lowercase()) {
             "axis" -> holder.iconIv.setImageResource(R.drawable.axis_bank_logo)
         }
