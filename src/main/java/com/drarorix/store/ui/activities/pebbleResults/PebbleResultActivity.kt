@@ -34,6 +34,7 @@ class PebbleResultActivity : AppCompatActivity(), PebbleCategoryLvl2Adapter.Cate
     private var brandId: String? = null
     private var seriesId: Array<String>? = null
     private var currentPage = 0
+    private var categoryLoadGeneration = 0
     private var pebbleAdapter: PebbleAdapter? = null
     private var seriesAdapter : PebbleSeriesAdapter? = null
 
@@ -196,12 +197,15 @@ class PebbleResultActivity : AppCompatActivity(), PebbleCategoryLvl2Adapter.Cate
         // A fresh category load starts from page 0 and empties the list, so results from the
         // previous category are not mixed in.
         if (isInit){
+            categoryLoadGeneration++
             currentPage = 0
             pebbleAdapter?.list?.clear()
             pebbleAdapter?.notifyDataSetChanged()
         }
+        val generation = categoryLoadGeneration
         viewModel.getPebbleByCategoryId(sharedPreference.getToken(this),id,currentPage)
             .observe(this){
+                if (generation != categoryLoadGeneration) return@observe
                 if (it.success && it.payload != null){
                     // Loaded pages are appended, so the pager keeps earlier pages and grows
                     // downward.
