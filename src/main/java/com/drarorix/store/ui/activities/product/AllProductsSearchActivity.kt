@@ -205,7 +205,14 @@ class AllProductsSearchActivity : AppCompatActivity(), BrandProductAdapter.OnCat
         val brandViewModel = ViewModelProvider(this)[BrandViewModel::class.java]
         // Each call observes a new request with this activity as owner. Page 0 replaces the
         // results and later pages are appended.
+        loading = true
         brandViewModel.getAllProducts(searchKey,currentPage).observe(this) {
+            // A reply for a query that is no longer in the search box is dropped
+            if (searchEditText?.text?.toString() != searchKey) {
+                return@observe
+            }
+            loading = false
+            if (!it.success && !doNotClearFirst) currentPage--
             if (it.success) {
                 if (currentPage == 0) {
                     brandProductsAdapter?.dataSet?.clear()
