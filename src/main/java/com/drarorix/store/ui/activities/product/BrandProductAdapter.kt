@@ -73,6 +73,7 @@ class BrandProductAdapter(
         // Status is matched as an exact string. Any other value, including null, takes the last
         // branch at full opacity.
         if(item.inventory_status == "out_of_stock"){
+            holder.tvLowInStock.visibility =View.GONE
             holder.tvOutOfStock.visibility =View.VISIBLE
             holder.brandTvRight.alpha = 0.2f
             holder.productIv.alpha = 0.2f
@@ -81,8 +82,10 @@ class BrandProductAdapter(
             holder.retailPriceTv.alpha = 0.2f
             holder.basePriceTv.alpha = 0.2f
             holder.discountTv.alpha = 0.2f
+            holder.addProductIv.alpha = 0.2f
+            holder.addProductIv.visibility = View.GONE
         } else if (item.inventory_status == "low_in_stock") {
-            holder.tvLowInStock.visibility =View.GONE
+            holder.tvLowInStock.visibility =View.VISIBLE
             holder.tvOutOfStock.visibility =View.GONE
             holder.brandTvRight.alpha = 1f
             holder.productIv.alpha = 1f
