@@ -224,7 +224,7 @@ class BrandwiseSearchActivity : AppCompatActivity(), BrandsAdapter.OnCategorySel
                 }
                 // Both adapters are cleared and refilled from the returned list so they hold the
                 // same items as `selectedCatalogList`.
-                if (selectedCatalogList.isNotEmpty()) {
+                run {
                     selectedProductsListAdapter?.dataSet?.clear()
                     selectedProductsListAdapter?.dataSet?.addAll(selectedCatalogList)
                     selectedProductsListAdapter?.notifyDataSetChanged()
@@ -261,7 +261,7 @@ class BrandwiseSearchActivity : AppCompatActivity(), BrandsAdapter.OnCategorySel
                         setResult(RESULT_OK, intent)
                         finish()
                     }
-                    if (selectedCatalogList.isNotEmpty()) {
+                    run {
                         selectedProductsListAdapter?.dataSet?.clear()
                         selectedProductsListAdapter?.dataSet?.addAll(selectedCatalogList)
                         selectedProductsListAdapter?.notifyDataSetChanged()
@@ -285,6 +285,7 @@ class BrandwiseSearchActivity : AppCompatActivity(), BrandsAdapter.OnCategorySel
                 if (s!!.length >= 3) {
                     allBrandsRV?.visibility = View.GONE
                     searchedBrandRV?.visibility = View.VISIBLE
+                    currentPage = 0
                     callSearchApi(s.toString(), true)
                 } else {
                     searchedBrandRV?.visibility = View.GONE
@@ -307,6 +308,9 @@ class BrandwiseSearchActivity : AppCompatActivity(), BrandsAdapter.OnCategorySel
         val brandViewModel = ViewModelProvider(this)[BrandViewModel::class.java]
         brandViewModel.getBrandSearchedProducts(string, currentPage)
             .observe(this) { getGetBrandProductSearchResponse ->
+                if (string != searchEditText?.text?.toString()) return@observe
+                loading = false
+                if (!getGetBrandProductSearchResponse.success && !filterBysearch) currentPage--
                 if (getGetBrandProductSearchResponse.success) {
                     // Page 0 replaces the previous query's results; later pages append to them.
                     if (currentPage == 0) {
@@ -353,6 +357,7 @@ class BrandwiseSearchActivity : AppCompatActivity(), BrandsAdapter.OnCategorySel
                     // `canScrollVertically(1)` is false once the list cannot move further down,
                     // which means the last row is visible.
                     if (!recyclerView.canScrollVertically(1)) {
+                        loading = true
                         currentPage++
                         callSearchApi(string, false)
                     }
