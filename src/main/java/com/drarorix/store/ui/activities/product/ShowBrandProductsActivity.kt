@@ -210,6 +210,7 @@ class ShowBrandProductsActivity :
                 // Search starts at 3 characters. Below that, results are dropped, the grid is
                 // hidden and currentPage goes back to 0.
                 if (s!!.length >= 3) {
+                    currentPage = 0
                     callSearchApi(s.toString(), true)
 //                    recyclerView should be visible
                     searchedProductRv?.visibility = View.VISIBLE
@@ -229,8 +230,11 @@ class ShowBrandProductsActivity :
 
     private fun callSearchApi(searchTerm: String, isNewSearch: Boolean) {
         val viewModel = ViewModelProvider(this)[BrandViewModel::class.java]
+        loading = true
         viewModel.getSearchedProducts(searchTerm, currentPage, brandId)
             .observe(this) {
+                if (searchTerm != searchEditText?.text?.toString()) return@observe
+                if (!it.success && !isNewSearch) currentPage--
                 if (it.success) {
 //                    if it is the first page then clear the dataset
                     if (currentPage == 0) {
@@ -253,10 +257,12 @@ class ShowBrandProductsActivity :
                 } else {
                     emptyLayout?.visibility = View.GONE
                 }
+                loading = false
             }
     }
 
     private fun attachProductRecyclerViewListener(searchTerm: String) {
+        searchedProductRv?.clearOnScrollListeners()
         searchedProductRv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -338,6 +344,7 @@ class ShowBrandProductsActivity :
     }
 
     private fun updatePagination() {
+        searchedProductRv?.clearOnScrollListeners()
         searchedProductRv?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // No more pages are requested after an empty page has set lastPageReached.
