@@ -186,8 +186,10 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
     override fun onDestroy() {
         super.onDestroy()
         // Looks up the first video_player view among the pages the pager currently holds, so only
-        // that player is stopped. onPause pauses it the same way.
+        // that player is stopped. onPause pauses it the same way. The adapter then releases every
+        // player it has built.
         viewPager?.get(0)?.findViewById<StyledPlayerView>(R.id.video_player)?.player?.stop()
+        mediaAdapter?.resetPlayer()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -301,6 +303,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                             }
                             if (cartQuantity != 0) {
                                 cartQuantityTv?.text = cartQuantity.toString()
+                                cartQuantityTv?.visibility = View.VISIBLE
                             } else {
                                 cartQuantityTv?.visibility = View.GONE
                             }
@@ -788,7 +791,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
         addToCartBtn?.setOnClickListener {
             // Login for adding to the bag is checked against the token stored in the
             // "auth_token_production" preferences. This check does not read the token field, which
-            // is only read in onCreate.
+            // is read in onCreate and onResume.
             val accessToken =
                 getSharedPreferences("auth_token_production", Context.MODE_PRIVATE).getString(
                     "token",
@@ -923,8 +926,9 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
             }
         })
 
-        // The heart and wishListMap change before the request is sent. isWishlisted follows the
-        // response: true after a successful add, false after a successful delete.
+        // The heart, wishListMap and isWishlisted change before the request is sent. isWishlisted
+        // then follows the response: true after a successful add, false after a successful delete;
+        // a failed add or delete restores the heart and the map.
         wishListBtn.setOnClickListener {
             if(token == null) {
                 displayLoginBottomSheet()
@@ -952,9 +956,15 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                             source = AddToWishListRequestV2.Source(creatorId ?: "", source!!)
                         )
                     )
+                    isWishlisted = true
                     viewModel.addToWishListV2(token!!, request)
                         .observe(this) { response: AddToWishListResponse ->
                             isWishlisted = response.success
+                            if (!response.success) {
+                                wishListBtn.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart_border))
+                                wishListBtn.drawable.setTint(ContextCompat.getColor(this, R.color.gray))
+                                wishListMap?.remove(catalogId!!)
+                            }
                         }
                 } else {
                     wishListBtn.setImageDrawable(
@@ -966,9 +976,15 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                     wishListBtn.drawable.setTint(ContextCompat.getColor(this, R.color.gray))
                     wishListMap?.remove(catalogId!!)
                     val request = AddToWishListRequest(catalogId!!, userId!!)
+                    isWishlisted = false
                     viewModel.deleteFromWishList(token!!, request)
                         .observe(this) { response: AddToWishListResponse ->
                             isWishlisted = !response.success
+                            if (!response.success) {
+                                wishListBtn.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart_filled))
+                                wishListBtn.drawable.setTint(ContextCompat.getColor(this, R.color.red))
+                                wishListMap?.put(catalogId!!, GetWishListV2Response.Payload(catalogId!!, null))
+                            }
                         }
                 }
             }
@@ -1150,6 +1166,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
             dialog.dismiss()
         }
         mYesTv?.setOnClickListener {
+            dialog.dismiss()
             val signUpIntent = Intent(this, SignUpSignInActivity::class.java)
             startActivity(signUpIntent)
             finish()
@@ -1159,7 +1176,8 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
 
     /**
      * Replaces wishListMap with the server's map and pushes it to the similar-products adapter.
-     * isWishlisted can only become true here, and the bottom-sheet heart is not redrawn.
+     * isWishlisted can only become true here, and then the bottom-sheet heart, once bound, is
+     * drawn filled.
      */
     private fun getWishList() {
         val wishListViewModel = ViewModelProvider(this).get(WishListViewModel::class.java)
@@ -1172,6 +1190,10 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
                         if (catalogId != null) {
                             if(wishListMap?.containsKey(catalogId) == true) {
                                 isWishlisted = true
+                                if (::wishListBtn.isInitialized) {
+                                    wishListBtn.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_heart_filled))
+                                    wishListBtn.drawable.setTint(ContextCompat.getColor(this, R.color.red))
+                                }
                             }
                         }
                         similarProductsAdapter?.wishListMap = wishListMap
@@ -1215,16 +1237,19 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
     }
 
     /**
-     * Records the chosen variant for the next add-to-cart tap. The bag label is not recomputed
-     * here.
+     * Records the chosen variant for the next add-to-cart tap and recomputes the bag label for
+     * it.
      */
     override fun onVariantSelect(variant: GetCatalogInfoByIdResponse.Variant) {
         selectedVariantId = variant.id
         selectedSku = variant.sku
+        checkIfVariantAddedToCart()
     }
 
     override fun onResume() {
         super.onResume()
+        token = sharedPreference.getToken(this)
+        userId = sharedPreference.getUserID(this)
         mediaAdapter?.playPlayer()
         // The label is reset on every resume, then checkCartQuantity sets it again from the cart
         // once the response arrives.
