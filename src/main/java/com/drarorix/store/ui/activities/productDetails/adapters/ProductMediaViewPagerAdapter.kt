@@ -31,7 +31,7 @@ class ProductMediaViewPagerAdapter(
 ) :
     RecyclerView.Adapter<ProductMediaViewPagerAdapter.MyViewHolder>() {
 
-    private lateinit var playerList: HashMap<Int, StyledPlayerView>
+    private var playerList: HashMap<Int, StyledPlayerView> = HashMap()
     private var player: SimpleExoPlayer? = null
     var currentPlayerView: StyledPlayerView? = null
 
@@ -61,6 +61,7 @@ class ProductMediaViewPagerAdapter(
             Log.d("product", "pausePlayer: ")
             currentPlayerView?.player?.release()
         }
+        playerList.values.forEach { it.player?.release() }
     }
 
     class MyViewHolder(itemView: View) :
@@ -121,7 +122,8 @@ class ProductMediaViewPagerAdapter(
         playerView: StyledPlayerView,
         position: Int
     ) {
-        playerList = HashMap()
+        playerView.player?.release()
+        playerList[position] = playerView
         val audioAttributes =
             AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MOVIE)
                 .build()
