@@ -118,6 +118,11 @@ class SimilarProductsAdapter(
             holder.discount.visibility=View.INVISIBLE
             holder.basePrice.visibility=View.INVISIBLE
         }
+        else
+        {
+            holder.discount.visibility=View.VISIBLE
+            holder.basePrice.visibility=View.VISIBLE
+        }
 
         //Set wishlisted
         if (wishListMap != null
