@@ -47,6 +47,7 @@ class VariantAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val variantInfo = dataSet[position]
         holder.attributTv.text = variantInfo.attribute
+        holder.stockTv.visibility = View.GONE
 
         // Out-of-stock styling is applied only in this unselected branch. A variant can only
         // become selected while it has stock above zero.
@@ -75,7 +76,7 @@ class VariantAdapter(
             )
         }
         //Stock Info
-        if(variantInfo.inventory_info!!.unit_in_stock in 1..10){
+        if(variantInfo.inventory_info?.unit_in_stock in 1..10){
             holder.stockTv.setTextColor(ContextCompat.getColor(context,R.color.green))
             holder.stockTv.text = "${variantInfo.inventory_info!!.unit_in_stock} LEFT"
             holder.stockTv.background  = ContextCompat.getDrawable(context,R.drawable.background_stock_message_variant)
@@ -86,7 +87,7 @@ class VariantAdapter(
         holder.itemView.setOnClickListener {
             // Only in-stock variants can be picked. The listener is told first, and then every row
             // is rebound to move the highlight.
-            if(variantInfo.inventory_info!!.unit_in_stock>0){
+            if((variantInfo.inventory_info?.unit_in_stock ?: 1) > 0){
                 listener.onVariantSelect(variantInfo)
                 // This is the position captured at bind time.
                 selectedVariant = position
