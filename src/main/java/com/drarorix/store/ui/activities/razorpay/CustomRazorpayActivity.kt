@@ -109,7 +109,7 @@ class CustomRazorpayActivity : AppCompatActivity(), PaymentResultWithDataListene
                 payload.put("upi_app_package_name", "com.google.android.apps.nbu.paisa.user")
 
                 // This branch skips validateFields and gets results through its own listener. That
-                // listener adds no amount or order id extras and does not finish this activity.
+                // listener finishes this activity.
                 razorpay.submit(payload, object : PaymentResultWithDataListener {
                     override fun onPaymentSuccess(
                         paymentId: String?,
@@ -121,6 +121,7 @@ class CustomRazorpayActivity : AppCompatActivity(), PaymentResultWithDataListene
                                 PaymentSuccessfullActivity::class.java
                             )
                         )
+                        finish()
                         Log.d("GPAY", "onPaymentError: google pay success   $paymentId")
                     }
 
@@ -135,6 +136,7 @@ class CustomRazorpayActivity : AppCompatActivity(), PaymentResultWithDataListene
                                 PaymentFailedActivity::class.java
                             )
                         )
+                        finish()
                         Log.d("GPAY", "onPaymentError: google pay failed   $errorDescription")
                     }
                 })
