@@ -174,11 +174,13 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
                 convertToBase64AndUpload(thumbnail)
             } else if (requestCode == TAG_PRODUCT_REQUEST_CODE && data != null) {
                 Log.d(TAG, "onActivityResult: ${data.getSerializableExtra("catalogs")}")
-                // The list is replaced even when empty. An empty result then returns without
-                // restoring the add-products layout.
+                // The list is replaced even when empty. An empty result then restores the
+                // add-products layout and hides the list.
                 selectedCatalogs = data.getSerializableExtra("catalogs") as ArrayList<GetSearchResultResponse.Catalog>
 
                 if (selectedCatalogs.isNullOrEmpty()) {
+                    addProductsLayout?.visibility = View.VISIBLE
+                    addProductRecyclerView?.visibility = View.GONE
                     return
                 }
                 else {
@@ -261,8 +263,8 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
             // ISO order is kept separately from the displayed dd/MM/yyyy text, because only this
             // form feeds selectedDateTime.
             selectedDate = "$changedYear-$changedMonth-$changedDay"
-            // Hidden rather than dismissed; the time picker always follows a confirmed date.
-            datePickerDialog?.hide()
+            // Dismissed here; the time picker always follows a confirmed date.
+            datePickerDialog?.dismiss()
             showTimePickerDialog()
         }
         datePickerDialog?.show()
@@ -317,7 +319,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
 
 
              }
-            timePickerDialog?.hide()
+            timePickerDialog?.dismiss()
         }
         timePickerDialog?.show()
     }
@@ -451,7 +453,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
             startActivityForResult(galleryIntent, 1)
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
 
         }
         linearLayoutCamera.setOnClickListener {
@@ -480,7 +482,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
             } else {
                 startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2);
             }
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
     }
@@ -530,7 +532,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
     override fun onDestroy() {
         super.onDestroy()
         // Clears the tag so a later screen does not inherit a stale start/end choice.
-        sharedPreference.setData(this, "addImageCaller",null)
+        if (isFinishing) sharedPreference.setData(this, "addImageCaller",null)
     }
 
     fun onClickAddEndImage(view: View) {
@@ -556,7 +558,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
             startActivityForResult(galleryIntent, 1)
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
 
         }
         linearLayoutCamera.setOnClickListener {
@@ -579,7 +581,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
             } else {
                 startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2);
             }
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
     }
@@ -590,7 +592,6 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
         itemView: View
     ) {
         selectedCatalogs?.remove(item)
-        addProductRecyclerView?.removeView(itemView)
         taggedProductAdapter?.notifyDataSetChanged()
         // Once the last product is removed, the placeholder comes back and the list is hidden,
         // matching the initial layout.
