@@ -315,6 +315,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         yesTv.setOnClickListener {
+            dialog.dismiss()
             val openActivity = Intent(this@SettingsActivity, SignUpSignInActivity::class.java)
             startActivity(openActivity)
             finish()
@@ -328,7 +329,7 @@ class SettingsActivity : AppCompatActivity() {
         // previous screen.
         if (accountDeleted) {
             val i = Intent(this, SignUpSignInActivity::class.java)
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(i)
             finish()
         } else {
@@ -353,9 +354,11 @@ class SettingsActivity : AppCompatActivity() {
             deleteAccount_view.findViewById<Button>(R.id.btn_continue_delete)
         customReasonET = deleteAccount_view.findViewById(R.id.et_delete_account_reason)
         customReasonLayout = deleteAccount_view.findViewById(R.id.give_reason_layout)
-        // The custom reason input stays hidden until "Other(please specify)" is picked.
-        customReasonET?.visibility = View.GONE
-        customReasonLayout?.visibility = View.GONE
+        // The custom reason input stays hidden until "Other(please specify)" is picked, here or in
+        // an earlier opening.
+        val otherChosen = deleteReason == "Other(please specify)"
+        customReasonET?.visibility = if (otherChosen) View.VISIBLE else View.GONE
+        customReasonLayout?.visibility = if (otherChosen) View.VISIBLE else View.GONE
         val deleteOptionRecyclerView =
             deleteAccount_view.findViewById<RecyclerView>(R.id.delete_option_recycler_view)
         deleteOptionRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -467,10 +470,10 @@ class SettingsActivity : AppCompatActivity() {
                                 }
                                 sharedEditor.clear().apply()
                                 // The OK button only gets its action after a successful deletion.
-                                // It opens sign-in over a cleared top of stack.
+                                // It opens sign-in in a new, cleared task.
                                 emptyLayoutButton?.setOnClickListener {
                                     val openLoginActivity = Intent(this@SettingsActivity, SignUpSignInActivity::class.java)
-                                    openLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                    openLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     startActivity(openLoginActivity)
                                 }
                             } else {
@@ -513,7 +516,7 @@ class SettingsActivity : AppCompatActivity() {
                                     sharedEditor.clear().apply()
                                     emptyLayoutButton?.setOnClickListener {
                                         val openLoginActivity = Intent(this@SettingsActivity, SignUpSignInActivity::class.java)
-                                        openLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                        openLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                         startActivity(openLoginActivity)
                                     }
                                 } else {
@@ -525,11 +528,12 @@ class SettingsActivity : AppCompatActivity() {
                     // The confirmation sheet closes as soon as Confirm is tapped, before the
                     // server answers. On success the callback also dismisses the reason sheet; on
                     // failure the reason sheet stays open with a toast.
-                    btnContinueDeleting.isEnabled = true
                     deleteDialog?.dismiss()
                 }
 
-                btnContinueDeleting.isEnabled = true
+                deleteDialog?.setOnCancelListener {
+                    btnContinueDeleting.isEnabled = true
+                }
                 deleteDialog?.show()
             } else {
                 btnContinueDeleting.isEnabled = true
