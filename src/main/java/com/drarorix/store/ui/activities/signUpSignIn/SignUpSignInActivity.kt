@@ -72,7 +72,7 @@ class SignUpSignInActivity : AppCompatActivity() {
     private val signInButtonTextSubmit = "Submit"
     private val registerButtonText = "Register"
 
-    val emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+".toRegex()
+    val emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+".toRegex()
     private var privacyPolicy: TextView? = null
     private var termsOfUse: TextView? = null
 
