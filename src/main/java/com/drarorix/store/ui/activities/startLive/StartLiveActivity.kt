@@ -80,6 +80,7 @@ class StartLiveActivity : AppCompatActivity() ,
     private var isPaused : Boolean? = false
     private var isMute : Boolean? = false
     private var isUIHidden: Boolean = false
+    private var isPlayerSetUp: Boolean = false
 
     private val TAG: String = javaClass.simpleName
 
@@ -110,9 +111,6 @@ class StartLiveActivity : AppCompatActivity() ,
                 // later, in setupBroadcastSession, either right away or from
                 // onRequestPermissionsResult.
                 requestPermission()
-                // This runs right after requestPermission returns, whether or not the broadcast
-                // session exists yet.
-                callStartLiveStream()
             }catch (e: java.lang.Exception){
                 e.printStackTrace()
             }
@@ -127,7 +125,7 @@ class StartLiveActivity : AppCompatActivity() ,
         try {
             if (payload?.status != null) {
                 // A stream that has ended also gets its start button set to GONE. onClickBack and
-                // onBackPressed read that as a started stream and ask for confirmation.
+                // onBackPressed check the status too, so an ended stream just closes.
                 if (payload?.status!!.name == "end") {
                     startLiveBtn?.visibility = View.GONE
                     streamEndImage?.visibility = View.VISIBLE
@@ -143,14 +141,16 @@ class StartLiveActivity : AppCompatActivity() ,
         // API to start the livestream
         try {
             val viewModel = ViewModelProvider(this)[StartLiveViewModel::class.java]
-            // A missing token or id throws here. The empty catch below swallows it, so no request
-            // is sent and nothing is shown.
+            // A missing token or id throws here. The catch below logs it and tells the user, and
+            // no request is sent.
             val token = sharedPreference.getToken(this)!!
             val livestreamId = payload?.id!!
             viewModel.startLiveStream(token, livestreamId).observe(this) {
 
             }
         }catch (e: java.lang.Exception){
+            e.printStackTrace()
+            Toast.makeText(this, "Could not start the livestream", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -344,7 +344,7 @@ class StartLiveActivity : AppCompatActivity() ,
 
     fun onClickBack(view: View) {
         // GONE marks that Start was tapped, or that the stream had already ended.
-        if (startLiveBtn != null && startLiveBtn!!.visibility == View.GONE) {
+        if (startLiveBtn != null && startLiveBtn!!.visibility == View.GONE && payload?.status?.name != "end") {
             showStopLiveStreamDialog()
         } else {
             finish()
@@ -367,7 +367,7 @@ class StartLiveActivity : AppCompatActivity() ,
 
     override fun onBackPressed() {
 
-        if (startLiveBtn != null && startLiveBtn!!.visibility == View.GONE) {
+        if (startLiveBtn != null && startLiveBtn!!.visibility == View.GONE && payload?.status?.name != "end") {
             showStopLiveStreamDialog()
         } else {
             finish()
@@ -398,10 +398,14 @@ class StartLiveActivity : AppCompatActivity() ,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 256) {
-            // An empty grantResults array skips this loop, so setup still runs.
+            // An interrupted request gives an empty grantResults array and sets nothing up.
+            if (grantResults.isEmpty()) {
+                return
+            }
             for (grantResult in grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     // Failure handling
+                    Toast.makeText(this, "Camera and microphone access is needed to go live", Toast.LENGTH_SHORT).show()
                     return
                 }
             }
@@ -421,12 +425,14 @@ class StartLiveActivity : AppCompatActivity() ,
 
                 if (state == BroadcastSession.State.CONNECTED){
                     Log.d(TAG, "onStateChanged: Stream Connected")
-                    // The player starts 10 s after the session connects. Every later move to
-                    // CONNECTED, for example after a resume or an unpause, posts another
-                    // setUpPlayer call.
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        setUpPlayer()
-                    }, 10000)
+                    // The player starts 10 s after the session first connects. Later moves to
+                    // CONNECTED, for example after a resume or an unpause, leave it as it is.
+                    if (!isPlayerSetUp) {
+                        isPlayerSetUp = true
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            setUpPlayer()
+                        }, 10000)
+                    }
                 }
             }
 
@@ -469,6 +475,7 @@ class StartLiveActivity : AppCompatActivity() ,
 
         // The broadcast starts straight away. State changes arrive at the listener above.
         broadcastSession?.start("rtmps://" + payload?.ivs?.ingestion?.server_url, payload?.ivs?.ingestion?.stream_key)
+        callStartLiveStream()
     }
 
 
@@ -552,7 +559,8 @@ class StartLiveActivity : AppCompatActivity() ,
 
     override fun onPause() {
         super.onPause()
-        // The broadcast stops whenever the screen leaves the foreground and restarts in onResume.
+        // The broadcast stops whenever the screen leaves the foreground and restarts in onResume,
+        // unless the user has paused it.
         broadcastSession?.stop()
         playerView?.player?.pause()
     }
@@ -560,7 +568,7 @@ class StartLiveActivity : AppCompatActivity() ,
     override fun onResume() {
         super.onResume()
         // Before setupBroadcastSession has run, the session is null and nothing restarts.
-        if (broadcastSession != null) {
+        if (broadcastSession != null && isPaused != true) {
             broadcastSession!!.start("rtmps://" + payload?.ivs?.ingestion?.server_url , payload?.ivs?.ingestion?.stream_key)
         }
 
