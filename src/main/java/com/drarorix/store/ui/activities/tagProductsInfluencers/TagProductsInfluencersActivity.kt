@@ -76,6 +76,10 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
      * bottom asks for only one page at a time.
      */
     private var loading = false
+    /**
+     * Raised on every request. Only the response to the latest request is applied.
+     */
+    private var searchGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +101,7 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
             // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
             val intent = Intent(Intent.ACTION_SENDTO)
             intent.data = Uri.parse("mailto:creators@store.example")
-            intent.putExtra(Intent.EXTRA_EMAIL, "help@store.example")
+            intent.putExtra(Intent.EXTRA_EMAIL, arrayOf("help@store.example"))
             intent.putExtra(Intent.EXTRA_SUBJECT, sharedPreference.getData(this, "username"))
 
             // Without this check, startActivity would throw ActivityNotFoundException on a device
@@ -145,6 +149,9 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
                 if (s.length >= 3) {
                     callSearchApi(s.toString(), true)
                 } else {
+                    searchGeneration++
+                    loading = false
+                    recyclerView?.clearOnScrollListeners()
                     if (type == "product") {
                         currentPage = 0
                         searchProductAdapter?.selectedCatalogLists = selectedCatalogList
@@ -168,6 +175,7 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
         // ViewModelProvider scoped to this activity returns the same SearchViewModel on every
         // call.
         val viewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
+        val generation = ++searchGeneration
         if (type == "product") {
             // A new query starts again from page 0. Paging calls pass false and keep the rows
             // already loaded.
@@ -178,6 +186,7 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
             }
             loading = true
             viewModel.getSearchResultCatalog(query, currentPage).observe(this) {
+                if (generation != searchGeneration) return@observe
                 loading = false
                 // Once any result arrives, the empty layout switches from the search prompt to the
                 // not-found message and shows the contact button.
@@ -219,6 +228,7 @@ class TagProductsInfluencersActivity : AppCompatActivity(), SearchProductAdapter
             // Creator results always replace the whole list. No scroll listener is attached in
             // this mode, so only the current page is ever requested.
             viewModel.getSearchResultInfluencer(query, currentPage).observe(this) {
+                if (generation != searchGeneration) return@observe
                 loading = false
                 if (it.success && it.payload != null) {
                     searchInfluencerAdapter?.selectedInfluencerList = selectedInfluencerList
