@@ -100,8 +100,12 @@ class UploadPebbleActivity : AppCompatActivity(),
         data?.let {
             try{
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(this, data)
-                val hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
+                val hasAudio = try {
+                    retriever.setDataSource(this, data)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
+                } finally {
+                    retriever.release()
+                }
                 // METADATA_KEY_HAS_AUDIO is the literal "yes" when an audio track exists, and null
                 // when it does not.
                 if(hasAudio == "yes"){
@@ -144,6 +148,7 @@ class UploadPebbleActivity : AppCompatActivity(),
         validateInput()
         addPebbleVideo?.visibility = View.GONE
         pebbleVideoThumbnail?.visibility = View.VISIBLE
+        playerView?.player?.release()
         val player = SimpleExoPlayer.Builder(this).build()
         playerView?.player = player
         player.setMediaItem(MediaItem.fromUri(uri!!))
@@ -503,11 +508,11 @@ class UploadPebbleActivity : AppCompatActivity(),
                 // The level-1 list's alpha shows which level is active: faded out means the
                 // level-2 list is on screen.
                 if(categoryRecyclerView1.alpha>0f){
-                    // Each query of 3 or more characters filters what the adapter currently shows.
+                    // Each query of 3 or more characters filters the full level-1 list.
                     // The full list comes back only when the query is shorter than 3 characters.
                     if(s!!.length>= 3){
                         val filteredList = ArrayList<PebbleCategories>()
-                        for(category in level1Adapter?.dataSet!!){
+                        for(category in originalList){
                             if(category.name.contains(
                                     s.toString(),
                                     true
@@ -529,7 +534,7 @@ class UploadPebbleActivity : AppCompatActivity(),
                 }else{
                     if(s!!.length>= 3){
                         val filteredList = ArrayList<PebbleCategories.Level2Category>()
-                        for(category in level2Adapter.dataSet){
+                        for(category in originalListLevel2){
                             if(category.name.contains(
                                     s.toString(),
                                     true
@@ -611,13 +616,16 @@ class UploadPebbleActivity : AppCompatActivity(),
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK && result.data != null) {
                 Log.d(javaClass.simpleName, "on activity result: ${result.data!!.getSerializableExtra("Selected_Products")}")
-                // The returned list replaces the selection wholesale. An empty result leaves the
-                // earlier adapter attached.
+                // The returned list replaces the selection wholesale, and the adapter is rebuilt
+                // on it.
                 selectedCatalogs = result.data!!.getSerializableExtra("Selected_Products") as ArrayList<AddPayload>
+                attachCatalogRecyclerAdapter()
                 if (selectedCatalogs!=null && selectedCatalogs!!.isNotEmpty()) {
                     addProductRecyclerView?.visibility = View.VISIBLE
                     addProductsLayout?.visibility = View.GONE
-                    attachCatalogRecyclerAdapter()
+                } else {
+                    addProductsLayout?.visibility = View.VISIBLE
+                    addProductRecyclerView?.visibility = View.GONE
                 }
             }
         }
@@ -813,10 +821,13 @@ class UploadPebbleActivity : AppCompatActivity(),
             if (result.resultCode == Activity.RESULT_OK && result.data != null) {
                 selectedInfluencers =
                     result.data!!.getSerializableExtra("influencers") as ArrayList<GetSearchResultResponse.Influencer>
+                attachInfluencerRecyclerAdapter()
                 if (selectedInfluencers!=null && selectedInfluencers!!.isNotEmpty()) {
                     addInfluencerRecyclerView?.visibility = View.VISIBLE
                     addInfluencerLayout?.visibility = View.GONE
-                    attachInfluencerRecyclerAdapter()
+                } else {
+                    addInfluencerLayout?.visibility = View.VISIBLE
+                    addInfluencerRecyclerView?.visibility = View.GONE
                 }
             }
         }
@@ -832,7 +843,6 @@ class UploadPebbleActivity : AppCompatActivity(),
         // The influencer adapter was built on this same list, so the removal also applies to what
         // the adapter shows.
         selectedInfluencers?.remove(item)
-        addInfluencerRecyclerView?.removeView(itemView)
         taggedInfluencerAdapter?.notifyDataSetChanged()
 
         // The placeholder returns when the last influencer is removed.
@@ -865,7 +875,6 @@ class UploadPebbleActivity : AppCompatActivity(),
         // The product adapter shares selectedCatalogs, so this removal also drops the item from
         // the list the adapter shows.
         selectedCatalogs?.remove(item)
-        addProductRecyclerView?.removeView(itemView)
         taggedProductAdapter?.notifyDataSetChanged()
 
         if (selectedCatalogs?.isEmpty() == true) {
