@@ -32,6 +32,7 @@ class PebbleLevel2CategoryAdapter(
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var textView: TextView = itemView.findViewById(R.id.textView)
         var radioButton: CheckBox = itemView.findViewById(R.id.radio)
+        var ignoreCheck = false
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -51,6 +52,7 @@ class PebbleLevel2CategoryAdapter(
         holder.textView.text = category.name
 
         holder.itemView.setOnClickListener {
+            holder.ignoreCheck = true
             if (selectedCategoryId.contains(category.id)) {
                 selectedCategoryId.remove(category.id)
                 // Gray marks an unselected row and black marks a selected one. The same pairing is
@@ -62,6 +64,7 @@ class PebbleLevel2CategoryAdapter(
                 holder.textView.setTextColor(ContextCompat.getColor(context, R.color.black))
                 holder.radioButton.isChecked = true
             }
+            holder.ignoreCheck = false
 
             // Sends the adapter's own list instance, not a copy, so the receiver sees later
             // toggles too.
@@ -73,6 +76,7 @@ class PebbleLevel2CategoryAdapter(
             )
         }
         holder.radioButton.setOnCheckedChangeListener { _, isChecked ->
+            if (holder.ignoreCheck) return@setOnCheckedChangeListener
             if (isChecked) {
                 selectedCategoryId.add(category.id)
             } else {
@@ -96,8 +100,9 @@ class PebbleLevel2CategoryAdapter(
             )
         }
         // A recycled holder may still show the previous row's state, so this sets it from the id
-        // list. Both listeners are attached above, so this assignment can trigger the checkbox
-        // listener.
+        // list. Both listeners are attached above, so the checkbox listener is told to ignore
+        // this assignment.
+        holder.ignoreCheck = true
         if (selectedCategoryId.contains(category.id)) {
             holder.textView.setTextColor(ContextCompat.getColor(context, R.color.black))
             holder.radioButton.isChecked = true
@@ -105,6 +110,7 @@ class PebbleLevel2CategoryAdapter(
             holder.textView.setTextColor(ContextCompat.getColor(context, R.color.gray))
             holder.radioButton.isChecked = false
         }
+        holder.ignoreCheck = false
     }
 
     override fun getItemCount(): Int {
