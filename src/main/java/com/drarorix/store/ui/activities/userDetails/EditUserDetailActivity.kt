@@ -406,7 +406,7 @@ class EditUserDetailActivity : AppCompatActivity() {
             startActivityForResult(
                 Intent.createChooser(intent, "Select Picture"), 1
             )
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
 
         linearLayoutCamera.setOnClickListener {
@@ -426,7 +426,7 @@ class EditUserDetailActivity : AppCompatActivity() {
             } else {
                 startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 2)
             }
-            bottomSheetDialog.hide()
+            bottomSheetDialog.dismiss()
         }
         bottomSheetDialog.show()
     }
@@ -524,22 +524,21 @@ class EditUserDetailActivity : AppCompatActivity() {
                 .observe(this, Observer {
                     if (it.success) {
                         Toast.makeText(this, "Profile updated", Toast.LENGTH_SHORT).show()
+                        // Move the push topic subscription to the newly selected gender
+                        mGender?.let { newGender ->
+                            originalGender?.let { oldGender ->
+                                if (oldGender != newGender) {
+                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(oldGender)
+                                    FirebaseMessaging.getInstance().subscribeToTopic(newGender)
+                                }
+                            }
+                        }
                         updateCache(it)
                     } else {
                         Toast.makeText(this, "Profile not updated", Toast.LENGTH_SHORT).show()
                     }
                     LoadingButton.hideProgress(mButton, "Submit")
                 })
-
-            // Move the push topic subscription to the newly selected gender
-            mGender?.let { newGender ->
-                originalGender?.let { oldGender ->
-                    if (oldGender != newGender) {
-                        FirebaseMessaging.getInstance().unsubscribeFromTopic(oldGender)
-                        FirebaseMessaging.getInstance().subscribeToTopic(newGender)
-                    }
-                }
-            }
         } catch (e: Exception) {
             e.message?.let {
                 Sentry.captureMessage(it)
