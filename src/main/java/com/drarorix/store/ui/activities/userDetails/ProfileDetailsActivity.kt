@@ -137,7 +137,7 @@ class ProfileDetailsActivity : AppCompatActivity() {
                 editTextUDName.hint = "Enter your email id"
                 DescriptionTv.text = ""
                 editTextUDName.inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 prefixTv.visibility = View.GONE
             }
             "phone" -> {
