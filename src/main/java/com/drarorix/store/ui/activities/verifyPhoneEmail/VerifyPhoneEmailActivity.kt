@@ -98,7 +98,14 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A new receiver is created on every resume and unregistered in onStop.
+        // A new receiver is created on every resume, replacing any still registered, and
+        // unregistered in onStop.
+        if (::smsBroadcastReceiver.isInitialized) {
+            try {
+                unregisterReceiver(smsBroadcastReceiver)
+            } catch (e: Exception) {
+            }
+        }
         registerBroadcastReceiver()
     }
 
@@ -336,6 +343,7 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
                             "error while confirming otp, please try again",
                             Toast.LENGTH_SHORT
                         ).show()
+                        LoadingButton.hideProgress(mButtonConfirm, "Confirm")
                         return
                     }
                     verifyPhoneEmailViewModel.verifyEmailWithToken(token!!, verify!!, enteredOTP)
@@ -426,7 +434,6 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
                             val sharedPreferences = getSharedPreferences("auth_token_production", Context.MODE_PRIVATE).edit()
                             sharedPreferences.putString("id",response.payload?.customer_id).apply()
                             sharedPreferences.putString("user_id",response.payload?.id).apply()
-                                startActivity(Intent(this, HomeActivity::class.java))
 
                             sharedPreferences.putString("profile_image","https://www.tinygraphs.com/squares/"+response.payload?.id+"?theme=seascape&numcolors=4&size=220.svg").apply()
                             startActivity(Intent(this, HomeActivity::class.java))
