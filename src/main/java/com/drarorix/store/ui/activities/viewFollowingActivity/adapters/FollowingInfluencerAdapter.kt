@@ -45,9 +45,9 @@ class FollowingInfluencerAdapter(private val context: Context, val dataSet: java
         Glide.with(context).load(dataSet[position].profile_image?.src).centerCrop().into(holder.imageViewPic)
         holder.textView.text = dataSet[position].name
 
-        // There are three cases: null gets the gray "Follow" style, true gets the orange
-        // "Following" style, and false takes neither branch.
-        if (dataSet[position].is_followed_by_user != null) {
+        // There are three cases: null and false get the gray "Follow" style, and true gets the
+        // orange "Following" style.
+        if (dataSet[position].is_followed_by_user == true) {
             if (dataSet[position].is_followed_by_user == true) {
                 holder.buttonFollow.text = "Following"
                 holder.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.orange))
@@ -64,9 +64,13 @@ class FollowingInfluencerAdapter(private val context: Context, val dataSet: java
             holder.buttonFollow.backgroundTintList = null
         }
 
+        val item = dataSet[position]
         holder.buttonFollow.setOnClickListener {
-            // position is the value captured when this row was bound.
-            listener.onFollowClicked(dataSet[position], position, holder.itemView)
+            // This row's own item, found again at click time. The fragment takes items out of
+            // dataSet before telling the adapter, so bound and adapter positions can be stale.
+            val currentPosition = dataSet.indexOf(item)
+            if (currentPosition == -1) return@setOnClickListener
+            listener.onFollowClicked(item, currentPosition, holder.itemView)
         }
 
         holder.itemView.setOnClickListener {
@@ -78,7 +82,7 @@ class FollowingInfluencerAdapter(private val context: Context, val dataSet: java
                     InfluencerBrandProfileActivity::class.java
                 )
                 intent.putExtra("source", "following influencer page")
-                intent.putExtra("id", dataSet[position].id)
+                intent.putExtra("id", item.id)
                 // type "influencer" goes with this item's id. The brand adapter sends the same
                 // keys with "brand".
                 intent.putExtra("type", "influencer")
