@@ -134,7 +134,6 @@ class FollowingBrandsFragment : Fragment(R.layout.fragment_following_brands),
                                 // Restores alpha because this row view can be reused for another
                                 // item.
                                 itemView.alpha = 1f
-                                recyclerView?.removeView(itemView)
                                 adapter?.notifyDataSetChanged()
                             }
 
@@ -156,7 +155,7 @@ class FollowingBrandsFragment : Fragment(R.layout.fragment_following_brands),
             }
 
         } catch (exception: Exception) {
-
+            Sentry.captureException(exception)
             return
         }
     }
