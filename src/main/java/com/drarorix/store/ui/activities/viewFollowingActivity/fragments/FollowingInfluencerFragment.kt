@@ -131,7 +131,6 @@ class FollowingInfluencerFragment : Fragment(R.layout.fragment_following_influen
                                 // Resets alpha since the row view may be rebound to another
                                 // influencer.
                                 itemView.alpha = 1f
-                                recyclerView?.removeView(itemView)
                                 adapter?.notifyDataSetChanged()
                             }
 
@@ -152,6 +151,7 @@ class FollowingInfluencerFragment : Fragment(R.layout.fragment_following_influen
             }
 
         } catch (exception: Exception) {
+            Sentry.captureException(exception)
             return
         }
     }
