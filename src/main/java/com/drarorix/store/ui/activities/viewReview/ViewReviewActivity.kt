@@ -75,6 +75,7 @@ class ViewReviewActivity : AppCompatActivity(), ViewReviewItemFragment.OnVideoFi
      */
     override fun onVideoFinished() {
         try {
+            index = viewPager?.currentItem ?: index
             if (index!! < adapter?.list?.size!! - 1) {
                 index = index!! + 1
                 viewPager?.setCurrentItem(index!!)
