@@ -169,7 +169,7 @@ class ViewReviewItemFragment : Fragment(R.layout.item_view_review_story) {
             simplePlayer!!.prepare()
             // Repeat stays off so STATE_ENDED is reached and the listener below can fire.
             simplePlayer!!.repeatMode = Player.REPEAT_MODE_OFF
-            simplePlayer!!.playWhenReady = true
+            simplePlayer!!.playWhenReady = false
 
             handler = Handler(Looper.getMainLooper())
             runnable = object : Runnable {
