@@ -68,7 +68,7 @@ class MyWishlistActivity : AppCompatActivity(), GetCatalogByIdAdapter.OnProductS
         oldUsername = sharedPreference.getJourneyData(this, "creator_username") ?: ""
         oldUserId = sharedPreference.getJourneyData(this, "creator_id") ?: ""
 
-        productAdapter = GetCatalogByIdAdapter(this, arrayListOf(), this, null, 0, userId = userId!!)
+        productAdapter = GetCatalogByIdAdapter(this, arrayListOf(), this, null, 0, userId = userId.orEmpty())
         productRv?.adapter = productAdapter
         // Without a token nothing is requested, so neither the list nor the empty layout is shown.
         if (token != null) {
