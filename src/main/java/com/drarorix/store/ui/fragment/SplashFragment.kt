@@ -45,6 +45,11 @@ class SplashFragment : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        player?.player?.release()
+        super.onDestroy()
+    }
+
     private fun setSplashScreen() {
         val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
         // Calendar.MONTH counts from zero, so +1 gives 1..12; December becomes 12.
