@@ -94,7 +94,10 @@ object AnimationUtil {
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
         setSize(textView, start, false)
-        animateSize(textView, FADE_DURATION.toInt(), textView.measuredWidth, false)
+        val animator = ValueAnimator.ofInt(start, textView.measuredWidth)
+        animator.addUpdateListener { setSize(textView, it.animatedValue as Int, false) }
+        animator.duration = FADE_DURATION
+        animator.start()
     }
 
     private fun animateSize(view: View, duration: Int, target: Int, height: Boolean) {
