@@ -18,7 +18,7 @@ class AsteriskPasswordTransformationMethod : PasswordTransformationMethod() {
         }
 
         override fun subSequence(startIndex: Int, endIndex: Int): CharSequence {
-            return source.subSequence(startIndex, endIndex)
+            return PasswordCharSequence(source.subSequence(startIndex, endIndex))
         }
     }
 
