@@ -89,8 +89,10 @@ class HeaderUtil(
                                     response.payload!!.items.forEach { item ->
                                         quantity += item.quantity
                                     }
-                                    if (quantity != 0)
+                                    if (quantity != 0) {
                                         cartQuantityTv?.text = "$quantity"
+                                        cartQuantityTv?.visibility = View.VISIBLE
+                                    }
                                     else
                                         cartQuantityTv?.visibility = View.GONE
                                 } else
@@ -134,6 +136,7 @@ class HeaderUtil(
                 dlg.dismiss()
             }
             yesTv.setOnClickListener {
+                dlg.dismiss()
                 // The current activity is finished, so it is gone from the back stack after
                 // sign-in.
                 context.startActivity(Intent(context, SignUpSignInActivity::class.java))
