@@ -24,6 +24,7 @@ import com.lorsalix.sdk.common.rxandroid.schedulers.AndroidSchedulers;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
@@ -40,6 +41,7 @@ public class CodFragment extends BaseFragment {
 
   EditText[] editTexts;
   private Timer mResendTimer;
+  private Disposable resendTimerDisposable;
   private int resendTimerSecond = 30;
   public static final String TAG = "CodFragment";
 
@@ -188,6 +190,7 @@ public class CodFragment extends BaseFragment {
           setProgressBar(false);
           if (error != null) {
             Log.d(TAG, "Error: " + error.getMessage());
+            errorText.setText("Something went wrong please retry.");
           } else {
             Log.d(TAG, "OTP sent: " + result.toString());
           }
@@ -203,6 +206,7 @@ public class CodFragment extends BaseFragment {
           setProgressBar(false);
           if (error != null) {
             Log.d(TAG, "Error: " + error.getMessage());
+            errorText.setText("Something went wrong please retry.");
           } else {
             Log.d(TAG, "OTP sent: " + result.toString());
           }
@@ -213,7 +217,8 @@ public class CodFragment extends BaseFragment {
     // The first tick comes after one second and shows "00:30", then counts down to "00:00". At 0
     // the resend button replaces the timer. The post-decrement leaves the counter at -1, and
     // takeWhile then ends the stream on the next tick.
-    Observable.interval(1, TimeUnit.SECONDS).takeWhile(aLong -> resendTimerSecond > -1).subscribeOn(Schedulers.io())
+    if (resendTimerDisposable != null) resendTimerDisposable.dispose();
+    resendTimerDisposable = Observable.interval(1, TimeUnit.SECONDS).takeWhile(aLong -> resendTimerSecond > -1).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
           int num = resendTimerSecond--;
           if (num < 0){
@@ -241,6 +246,12 @@ public class CodFragment extends BaseFragment {
       mResendTimer.cancel();
       mResendTimer = null;
     }
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (resendTimerDisposable != null) resendTimerDisposable.dispose();
+    super.onDestroyView();
   }
 
 
