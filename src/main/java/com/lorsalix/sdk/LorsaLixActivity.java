@@ -84,6 +84,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        compositeDisposable = new CompositeDisposable();
         this.setupViewModel();
         // Any non-OK result or missing data is reduced to "nothing". That string has no '=', so
         // upiPaymentDataOperation treats it as a cancellation.
@@ -112,17 +113,15 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                     }
                 });
         activityRunning=true;
-        // Created after setupViewModel, which only starts asynchronous calls. Their callbacks are
-        // observed on the main thread, which is still busy in onCreate, so they run after this
-        // line.
-        compositeDisposable = new CompositeDisposable();
     }
 
 
     private void setupViewModel(){
         checkoutData = getIntent().getParcelableExtra("checkout_data");
-        apiService = getActivityCompositionRoot().getApiService(checkoutData.getIsProduction());
-        analyticsApiService = getActivityCompositionRoot().getAnalyticsApiService(checkoutData.getIsProduction());
+        if (checkoutData != null) {
+            apiService = getActivityCompositionRoot().getApiService(checkoutData.getIsProduction());
+            analyticsApiService = getActivityCompositionRoot().getAnalyticsApiService(checkoutData.getIsProduction());
+        }
         // Without a listener there is nobody to report to, so the screen closes silently.
         if (Checkout.getInstance().mLorsalixPaymentListner == null ) {
             finish();
@@ -155,7 +154,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
             }
         }
         OrderStatusRequest orderStatusRequest = new OrderStatusRequest(checkoutData, verifyOrderData.getAuthToken(), verifyOrderData.getPhone());
-        apiService.checkOrderStatus(orderStatusRequest)
+        compositeDisposable.add(apiService.checkOrderStatus(orderStatusRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((success, error)-> {
@@ -204,7 +203,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                             }
                         }
                     }
-                });
+                }));
     }
 
 
@@ -304,7 +303,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
     public void verifyOrder() {
         setProgressBar(true);
         VerifyOrderRequest verifyOrderRequest = new VerifyOrderRequest(checkoutData);
-        apiService.verifyOrderRequest(verifyOrderRequest)
+        compositeDisposable.add(apiService.verifyOrderRequest(verifyOrderRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((success, error)-> {
@@ -323,7 +322,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                         try {
                             Log.d(TAG, "Verify success: " + success.toString());
                             verifyOrderData = success.getData();
-                            if (checkoutData.getOrderType().equalsIgnoreCase("cod")) {
+                            if ("cod".equalsIgnoreCase(checkoutData.getOrderType())) {
                                 Log.d(TAG, "otpverified: " + verifyOrderData.getOtpVerified());
                                 // OTP is skipped when the merchant already verified the user or an
                                 // OTP result is present. The order is then reported as paid
@@ -341,12 +340,12 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                                     finish();
                                 }
                             } else if (checkoutData.getUpiApp() != null && !checkoutData.getUpiApp().isEmpty()) {
-                                // The app result arrives later through the launcher, so setting
-                                // isDirectUpiPayment after the launch is still in time for it.
+                                // Set before the launch so a failed launch is handled as a
+                                // direct payment.
+                                isDirectUpiPayment = true;
                                 payUsingUpi(checkoutData.getUpiApp(), verifyOrderData);
                                 triggerUpiPaymentDialogLoadAnalytics("instant", 0);
                                 triggerPaymentOptionClickAnalytics(UpiHelper.getUpiAppName(checkoutData.getUpiApp()));
-                                isDirectUpiPayment = true;
                             } else {
                                 isDirectUpiPayment = false;
                                 paymentOptions = UpiHelper.getPaymentOptions(getPackageManager(), verifyOrderData.getUapp());
@@ -376,7 +375,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                             Log.e(TAG, "Json error: " + jsonException.getMessage());
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -385,7 +384,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
      */
     public void updateNonGkOrder() {
         setProgressBar(true);
-        apiService.updateNonGkOrder(checkoutData.getRequestId(), checkoutData.getMoid())
+        compositeDisposable.add(apiService.updateNonGkOrder(checkoutData.getRequestId(), checkoutData.getMoid())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((success, error)-> {
@@ -400,7 +399,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                         Checkout.getInstance().mLorsalixPaymentListner.onPaymentSuccess(new JSONObject(message));
                         finish();
                     }
-                });
+                }));
     }
 
     @Override
@@ -412,8 +411,8 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
 
     /**
      * ulink is URL-decoded before parsing. The intent is limited to pkg, so only that app can
-     * handle it. A missing app or a bad link is only logged, and nothing is reported to the
-     * listener.
+     * handle it. A missing app or a bad link is logged; in direct mode it is also reported to the
+     * listener and the run ends.
      */
     void payUsingUpi(String pkg, VerifyOrderData verifyOrderData) {
         try {
@@ -424,6 +423,11 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
             upiPaymentActivityResultLauncher.launch(intent);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            if (isDirectUpiPayment) {
+                Checkout.getInstance().mLorsalixPaymentListner.onPaymentError("Unable to open UPI app.");
+                compositeDisposable.dispose();
+                finish();
+            }
         }
     }
 
@@ -482,6 +486,9 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
     @Override
     protected void onDestroy() {
         activityRunning = false;
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
         super.onDestroy();
     }
 
