@@ -299,8 +299,8 @@ class CartActivity : AppCompatActivity(), CartProductsAdapter.OnOptionsSelectedL
                 pinCode = data.getStringExtra("postal_code")!!
                 addressName = data.getStringExtra("display_name")!!
                 addressLine1 = data.getStringExtra("line1")!!
-                // line2 is optional; a missing one is stored as the text "null".
-                addressLine2 = data.getStringExtra("line2").toString()
+                // line2 is optional; a missing one is sent as empty text.
+                addressLine2 = data.getStringExtra("line2")
                 plainAddress = data.getStringExtra("address")!!
                 addressId = data.getStringExtra("id")!!
                 district = data.getStringExtra("district")!!
@@ -653,9 +653,9 @@ class CartActivity : AppCompatActivity(), CartProductsAdapter.OnOptionsSelectedL
                                     codEligible = true
                                     changeButtonColor()
                                 }
-                                request_id = it.payload.data.request_id!!
+                                it.payload.data.request_id?.let { id -> request_id = id }
                             } else {
-                                request_id = it.payload.data.request_id!!
+                                it.payload.data.request_id?.let { id -> request_id = id }
                                 codEligible = true
                                 changeButtonColor()
                             }
