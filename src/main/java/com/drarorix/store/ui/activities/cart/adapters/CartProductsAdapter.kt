@@ -159,6 +159,9 @@ class CartProductsAdapter(
         if (holder.discountTv.text == "(0% off)") {
             holder.discountTv.visibility = View.GONE
             holder.mrpTv.visibility = View.GONE
+        }else{
+            holder.discountTv.visibility = View.VISIBLE
+            holder.mrpTv.visibility = View.VISIBLE
         }
         holder.parentLayout.setOnClickListener {
             listener.onProductSelected(items)

@@ -125,6 +125,9 @@ class CategoryLevel3ProductAdapter(
             if (holder.textViewDiscount.text == "(0% off)") {
                 holder.textViewDiscount.visibility = View.INVISIBLE;
                 holder.textViewPriceReal.visibility = View.INVISIBLE;
+            } else {
+                holder.textViewDiscount.visibility = View.VISIBLE;
+                holder.textViewPriceReal.visibility = View.VISIBLE;
             }
             holder.costTv.text = "₹" + finalPrice
             // Left column: the brand shows in the left label, and the detail block's start is

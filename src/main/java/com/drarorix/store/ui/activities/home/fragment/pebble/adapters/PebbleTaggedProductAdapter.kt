@@ -114,6 +114,9 @@ class PebbleTaggedProductAdapter(val context: Context, val dataSet: ArrayList<Ca
         if (holder.discount.text == "0% off") {
             holder.discount.visibility = View.INVISIBLE
             holder.basePrice.visibility = View.INVISIBLE
+        }else{
+            holder.discount.visibility = View.VISIBLE
+            holder.basePrice.visibility = View.VISIBLE
         }
 
         // A null map means no wishlist is known, so every heart is drawn as the black border icon.

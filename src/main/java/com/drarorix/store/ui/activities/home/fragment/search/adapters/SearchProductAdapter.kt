@@ -129,6 +129,9 @@ class SearchProductAdapter(
             println("Yes it is a 0% off")
             holder.discountTv.visibility = View.INVISIBLE
             holder.baseTv.visibility = View.INVISIBLE
+        }else{
+            holder.discountTv.visibility = View.VISIBLE
+            holder.baseTv.visibility = View.VISIBLE
         }
 
         val url = currentProduct.featured_image.src
