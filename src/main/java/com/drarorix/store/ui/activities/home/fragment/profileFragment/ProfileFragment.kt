@@ -429,6 +429,7 @@ class ProfileFragment : Fragment() {
 
             }
             yesButton.setOnClickListener {
+                logoutDialog.dismiss()
                 try {
                     startActivity(
                         Intent(
