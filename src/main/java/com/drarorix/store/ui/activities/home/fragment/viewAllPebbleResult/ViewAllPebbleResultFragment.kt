@@ -240,6 +240,7 @@ class ViewAllPebbleResultFragment : Fragment(), PebbleSearchSeriesAdapter.Pebble
      * flight.
      */
     private fun setRecyclerOnScrollListener(query: String) {
+        recyclerView?.clearOnScrollListeners()
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
