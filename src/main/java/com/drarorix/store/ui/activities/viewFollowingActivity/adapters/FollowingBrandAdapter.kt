@@ -16,7 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import io.sentry.Sentry
 
 /**
- * Adapter for brands the user follows. dataSet is read by index on every bind and click, so the
+ * Adapter for brands the user follows. dataSet is read by index on every bind, so the
  * caller's list and its order back each row.
  */
 class FollowingBrandAdapter(private val context: Context, val dataSet: java.util.ArrayList<GetBrandBasicResponse.Payload>,
@@ -41,17 +41,24 @@ class FollowingBrandAdapter(private val context: Context, val dataSet: java.util
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         Glide.with(context).load(dataSet[position].logo.src).centerCrop().into(holder.imageViewPic)
         holder.textView.text = dataSet[position].name
-        // A followed brand gets the orange "Following" text and tinted filled background. No
-        // branch runs for an unfollowed brand.
+        // A followed brand gets the orange "Following" style; any other gets the gray "Follow" one.
         if(dataSet[position].is_followed_by_user){
             holder.buttonFollow.text = "Following"
             holder.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.orange))
             holder.buttonFollow.background = (ContextCompat.getDrawable(context, R.drawable.rectangle_curved_filled_10))
             holder.buttonFollow.backgroundTintList = (ContextCompat.getColorStateList(context, R.color.orange_opacity_10))
+        } else {
+            holder.buttonFollow.text = "Follow"
+            holder.buttonFollow.setTextColor(ContextCompat.getColor(context, R.color.gray))
+            holder.buttonFollow.background = (ContextCompat.getDrawable(context, R.drawable.button_border_gray))
+            holder.buttonFollow.backgroundTintList = null
         }
-        // The listener receives the item and position captured at bind time, plus the row view.
+        val item = dataSet[position]
+        // The listener receives this row's item, its position found at click time, and the row view.
         holder.buttonFollow.setOnClickListener {
-          listener.onFollowClicked(dataSet[position], position, holder.itemView)
+          val currentPosition = dataSet.indexOf(item)
+          if (currentPosition == -1) return@setOnClickListener
+          listener.onFollowClicked(item, currentPosition, holder.itemView)
         }
         holder.itemView.setOnClickListener {
             // Any exception while building or starting the profile intent is sent to Sentry and
@@ -64,7 +71,7 @@ class FollowingBrandAdapter(private val context: Context, val dataSet: java.util
                 intent.putExtra("source", "following brands page")
                 // Uses the same "source", "id" and "type" keys as the influencer adapter, with
                 // type "brand".
-                intent.putExtra("id", dataSet[position].id)
+                intent.putExtra("id", item.id)
                 intent.putExtra("type", "brand")
                 context.startActivity(intent)
             } catch (e: Exception) {
