@@ -165,6 +165,11 @@ class CreatorTest {
         assertEquals("Please enter at least one social media profile", ShadowToast.getTextOfLatestToast())
         type(apply, R.id.instagram_et, "meera.shah")
         type(apply, R.id.et_insta_followers, "1500")
+        // A handle without its follower count is refused, not sent.
+        type(apply, R.id.twitter_et, "meera_s")
+        click(apply, R.id.submit_btn)
+        assertEquals("Please enter Followers Count for each Social Account", ShadowToast.getTextOfLatestToast())
+        type(apply, R.id.twitter_et, "")
         shot(apply, "j23-apply")
         click(apply, R.id.submit_btn)
         val done = AppDriver.follow(apply)
@@ -281,6 +286,16 @@ class CreatorTest {
         assertEquals("No spaces are allowed in username", edit.findViewById<EditText>(R.id.editTextUsername).error)
         AppDriver.idleUntil(1) { false }
         assertEquals("asha", asha["username"])
+        // A photo picked then saves through the same checks: still refused.
+        click(edit, R.id.imageViewUserPic)
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutGallery))
+        val images = store.images.size
+        pickImage(edit, Color.GREEN)
+        assertTrue(AppDriver.idleUntil { store.images.size > images && edit.findViewById<View>(R.id.submit_btn).isEnabled })
+        AppDriver.idleUntil(1) { false }
+        assertEquals("No spaces are allowed in username", edit.findViewById<EditText>(R.id.editTextUsername).error)
+        assertEquals("asha", asha["username"])
+        assertFalse(edit.isFinishing)
     }
 
     /** The products of [brand] picked in the brand-wise search that [search] is; Done on the brand's page, which returns to [search]. */
