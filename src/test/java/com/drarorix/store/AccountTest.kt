@@ -403,5 +403,14 @@ class AccountTest {
         val brand = next(home)
         assertEquals(InfluencerBrandProfileActivity::class.java.name, brand.component!!.className)
         assertEquals("b1", brand.getStringExtra("id"))
+        // a data-only push (no notification part) is shown too, its tap routed by its data
+        Robolectric.setupService(NotificationService::class.java).onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("page", "influencer page"); putString("id", "in2")
+        }))
+        val dataOnly = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.filter { it !== shown }
+        assertEquals(1, dataOnly.size)
+        val influencer = next(AppDriver.open<HomeActivity>(shadowOf(dataOnly.single().contentIntent).savedIntent))
+        assertEquals(listOf(InfluencerBrandProfileActivity::class.java.name, "in2", "influencer"),
+            listOf(influencer.component!!.className, influencer.getStringExtra("id"), influencer.getStringExtra("type")))
     }
 }

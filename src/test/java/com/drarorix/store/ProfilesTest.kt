@@ -177,6 +177,16 @@ class ProfilesTest {
         row(f, 1, 0, R.id.recyclerViewTagged).performClick()
         val open = next(f)
         assertEquals(listOf(InfluencerBrandProfileActivity::class.java.name, "b1", "brand"), listOf(open.component!!.className, open.getStringExtra("id"), open.getStringExtra("type")))
+        // two followed: Unfollow on the second row while the first unfollowed row still fades out
+        store.users[0]["influencer_following"] = mutableListOf("in2", "in3")
+        val two = AppDriver.open<ViewFollowingActivity>(Intent(app, ViewFollowingActivity::class.java))
+        assertTrue(AppDriver.idleUntil { AppDriver.texts(two).containsAll(listOf("2 Influencers", "Kabir Mehta", "Zoya Iqbal")) })
+        val second = row(two, 0, 1, R.id.recyclerViewTagged)
+        row(two, 0, 0, R.id.recyclerViewTagged).findViewById<View>(R.id.buttonFollow).performClick()
+        assertTrue(AppDriver.idleUntil { "1 Influencers" in AppDriver.texts(two) })
+        second.findViewById<View>(R.id.buttonFollow).performClick()
+        assertTrue(AppDriver.idleUntil { "0 Influencers" in AppDriver.texts(two) })
+        assertEquals(emptyList<String>(), store.users[0]["influencer_following"])
     }
 
     @Test
