@@ -132,7 +132,10 @@ class UploadEarningsTest {
     private fun pickVideo(from: Activity, name: String): ByteArray {
         val bytes = javaClass.getResource(name)!!.readBytes()
         val uri = Uri.parse("content://com.android.providers.media.documents/document/$name")
-        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
+        // As a provider's pipe, the stream reports only its first part as available.
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) {
+            java.io.SequenceInputStream(bytes.copyOfRange(0, bytes.size / 2).inputStream(), bytes.copyOfRange(bytes.size / 2, bytes.size).inputStream())
+        }
         // Robolectric's MediaMetadataRetriever reads no file: it is told what the device's finds in this one.
         if (Regex("hdlr.{8}soun", RegexOption.DOT_MATCHES_ALL).containsMatchIn(String(bytes, Charsets.ISO_8859_1)))
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
@@ -379,9 +382,30 @@ class UploadEarningsTest {
         assertEquals("Asha Rao", find(sheet, "Asha Rao").text.toString())
         sheet().findViewById<EditText>(R.id.pan_et2).setText("ABCDE1234F")
         shotSheet("j30-upi")
+        // Edited after the check, to an id the payout service rejects: not saved until verified again.
+        sheet().findViewById<EditText>(R.id.upi_et).setText("asha.rao@x")
         sheet().findViewById<View>(R.id.add_upi_btn).performClick()
+        assertEquals("UPI Id not verified", find(sheet, "UPI Id not verified").text.toString())
+        assertTrue(store.influencers.id("in1")!!["payout_information"].j().containsKey("bank_information"))
+        sheet().findViewById<EditText>(R.id.upi_et).setText("asha.rao@okbank")
+        sheet().findViewById<View>(R.id.verify_upi).performClick()
+        assertTrue(AppDriver.idleUntil { !sheet().findViewById<View>(R.id.upi_id_invalid).isShown })
+        val payment = ShadowDialog.getLatestDialog()
+        sheet().findViewById<View>(R.id.add_upi_btn).performClick()
+        // Its own field shows the id too: the withdraw sheet is looked at once the payment sheet is gone.
+        assertTrue(AppDriver.idleUntil { !payment.isShowing })
         find(sheet, "asha.rao@okbank")
         assertEquals(mapOf("upi_id" to "asha.rao@okbank", "pan_card" to "ABCDE1234F"), store.influencers.id("in1")!!["payout_information"])
+    }
+
+    @Test
+    fun j30CreatorWithoutWithdrawalsSeesAnEmptyLedger() {
+        store.ledger.removeIf { it["id"] == "lg0" }
+        val details = details(profile())
+        details.findViewById<View>(R.id.all_transactions_tv).performClick()
+        val all = AppDriver.follow(details)
+        find({ all.window.decorView }, "No transactions yet")
+        assertEquals(View.GONE, all.findViewById<View>(R.id.transaction_shimmer_layout).visibility)
     }
 
     @Test
