@@ -287,12 +287,21 @@ class CheckoutOrderTest {
         val item = (order["items"] as List<*>)[0] as Map<*, *>
         assertEquals("cancelled" to "Ordered by mistake", item["status"] to item["reason"])
         details.findViewById<View>(R.id.track_or_reorder_tv).performClick()
-        assertEquals(CartActivity::class.java.name, AppDriver.follow(details).javaClass.name)
-        assertEquals(listOf("p3"), store.cartOf(store.users.first { it["phone"] == "9000000003" }).lj("items").map { it["catalog_id"] })
+        val bag = AppDriver.follow(details)
+        assertEquals(CartActivity::class.java.name, bag.javaClass.name)
+        val user = store.users.first { it["phone"] == "9000000003" }
+        assertEquals(listOf("p3"), store.cartOf(user).lj("items").map { it["catalog_id"] })
+        // emptied again, so the list's Re Order below makes a new line
+        row(bag.findViewById(R.id.products_rv), 0).findViewById<View>(R.id.minus_btn).performClick()
+        AppDriver.idleUntil { store.cartOf(user).lj("items").isEmpty() }
         details.findViewById<View>(R.id.back_btn).performClick()
         back(orders, details)
         AppDriver.idleUntil { AppDriver.texts(orders).any { it.startsWith("Cancelled") } }
         AppDriver.screenshot(orders, "j22-orders")
+        // Re Order on the list credits the order's own creator
+        row(orders.findViewById(R.id.order_rv), 0).findViewById<View>(R.id.textViewTrackOrder).performClick()
+        assertEquals(CartActivity::class.java, AppDriver.follow(orders).javaClass)
+        assertEquals("in1", (store.cartOf(user).lj("items").single()["source"] as Map<*, *>)["id"])
     }
 
     @Test
@@ -389,8 +398,15 @@ class CheckoutOrderTest {
         chooseAddress(home, first)
         first.cancel()
         AppDriver.idleUntil(1) { false }
+        // a net banking attempt closes its sheet without cancelling it
+        val online = buyNow(pdp)
+        pick(home, online) { row(it.findViewById(R.id.net_banking_rv), 1).performClick() }
+        online.findViewById<View>(R.id.pay_now_tv).performClick()
+        val failed = AppDriver.follow(home)
+        assertEquals(PaymentFailedActivity::class.java, failed.javaClass)
+        AppDriver.back(failed, home)
         val sheet = buyNow(pdp)
-        AppDriver.idleUntil { store.codChecks.size == 2 }
+        AppDriver.idleUntil { store.codChecks.size == 4 }
         AppDriver.idleUntil(1) { false }
         pick(home, sheet) { it.findViewById<View>(R.id.cod_btn).performClick() }
         sheet.findViewById<View>(R.id.pay_now_tv).performClick()

@@ -89,6 +89,11 @@ class ProductCartTest {
         AppDriver.screenshot(pdp, "j11-pdp")
         bag.performClick()
         assertEquals(CartActivity::class.java.name, shadowOf(pdp).nextStartedActivity.component!!.className)
+        // another size chosen after "Go to Bag": the button adds it rather than opening the bag
+        pdp.findViewById<RecyclerView>(R.id.variant_rv).row(2).performClick()
+        bag.performClick()
+        until({ cart().map { it["variant_id"] } }) { cart().size == 2 }
+        assertEquals(listOf("p1-v2", "p1-v3"), cart().map { it["variant_id"] })
     }
 
     @Test
