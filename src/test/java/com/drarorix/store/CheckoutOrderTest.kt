@@ -103,7 +103,7 @@ class CheckoutOrderTest {
         val v = d.window!!.decorView
         val b = android.graphics.Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
         v.draw(android.graphics.Canvas(b))
-        java.io.File("target/screenshots/$name.png").outputStream().use { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        java.io.File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.outputStream().use { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun type(d: Dialog, vararg f: Pair<Int, String>) = f.forEach { (id, t) -> d.findViewById<EditText>(id).setText(t) }

@@ -71,7 +71,7 @@ class ProductCartTest {
         val v = d.window!!.decorView
         AppDriver.idleUntil(5) { v.width > 0 }
         val b = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        v.draw(Canvas(b)); File("target/screenshots/$name.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        v.draw(Canvas(b)); File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
     private fun cart() = store.carts["u1"]!!.lj("items")
 
