@@ -2,6 +2,7 @@ package com.drarorix.store
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -74,7 +75,7 @@ import java.util.concurrent.TimeUnit
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val store get() = BackendServer.store
-    private val prefs get() = app.getSharedPreferences("auth_token_production", 0)
+    private val prefs get() = app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
 
     @Before
     fun backend() {
@@ -255,7 +256,7 @@ class AccountTest {
         FirebaseApp.clearInstancesForTest(); FirebaseInstanceId.clearInstancesForTest(); FirebaseApp.initializeApp(app)
         File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
         val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|000000000000|*",
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*",
             JSONObject(mapOf("token" to "fcm-1", "appVersion" to version, "timestamp" to System.currentTimeMillis())).toString()).commit()
         val home = AppDriver.launch()
         assertTrue(AppDriver.idleUntil { store.devices.isNotEmpty() })

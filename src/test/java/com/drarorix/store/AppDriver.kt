@@ -1,6 +1,7 @@
 package com.drarorix.store
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -41,7 +42,7 @@ object AppDriver {
         val store = BackendServer.store
         val user = store.users.first { it["phone"] == phone }
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("auth_token_production", 0).edit().putString("phone_no", phone).putString("full_name", user["full_name"] as String?)
+        app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE).edit().putString("phone_no", phone).putString("full_name", user["full_name"] as String?)
             .putString("email", user["email"] as String?).putString("user_id", user["id"] as String).putString("id", user["customer_id"] as String?).apply()
         sharedPreference.setToken(app, store.issue(user), "phone")
     }

@@ -235,7 +235,7 @@ class CheckoutOrderTest {
     @Test
     fun simplsPageRedirectsToItsStatus() {
         val (cart, sheet) = cart("9000000003")
-        app.getSharedPreferences("auth_token_production", 0).edit().putBoolean("simpl_first", true).apply()
+        app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE).edit().putBoolean("simpl_first", true).apply()
         pay(cart, sheet) { it.findViewById<View>(R.id.simpl_layout).performClick() }
         val simpl = AppDriver.follow(cart) as SimplTransactionActivity
         val web = simpl.findViewById<android.webkit.WebView>(R.id.webview)

@@ -3,6 +3,7 @@ package com.drarorix.store
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -56,7 +57,7 @@ import java.util.concurrent.TimeUnit
 class CreatorTest {
     private val store get() = BackendServer.store
     private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = app.getSharedPreferences("auth_token_production", 0)
+    private val prefs get() = app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
     private val asha get() = store.influencers.first { it["id"] == "in1" }
 
     @Before

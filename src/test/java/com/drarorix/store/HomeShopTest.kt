@@ -110,7 +110,7 @@ class HomeShopTest {
     fun homeShowsTheCreatorBarCartBadgeAndHeaderShortcuts() {
         AppDriver.signIn("9876543210")
         // Asha has seen the creator tab's hint already (its arrow bounces until it is dismissed)
-        app.getSharedPreferences("auth_token_production", 0).edit().putBoolean("create_content_discovery", true).apply()
+        app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE).edit().putBoolean("create_content_discovery", true).apply()
         val asha = store.users.first { it["id"] == "u1" }
         store.addLine(asha, obj("catalog_id" to "p1", "variant_id" to "p1-v2", "quantity" to 2))
         store.addLine(asha, obj("catalog_id" to "p3", "variant_id" to "p3-v1", "quantity" to 3))
@@ -119,7 +119,7 @@ class HomeShopTest {
         AppDriver.idleUntil { creatorBar.isShown }
         assertFalse(home.findViewById<View>(R.id.nav_view).isShown)
         // the creator's token is refreshed and her creator id kept
-        val prefs = app.getSharedPreferences("auth_token_production", 0)
+        val prefs = app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
         AppDriver.idleUntil { prefs.getString("influencer_id", null) != null }
         assertEquals("in1", prefs.getString("influencer_id", null))
         val badge = home.findViewById<TextView>(R.id.cart_quantity_tv)
@@ -153,7 +153,7 @@ class HomeShopTest {
         AppDriver.idleUntil { !sheet.isShowing }
         assertEquals("F", meera["gender"])
         assertEquals("1999-01-01T00:00:00+00:00", meera["dob"])
-        assertEquals("F", app.getSharedPreferences("auth_token_production", 0).getString("gender", null))
+        assertEquals("F", app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE).getString("gender", null))
         // not a creator: the regular bar, through all its tabs
         val bar = home.findViewById<BottomNavigationView>(R.id.nav_view)
         assertTrue(bar.isShown)

@@ -2,6 +2,7 @@ package com.drarorix.store
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.AudioManager
@@ -68,7 +69,7 @@ class LiveTest {
     /** Signed in (the profile's hints seen), on home once it has stored a creator's influencer id. */
     private fun home(phone: String, creator: Boolean = false): HomeActivity {
         AppDriver.signIn(phone)
-        val prefs = app.getSharedPreferences("auth_token_production", 0)
+        val prefs = app.getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("create_content_discovery", true).putBoolean("upload_pebble_discovery", true).apply()
         return AppDriver.open<HomeActivity>(Intent(app, HomeActivity::class.java)).also {
             AppDriver.idleUntil { !creator || prefs.getString("influencer_id", null) != null }

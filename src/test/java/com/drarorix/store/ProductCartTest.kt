@@ -3,6 +3,7 @@ package com.drarorix.store
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -108,7 +109,7 @@ class ProductCartTest {
     @Test
     fun productPageLinksFollowShareReviewsSimilarAndPolicies() {
         // arrived through Asha's creator store
-        app.getSharedPreferences("journey_sp", 0).edit().putString("creator_username", "asha").putString("creator_id", "in1").apply()
+        app.getSharedPreferences("journey_sp", Context.MODE_PRIVATE).edit().putString("creator_username", "asha").putString("creator_id", "in1").apply()
         val pdp = pdp("p1")
         val follow = pdp.findViewById<TextView>(R.id.follow_tv)
         val similar = pdp.findViewById<RecyclerView>(R.id.recommended_products_rv)

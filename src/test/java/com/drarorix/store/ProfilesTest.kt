@@ -118,7 +118,7 @@ class ProfilesTest {
     @Test
     fun brandProfileShowsItsHeaderUnfollowsAndSharesUnderTheCreatorsPath() {
         signIn(3)
-        app.getSharedPreferences("journey_sp", 0).edit().putString("creator_username", "asha").apply()
+        app.getSharedPreferences("journey_sp", Context.MODE_PRIVATE).edit().putString("creator_username", "asha").apply()
         val p = profile("b2", "brand")
         assertTrue(AppDriver.idleUntil { AppDriver.texts(p).containsAll(listOf("Pebble Kicks", "Sneakers for the city.", "860", "https://www.pebblekicks.example", "Following")) })
         assertEquals(View.GONE, p.findViewById<View>(R.id.textViewCollections).visibility)
