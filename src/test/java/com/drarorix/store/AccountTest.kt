@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J2-J8: sign-in, sign-up, password reset, guest and sign-out, profile, settings, notifications. */
+/** Sign-in, sign-up, password reset, guest and sign-out, profile, settings, notifications. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ import com.drarorix.store.ui.activities.home.fragment.pebble.PebbleItemFragment
 import com.drarorix.store.ui.activities.orderDetails.OrderDetails
 import com.drarorix.store.ui.activities.orderLists.OrdersActivity
 
-/** J19-J22, J14: addresses, the cart's payment sheet and every way a payment leaves the app, orders. */
+/** Addresses, the cart's payment sheet and every way a payment leaves the app, orders. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)
@@ -135,7 +135,7 @@ class CheckoutOrderTest {
         AppDriver.idleUntil { rv.adapter!!.itemCount == 1 }
         assertEquals(listOf("7 Janpath"), store.addresses.filter { it["user_id"] == "u3" }.map { it["line1"] })
         AppDriver.idleUntil(1) { false }
-        AppDriver.screenshot(screen, "j19-addresses")
+        AppDriver.screenshot(screen, "checkout-addresses")
         row(rv, 0).performClick()
         back(cart, screen)
         assertTrue(sheet.findViewById<android.widget.TextView>(R.id.delivery_address_tv).text.startsWith("7 Janpath"))
@@ -161,7 +161,7 @@ class CheckoutOrderTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes_tv).performClick()
         AppDriver.idleUntil { rv.adapter!!.itemCount == 2 }
         assertEquals(listOf("4th Floor, Tech Park", "5 Janpath"), store.addresses.filter { it["user_id"] == "u1" }.map { it["line1"] })
-        AppDriver.screenshot(book, "j19-book")
+        AppDriver.screenshot(book, "checkout-address-book")
     }
 
     @Test
@@ -172,12 +172,12 @@ class CheckoutOrderTest {
         AppDriver.idleUntil { store.otps.keys.any { it.startsWith("cod:") } }
         val otp = store.otps.entries.first { it.key.startsWith("cod:") }.value
         listOf(R.id.editTextone, R.id.editTexttwo, R.id.editTextthree, R.id.editTextfour).forEachIndexed { i, id -> sdk.findViewById<EditText>(id).setText(otp.substring(i, i + 1)) }
-        AppDriver.screenshot(sdk, "j20-cod-otp")
+        AppDriver.screenshot(sdk, "checkout-cod-otp")
         sdk.findViewById<View>(R.id.submit_otp).performClick()
         val done = AppDriver.follow(cart)
         assertEquals(PaymentSuccessfullActivity::class.java, done.javaClass)
         assertEquals(listOf("confirmed"), store.orders.filter { it["user_id"] == "u3" && it["payment_mode"] == "cod" && it["via"] == "cart" }.map { it["status"] })
-        AppDriver.screenshot(done, "j20-success")
+        AppDriver.screenshot(done, "checkout-success")
         done.findViewById<View>(R.id.track_order_button).performClick()
         val orders = AppDriver.follow(done)
         assertTrue(AppDriver.idleUntil { AppDriver.texts(orders).contains("Boxy Crop Top") })
@@ -200,10 +200,10 @@ class CheckoutOrderTest {
     fun netBankingGoesThroughHyperServicesAndUnpaidShowsTheFailedScreen() {
         val (cart, sheet) = cart("9000000003")
         pay(cart, sheet) { row(it.findViewById(R.id.net_banking_rv), 1).performClick() }
-        shot(sheet, "j20-sheet")
+        shot(sheet, "checkout-payment-sheet")
         val failed = AppDriver.follow(cart)
         assertEquals(PaymentFailedActivity::class.java, failed.javaClass)
-        AppDriver.screenshot(failed, "j20-failed")
+        AppDriver.screenshot(failed, "checkout-failed")
     }
 
     @Test
@@ -274,7 +274,7 @@ class CheckoutOrderTest {
         row(orders.findViewById(R.id.order_rv), 0).performClick()
         val details = AppDriver.follow(orders) as OrderDetails
         AppDriver.idleUntil(3) { false }
-        AppDriver.screenshot(details, "j22-details")
+        AppDriver.screenshot(details, "checkout-order-details")
         details.findViewById<View>(R.id.download_invoice_tv).performClick()
         val dm = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertTrue(shadowOf(dm.getRequest(0)).uri.toString().endsWith("invoice/download?order_id=${order["id"]}"))
@@ -297,7 +297,7 @@ class CheckoutOrderTest {
         details.findViewById<View>(R.id.back_btn).performClick()
         back(orders, details)
         AppDriver.idleUntil { AppDriver.texts(orders).any { it.startsWith("Cancelled") } }
-        AppDriver.screenshot(orders, "j22-orders")
+        AppDriver.screenshot(orders, "checkout-orders")
         // Re Order on the list credits the order's own creator
         row(orders.findViewById(R.id.order_rv), 0).findViewById<View>(R.id.textViewTrackOrder).performClick()
         assertEquals(CartActivity::class.java, AppDriver.follow(orders).javaClass)
@@ -312,7 +312,7 @@ class CheckoutOrderTest {
         row(orders.findViewById(R.id.order_rv), 0).findViewById<View>(R.id.textViewTrackOrder).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(AppDriver.texts(orders).toString(), sheet.window!!.decorView.let { d -> texts(d).contains(tracking) })
-        shot(sheet, "j22-track")
+        shot(sheet, "checkout-order-track")
         sheet.dismiss()
         val mailApp = ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "mail.app"; name = "Compose"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "mail.app" } } }
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@shop.example")), mailApp)
@@ -377,11 +377,11 @@ class CheckoutOrderTest {
         // both apply to this product, worked out by the app: offered, neither shown as applied
         val offered = (0..1).map { row(coupons.findViewById(R.id.coupon_rv), it).findViewById<TextView>(R.id.apply_tv) }
         assertEquals(listOf("Apply" to true, "Apply" to true), offered.map { it.text.toString() to it.isEnabled })
-        shot(coupons, "j14-coupons")
+        shot(coupons, "checkout-buy-now-coupons")
         coupons.findViewById<EditText>(R.id.searchEditText).setText("WELCOME10")
         coupons.findViewById<View>(R.id.apply_tv).performClick()
         AppDriver.idleUntil { ShadowToast.getTextOfLatestToast() == "Coupon applied!" }
-        shot(sheet, "j14-sheet")
+        shot(sheet, "checkout-buy-now-sheet")
         assertEquals("₹1890", sheet.findViewById<TextView>(R.id.grand_total_tv).text.toString())
         sheet.findViewById<View>(R.id.pay_now_tv).performClick()
         assertEquals(PaymentFailedActivity::class.java, AppDriver.follow(home).javaClass)

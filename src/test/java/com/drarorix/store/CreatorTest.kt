@@ -50,7 +50,7 @@ import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
-/** J23-J25, J28, J29: creator application, the creator's own profile and details, collections, featured products. */
+/** Creator application, the creator's own profile and details, collections, featured products. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)
@@ -147,7 +147,7 @@ class CreatorTest {
         return if (home.findViewById<View>(R.id.ll_custom_notification).isShown) text(home, R.id.notification_heading) + " " + text(home, R.id.notification_description) else null
     }
 
-    /** J23: a user who is not a creator applies with a gallery photo; the success screen, then the status. */
+    /** A user who is not a creator applies with a gallery photo; the success screen, then the status. */
     @Test
     fun applyForCreator() {
         val home = home("9000000003")
@@ -171,14 +171,14 @@ class CreatorTest {
         click(apply, R.id.submit_btn)
         assertEquals("Please enter Followers Count for each Social Account", ShadowToast.getTextOfLatestToast())
         type(apply, R.id.twitter_et, "")
-        shot(apply, "j23-apply")
+        shot(apply, "creator-apply")
         click(apply, R.id.submit_btn)
         val done = AppDriver.follow(apply)
         assertEquals(CreatorApplicationSuccessfullActivity::class.java, done.javaClass)
-        shot(done, "j23-success")
+        shot(done, "creator-apply-success")
         val meera = store.users.first { it["phone"] == "9000000003" }
         assertEquals("in_review", meera["creator_status"])
-        println("J23 application " + meera["application"])
+        println("creator application " + meera["application"])
         click(done, R.id.shopping_now_btn)
         assertTrue(done.isFinishing)
         AppDriver.back(done, home)
@@ -201,14 +201,14 @@ class CreatorTest {
         assertEquals(null, store.users.first { it["phone"] == "9000000003" }["creator_status"])
     }
 
-    /** J24: the own profile, its four tabs, the create menu with its one-time hints, share, and links. */
+    /** The own profile, its four tabs, the create menu with its one-time hints, share, and links. */
     @Test
     fun ownProfileTab() {
         val home = profile(home(hintsSeen = false))
         assertEquals(listOf("Asha Rao", "Slow fashion and sunny weekends.", "https://blog.asha.example", "5400", "2"),
             listOf(R.id.influencerNameTv, R.id.influencerBioTv, R.id.influencerSocialTv, R.id.followerCountTv, R.id.followingCountTv).map { text(home, it) })
         assertTrue(prefs.getBoolean("create_content_discovery", false) && home.findViewById<View>(R.id.arrow_right_iv).isShown)
-        shot(home, "j24-profile")
+        shot(home, "creator-own-profile")
         val pager = home.findViewById<ViewPager2>(R.id.viewPAger)
         for ((tab, page, shows) in listOf(Triple(R.id.textViewProducts, 1, "Linen Wrap Dress"), Triple(R.id.textViewLive, 2, null),
                 Triple(R.id.tv_collection, 3, "Asha's wardrobe tour"), Triple(R.id.textViewTotalPost, 0, "Workwear I love"))) {
@@ -219,7 +219,7 @@ class CreatorTest {
         click(home, R.id.add_btn)
         assertTrue(AppDriver.idleUntil(2) { listOf(R.id.iv_collections, R.id.iv_products, R.id.pebble_btn, R.id.live_btn, R.id.arrow_right_iv2, R.id.close_btn).all { home.findViewById<View>(it).isShown } })
         assertTrue(prefs.getBoolean("upload_pebble_discovery", false))
-        shot(home, "j24-menu")
+        shot(home, "creator-own-menu")
         click(home, R.id.close_btn)
         assertTrue(AppDriver.idleUntil(2) { home.findViewById<View>(R.id.add_btn).isEnabled })
         click(home, R.id.share_btn)
@@ -241,7 +241,7 @@ class CreatorTest {
         assertFalse(home.findViewById<View>(R.id.arrow_right_iv).isShown)
     }
 
-    /** J25: the creator edits name, bio, username, website and a social handle, then takes a photo, which saves them. */
+    /** The creator edits name, bio, username, website and a social handle, then takes a photo, which saves them. */
     @Test
     fun editCreatorDetails() {
         val home = profile(home())
@@ -254,7 +254,7 @@ class CreatorTest {
         type(edit, R.id.editTextUsername, "asharao")
         type(edit, R.id.editTextWebsite, "https://asha.example")
         type(edit, R.id.twitter_et, "asha_r")
-        shot(edit, "j25-edit")
+        shot(edit, "creator-edit")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         click(edit, R.id.imageViewUserPic)
         click(ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutCamera))
@@ -262,14 +262,14 @@ class CreatorTest {
         shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.CYAN) }))
         assertTrue(AppDriver.idleUntil { edit.isFinishing })
         assertEquals("Details updated", ShadowToast.getTextOfLatestToast())
-        println("J25 store $asha")
+        println("creator details store $asha")
         assertEquals(listOf("Asha R", "Linen, light and local.", "asharao", listOf("https://asha.example"), "https://twitter.com/asha_r", "https://instagram.com/asha"),
             listOf(asha["name"], asha["bio"], asha["username"], asha["external_links"], (asha["social_account"] as Map<*, *>).let { (it["twitter"] as Map<*, *>)["url"] }, (asha["social_account"] as Map<*, *>).let { (it["instagram"] as Map<*, *>)["url"] }))
         assertTrue(store.images.keys.any { asha["profile_image"].toString().contains(it) })
         AppDriver.back(edit, home)
         assertTrue(AppDriver.idleUntil { text(home, R.id.influencerNameTv) == "Asha R" })
         assertEquals(listOf("Linen, light and local.", "https://asha.example"), listOf(R.id.influencerBioTv, R.id.influencerSocialTv).map { text(home, it) })
-        shot(home, "j25-profile")
+        shot(home, "creator-edit-profile")
         // EditInfluencerDetailsActivity, which nothing starts, opens its screen.
         val other = AppDriver.open<EditInfluencerDetailsActivity>(Intent(app, EditInfluencerDetailsActivity::class.java))
         assertEquals(listOf("Photo", "Birth date"), AppDriver.texts(other))
@@ -311,7 +311,7 @@ class CreatorTest {
         return page
     }
 
-    /** J28: a collection created with a cover, title and products, published; edited to a draft; deleted; its link copied. */
+    /** A collection created with a cover, title and products, published; edited to a draft; deleted; its link copied. */
     @Test
     fun collections() {
         val home = profile(home())
@@ -331,14 +331,14 @@ class CreatorTest {
         assertTrue(search.isFinishing)
         AppDriver.back(search, create)
         assertTrue(AppDriver.idleUntil { create.findViewById<View>(R.id.btn_publish_collection).isEnabled && create.findViewById<View>(R.id.tv_draft).isShown })
-        shot(create, "j28-create")
+        shot(create, "creator-collection-create")
         click(create, R.id.btn_publish_collection)
         assertTrue(AppDriver.idleUntil { create.isFinishing })
         val made = store.creatorCollections.first { it["name"] == "Monsoon edit" }
         assertEquals(listOf("in1", "publish", listOf("p1", "p3")), listOf(made["influencer_id"], made["status"], made["catalog_ids"]))
         AppDriver.back(create, home)
         assertEquals("Collection Made! Your collection Monsoon edit was created successfully! Share it with your followers to start getting paid!\uD83E\uDD11", banner(home))
-        shot(home, "j28-banner")
+        shot(home, "creator-collection-banner")
         assertTrue(AppDriver.idleUntil { !home.findViewById<View>(R.id.ll_custom_notification).isShown })
 
         // Copy an own published collection's link.
@@ -379,7 +379,7 @@ class CreatorTest {
         assertTrue(AppDriver.idleUntil { "Workwear I love" !in AppDriver.texts(home) })
     }
 
-    /** J29: featured products added from a brand's page and from the all-products search, then one deleted and one's link copied. */
+    /** Featured products added from a brand's page and from the all-products search, then one deleted and one's link copied. */
     @Test
     fun featuredProducts() {
         val home = profile(home())
@@ -408,7 +408,7 @@ class CreatorTest {
         val all = AppDriver.follow(again) as AllProductsSearchActivity
         type(all, R.id.searchEditText, "moisturiser")
         click(row(list(all, R.id.rv_products_searched), "Ceramide Moisturiser").findViewById(R.id.iv_add_products))
-        shot(all, "j29-all-products")
+        shot(all, "creator-featured-all-products")
         click(all, R.id.tv_save_products)
         assertTrue(AppDriver.idleUntil { all.isFinishing })
         AppDriver.back(all, again)
@@ -425,6 +425,6 @@ class CreatorTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete))
         assertTrue(AppDriver.idleUntil { "Linen Wrap Dress" !in AppDriver.texts(home) })
         assertEquals(listOf("p4", "p9", "p10", "p11"), asha["featured"])
-        shot(home, "j29-products")
+        shot(home, "creator-featured-products")
     }
 }

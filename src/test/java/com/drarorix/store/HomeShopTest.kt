@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J9-J11: the home shell, the shopping tab with categories and collections, product search. */
+/** The home shell, the shopping tab with categories and collections, product search. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [HomeShopTest.PlayStore::class])
 @RunWith(RobolectricTestRunner::class)
@@ -126,7 +126,7 @@ class HomeShopTest {
         AppDriver.idleUntil { badge.text == "5" }
         assertEquals("5", badge.text.toString())
         for (id in listOf(R.id.navigation_shopping, R.id.navigation_live_shopping, R.id.navigation_creator_profile, R.id.navigation_home)) tab(home, creatorBar, id)
-        AppDriver.screenshot(home, "j9-home-creator")
+        AppDriver.screenshot(home, "home-creator")
         for ((button, screen) in listOf(R.id.imageButtonWishList to MyWishlistActivity::class, R.id.imageButtonNotification to NotificationActivity::class, R.id.imageButtonBag to CartActivity::class)) {
             home.findViewById<View>(button).performClick()
             assertEquals(screen.java.name, started(home).component!!.className)
@@ -148,7 +148,7 @@ class HomeShopTest {
         assertEquals("Please select a gender", ShadowToast.getTextOfLatestToast())
         sheet.findViewById<View>(R.id.female_layout).performClick()
         sheet.findViewById<EditText>(R.id.editTextYear).setText("1999")
-        AppDriver.screenshot(home, "j9-gender")
+        AppDriver.screenshot(home, "home-gender")
         sheet.findViewById<View>(R.id.buttonSubmit).performClick()
         AppDriver.idleUntil { !sheet.isShowing }
         assertEquals("F", meera["gender"])
@@ -216,13 +216,13 @@ class HomeShopTest {
         tab(home, home.findViewById(R.id.nav_view), R.id.navigation_shopping)
         val pager = home.findViewById<ViewPager2>(R.id.sale_view_pager)
         AppDriver.idleUntil { (pager.adapter?.itemCount ?: 0) == 2 }
-        AppDriver.screenshot(home, "j10-shopping")
+        AppDriver.screenshot(home, "shop-tab")
         ((pager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(pager.currentItem)!!).performClick()
         val saleIntent = started(home)
         assertEquals("sale1", saleIntent.getStringExtra("sale_id"))
         val sale = AppDriver.open<CategoryLevel3Activity>(saleIntent)
         AppDriver.idleUntil { find(sale.window.decorView, "Vitamin C Serum") != null }
-        AppDriver.screenshot(sale, "j10-sale")
+        AppDriver.screenshot(sale, "shop-sale")
         assertTrue(AppDriver.texts(sale).containsAll(listOf("Summer Sale", "Linen Wrap Dress", "Boxy Crop Top", "Cloud Runner Sneaker W", "Oxford Button-Down", "Vitamin C Serum")))
         // product collection: a product opens its details
         tap(home, "Vitamin C Serum")
@@ -236,7 +236,7 @@ class HomeShopTest {
             if (title == "Weekend edit") {
                 val list = AppDriver.open<CategoryLevel3Activity>(i)
                 AppDriver.idleUntil { find(list.window.decorView, "Oxford Button-Down") != null }
-                AppDriver.screenshot(list, "j10-collection")
+                AppDriver.screenshot(list, "shop-collection")
                 assertTrue(AppDriver.texts(list).containsAll(listOf("Weekend edit", "Cotton Tiered Maxi", "Oxford Button-Down")))
             }
         }
@@ -252,11 +252,11 @@ class HomeShopTest {
         val l2 = AppDriver.open<CategoryLevel2Activity>(started(home).also { assertEquals("c1", it.getStringExtra("lvl1_id")) })
         val rows = l2.findViewById<RecyclerView>(R.id.category_lvl2_rv)
         AppDriver.idleUntil { rows.childCount == 2 }
-        AppDriver.screenshot(l2, "j10-level2")
+        AppDriver.screenshot(l2, "shop-level2")
         rows.getChildAt(0).performClick()
         val l3 = AppDriver.open<CategoryLevel3Activity>(started(l2).also { assertEquals("c11", it.getStringExtra("id")) })
         AppDriver.idleUntil { (l3.productAdapter?.itemCount ?: 0) >= 10 && AppDriver.texts(l3).contains("Tops") }
-        AppDriver.screenshot(l3, "j10-level3")
+        AppDriver.screenshot(l3, "shop-level3")
         assertTrue(AppDriver.texts(l3).containsAll(listOf("Women Clothing", "All", "Dresses", "Tops")))
         // paging: the list's end loads the next page
         val grid = l3.findViewById<RecyclerView>(R.id.recyclerViewProducts)
@@ -296,7 +296,7 @@ class HomeShopTest {
         AppDriver.idleUntil { search().productAdapter!!.itemCount == 27 }
         assertEquals(27, search().productAdapter!!.itemCount)
         assertTrue(AppDriver.texts(home).contains("Products matching 'serum'"))
-        AppDriver.screenshot(home, "j11-search")
+        AppDriver.screenshot(home, "shop-search")
         field.setText("niacinamide")
         tap(home, "Niacinamide Serum")
         val product = started(home)

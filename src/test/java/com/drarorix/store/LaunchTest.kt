@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the splash video plays to its end, then the app routes by the stored sign-in or a notification's page. */
+/** The splash video plays to its end, then the app routes by the stored sign-in or a notification's page. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Before

@@ -49,7 +49,7 @@ import java.util.Calendar
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
-/** J31-J33: a creator schedules a live and broadcasts it; a viewer watches one. */
+/** A creator schedules a live and broadcasts it; a viewer watches one. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J12 (discover and pebble search), J13 (the pebble feed) and J15 (series, a profile's pebbles, review stories). */
+/** Discover and pebble search, the pebble feed, and series, a profile's pebbles and review stories. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)

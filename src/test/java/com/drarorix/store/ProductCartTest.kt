@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J16, J36, J17, J18: the product page, its size chart, the wishlist and the cart, as Asha. */
+/** The product page, its size chart, the wishlist and the cart, as Asha. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +87,7 @@ class ProductCartTest {
         bag.performClick()
         assertTrue(AppDriver.idleUntil { bag.text == "Go to Bag" })
         assertEquals("p1-v2", cart().single()["variant_id"])
-        AppDriver.screenshot(pdp, "j11-pdp")
+        AppDriver.screenshot(pdp, "product-page")
         bag.performClick()
         assertEquals(CartActivity::class.java.name, shadowOf(pdp).nextStartedActivity.component!!.className)
         // another size chosen after "Go to Bag": the button adds it rather than opening the bag
@@ -121,7 +121,7 @@ class ProductCartTest {
         until({ AppDriver.texts(pdp) }) { "Delivery between 3 to 6 days" in AppDriver.texts(pdp) }
         pdp.findViewById<View>(R.id.top_layout).performClick()
         AppDriver.idleUntil(2) { false }
-        AppDriver.screenshot(pdp, "j11-pdp-details")
+        AppDriver.screenshot(pdp, "product-details")
         pdp.findViewById<View>(R.id.ib_share).performClick()
         val share = shadowOf(pdp).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.shoply.example/asha/product/p1?title=Linen+Wrap+Dress&origin=android"))
@@ -147,11 +147,11 @@ class ProductCartTest {
         AppDriver.idleUntil { "Linen Wrap Dress" in AppDriver.texts(pdp) }
         pdp.findViewById<View>(R.id.size_chart_tv).performClick()
         until({ dialogTexts() }) { dialogTexts().containsAll(listOf("cm", "inch", "size", "chest", "waist", "M", "34", "38")) }
-        shot(sheet(), "j11-size-cm")
+        shot(sheet(), "product-size-cm")
         sheet().findViewById<TabLayout>(R.id.size_unit_tabs).getTabAt(1)!!.view.performClick()
         // 34 cm = 13.38 in, cut to four characters
         until({ dialogTexts() }) { dialogTexts().containsAll(listOf("M", "13.3", "14.9")) }
-        shot(sheet(), "j11-size-inch")
+        shot(sheet(), "product-size-inch")
     }
 
     @Test
@@ -182,7 +182,7 @@ class ProductCartTest {
         pdp.findViewById<View>(R.id.ib_wishlist).performClick()
         val list = AppDriver.follow(pdp) as MyWishlistActivity
         assertTrue(AppDriver.idleUntil { "Linen Wrap Dress" in AppDriver.texts(list) })
-        AppDriver.screenshot(list, "j11-wishlist")
+        AppDriver.screenshot(list, "product-wishlist")
         val rv = list.findViewById<RecyclerView>(R.id.wishlist_rv)
         rv.row(0).performClick()
         val open = shadowOf(list).nextStartedActivity
@@ -213,7 +213,7 @@ class ProductCartTest {
         rv.row(0).findViewById<View>(R.id.add_btn).performClick()
         assertTrue(AppDriver.idleUntil { "₹4,198" in AppDriver.texts(bag) })
         assertEquals(2, cart().single()["quantity"])
-        AppDriver.screenshot(bag, "j11-cart")
+        AppDriver.screenshot(bag, "cart")
         rv.row(0).findViewById<View>(R.id.size_layout).performClick()
         val sizes = sheet().findViewById<RecyclerView>(R.id.recycler_view)
         sizes.row(2).performClick()
@@ -238,14 +238,14 @@ class ProductCartTest {
         // WELCOME10 saves 10% of 2099, LOOM200 a flat 200; KICKS15 is for another brand
         assertEquals("WELCOME10", list.row(0).findViewById<TextView>(R.id.coupon_code_tv).text)
         assertEquals("This coupon is only available on specified brands.", list.row(2).findViewById<TextView>(R.id.error_tv).text.toString())
-        shot(sheet(), "j11-coupons")
+        shot(sheet(), "cart-coupons")
         list.row(0).findViewById<View>(R.id.apply_tv).performClick()
         // 2099 - 209
         assertTrue(AppDriver.idleUntil { "₹1,890" in AppDriver.texts(bag) })
         assertEquals("WELCOME10", store.carts["u1"]!!["coupon"])
         bag.findViewById<View>(R.id.price_details_layout).performClick()
         assertTrue(texts(sheet().window!!.decorView).containsAll(listOf("₹2,999", "- ₹900", "WELCOME10", "- ₹209", "₹1,890")))
-        shot(sheet(), "j11-price-details")
+        shot(sheet(), "cart-price-details")
         bag.findViewById<View>(R.id.applyCouponImagebutton).performClick()
         assertTrue(AppDriver.idleUntil { "₹2,099" in AppDriver.texts(bag) && store.carts["u1"]!!["coupon"] == null })
         bag.findViewById<View>(R.id.linearLayoutCoupon).performClick()

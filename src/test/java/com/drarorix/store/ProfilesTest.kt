@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/** J34, J35, J37, J38: creator and brand profiles, the following lists, Freshchat's chat requests, AppsFlyer events. */
+/** Creator and brand profiles, the following lists, Freshchat's chat requests, AppsFlyer events. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +84,7 @@ class ProfilesTest {
         signIn(3)
         val p = profile("in1", "influencer")
         assertTrue(AppDriver.idleUntil { AppDriver.texts(p).containsAll(listOf("Asha Rao", "Slow fashion and sunny weekends.", "5400", "https://blog.asha.example", "Follow")) })
-        AppDriver.screenshot(p, "j34-creator")
+        AppDriver.screenshot(p, "profile-creator")
         p.findViewById<View>(R.id.textViewLink).performClick()
         assertEquals("https://blog.asha.example", next(p).getStringExtra("url"))
         p.findViewById<View>(R.id.textViewSocialYoutube).performClick()
@@ -104,7 +104,7 @@ class ProfilesTest {
         tab(p, R.id.tv_pebbles)
         row(p, 2, 0).performClick()
         assertEquals(ViewPebblesActivity::class.java.name, opened(p))
-        AppDriver.screenshot(p, "j34-creator-pebbles")
+        AppDriver.screenshot(p, "profile-creator-pebbles")
         p.findViewById<View>(R.id.imageViewShare).performClick()
         assertTrue(next(p).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.shopapp.example/asha?origin=android"))
         val toolbar = p.findViewById<View>(R.id.imageViewShare).parent as ViewGroup // back, name, share, bag
@@ -132,7 +132,7 @@ class ProfilesTest {
         tab(p, R.id.tv_pebbles) // the brand's two pebbles, both listed
         row(p, 1, 1).performClick()
         assertEquals(ViewPebblesActivity::class.java.name, opened(p))
-        AppDriver.screenshot(p, "j34-brand")
+        AppDriver.screenshot(p, "profile-brand")
         p.findViewById<View>(R.id.imageViewShare).performClick()
         assertTrue(next(p).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.shopapp.example/asha/brand/pebblekicks?title=Pebble+Kicks&origin=android"))
         p.onBackPressed()
@@ -169,7 +169,7 @@ class ProfilesTest {
         signIn(1)
         val f = AppDriver.open<ViewFollowingActivity>(Intent(app, ViewFollowingActivity::class.java))
         assertTrue(AppDriver.idleUntil { AppDriver.texts(f).containsAll(listOf("1 Influencers", "1 Brands", "Kabir Mehta")) })
-        AppDriver.screenshot(f, "j35-following")
+        AppDriver.screenshot(f, "profile-following")
         row(f, 0, 0, R.id.recyclerViewTagged).findViewById<View>(R.id.buttonFollow).performClick()
         assertTrue(AppDriver.idleUntil { "0 Influencers" in AppDriver.texts(f) })
         assertEquals(emptyList<String>(), store.users[0]["influencer_following"])

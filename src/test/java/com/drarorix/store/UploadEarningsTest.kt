@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
-/** J26, J27, J30: a pebble uploaded (and its drafts), an uploaded pebble edited, the creator's earnings. */
+/** A pebble uploaded (and its drafts), an uploaded pebble edited, the creator's earnings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @RunWith(RobolectricTestRunner::class)
@@ -71,9 +71,9 @@ class UploadEarningsTest {
 
     /** The shown view under [root] whose text is [text] (or starts so), waited for. */
     private fun find(root: () -> View, text: String, prefix: Boolean = false): TextView {
-        fun f() = views(root()).firstOrNull { it is TextView && it.isShown && it.text.toString().let { t -> t == text || prefix && t.startsWith(text) } } as TextView?
-        assertTrue("no $text", AppDriver.idleUntil { f() != null })
-        return f()!!
+        fun shown() = views(root()).firstOrNull { it is TextView && it.isShown && it.text.toString().let { t -> t == text || prefix && t.startsWith(text) } } as TextView?
+        assertTrue("no $text", AppDriver.idleUntil { shown() != null })
+        return shown()!!
     }
 
     /** Taps what shows [text]: the view itself or the nearest ancestor that takes taps. */
@@ -171,7 +171,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j26PickedVideoIsUploadedAndThePebbleShowsOnTheProfile() {
+    fun pickedVideoIsUploadedAndThePebbleShowsOnTheProfile() {
         val home = profile()
         tapCreatePebble(home)
         val upload = opened<UploadPebbleActivity>(home)
@@ -187,15 +187,15 @@ class UploadEarningsTest {
         tag.findViewById<View>(R.id.done_btn).performClick()
         back(tag, upload)
         AppDriver.idleUntil(1) { false }
-        AppDriver.screenshot(upload, "j26-upload")
-        println("J26 form " + AppDriver.texts(upload))
+        AppDriver.screenshot(upload, "upload-form")
+        println("upload form " + AppDriver.texts(upload))
         submitted(upload, home)
 
         // The profile sends the video's bytes to the URL the server returned, with the progress sheet.
         assertTrue(AppDriver.idleUntil { store.pebbles.last()["size"] != null })
         assertTrue(AppDriver.idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_upload).text == "Uploaded!" })
         val p = store.pebbles.last()
-        println("J26 store $p")
+        println("upload store $p")
         assertEquals(listOf(video.size, "clip.mp4", "Beach day #summer", "pc12", listOf("in1", "in2"), true),
             listOf(p["size"], p["file_name"], p["caption"], p["category"], p["influencer_ids"], p["is_active"]))
         val notes = shadowOf(home.getSystemService(NotificationManager::class.java))
@@ -203,7 +203,7 @@ class UploadEarningsTest {
 
         // The pebbles tab lists it first; tapping it opens it in the viewer.
         val grid = pebblesGrid(home)
-        AppDriver.screenshot(home, "j26-pebbles-tab")
+        AppDriver.screenshot(home, "upload-pebbles-tab")
         grid.getChildAt(0).performClick()
         @Suppress("UNCHECKED_CAST")
         val shown = shadowOf(home).nextStartedActivity.getSerializableExtra("payload") as ArrayList<Payload>
@@ -211,7 +211,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j26DraftIsOfferedDiscardedOrResumed() {
+    fun draftIsOfferedDiscardedOrResumed() {
         val home = profile()
         tapCreatePebble(home)
         var upload = opened<UploadPebbleActivity>(home)
@@ -248,7 +248,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j26VideoWithoutSoundIsRefused() {
+    fun videoWithoutSoundIsRefused() {
         AppDriver.signIn()
         val upload = AppDriver.open<UploadPebbleActivity>(Intent(app, UploadPebbleActivity::class.java))
         upload.findViewById<View>(R.id.add_pebble).performClick()
@@ -259,7 +259,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j27OwnPebbleIsEdited() {
+    fun ownPebbleIsEdited() {
         val home = profile()
         pebblesGrid(home).getChildAt(0).performClick()
         val viewer = AppDriver.follow(home)
@@ -269,8 +269,8 @@ class UploadEarningsTest {
         val edit = AppDriver.follow(viewer) as EditUploadedPebbleActivity
         find({ edit.window.decorView }, "Fashion > Summer looks", true)
         AppDriver.idleUntil { edit.findViewById<RecyclerView>(R.id.productRecyclerView).childCount == 2 }
-        AppDriver.screenshot(edit, "j27-edit")
-        println("J27 form " + AppDriver.texts(edit))
+        AppDriver.screenshot(edit, "upload-edit")
+        println("edit form " + AppDriver.texts(edit))
         edit.findViewById<EditText>(R.id.description_et).setText("Linen, all summer long #linen")
         edit.findViewById<View>(R.id.is_active_radio).performClick()
         edit.findViewById<RecyclerView>(R.id.selected_categories_rv).getChildAt(0).findViewById<View>(R.id.remove_btn).performClick()
@@ -306,14 +306,14 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j30WithdrawalLowersTheBalanceAndItsInvoiceDownloads() {
+    fun withdrawalLowersTheBalanceAndItsInvoiceDownloads() {
         deliveredSales()
         // The payout service has validated Asha's bank account.
         store.influencers.id("in1")!!["payout_information"].j()["is_razorpayx_bank_fund_account_validated"] = true
         val home = profile()
         val details = details(home)
-        AppDriver.screenshot(details, "j30-details")
-        println("J30 details " + AppDriver.texts(details))
+        AppDriver.screenshot(details, "earnings-details")
+        println("earnings details " + AppDriver.texts(details))
         assertEquals(listOf("₹1,150", "₹209"), listOf(R.id.revenue_amount_tv, R.id.tv_pending_amount).map { details.findViewById<TextView>(it).text.toString() })
 
         details.findViewById<View>(R.id.withdraw_tv).performClick()
@@ -322,7 +322,7 @@ class UploadEarningsTest {
         amount.setText("999")
         find(sheet, "Minimum withdraw limit is ₹1000")
         amount.setText("1000")
-        shotSheet("j30-withdraw")
+        shotSheet("earnings-withdraw")
         slide(sheet().findViewById(R.id.request_btn_2))
         find(sheet, "Withdrawal request submitted")
         assertTrue(AppDriver.idleUntil { details.findViewById<TextView>(R.id.revenue_amount_tv).text.toString() == "₹150" })
@@ -333,12 +333,12 @@ class UploadEarningsTest {
         details.findViewById<View>(R.id.all_transactions_tv).performClick()
         val all = AppDriver.follow(details)
         find({ all.window.decorView }, "In Processing..", true)
-        AppDriver.screenshot(all, "j30-transactions")
-        println("J30 transactions " + AppDriver.texts(all))
+        AppDriver.screenshot(all, "earnings-transactions")
+        println("earnings transactions " + AppDriver.texts(all))
         tap({ all.window.decorView }, "Money Withdrawn", true)
         val txn = AppDriver.follow(all)
-        AppDriver.screenshot(txn, "j30-transaction")
-        println("J30 transaction " + AppDriver.texts(txn))
+        AppDriver.screenshot(txn, "earnings-transaction")
+        println("earnings transaction " + AppDriver.texts(txn))
         assertEquals("Complete", txn.findViewById<TextView>(R.id.withdrawal_status).text.toString())
         txn.findViewById<View>(R.id.copy_transaction_id).performClick()
         assertEquals("lg0", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
@@ -354,7 +354,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j30PayoutMethodsAreAddedAndUpiVerified() {
+    fun payoutMethodsAreAddedAndUpiVerified() {
         store.influencers.id("in1")!!.remove("payout_information")
         val details = details(profile())
         details.findViewById<View>(R.id.withdraw_tv).performClick()
@@ -367,7 +367,7 @@ class UploadEarningsTest {
         sheet().findViewById<View>(R.id.add_account_btn).performClick()
         assertEquals("Please enter a valid IFSC Code", sheet().findViewById<EditText>(R.id.ifsc_et).error?.toString())
         sheet().findViewById<EditText>(R.id.ifsc_et).setText("HDFC0001234")
-        shotSheet("j30-bank")
+        shotSheet("earnings-bank")
         sheet().findViewById<View>(R.id.add_account_btn).performClick()
         // Saved: the withdraw sheet comes back with the new account, awaiting validation.
         find(sheet, "**** **** **** 4321")
@@ -381,7 +381,7 @@ class UploadEarningsTest {
         sheet().findViewById<View>(R.id.verify_upi).performClick()
         assertEquals("Asha Rao", find(sheet, "Asha Rao").text.toString())
         sheet().findViewById<EditText>(R.id.pan_et2).setText("ABCDE1234F")
-        shotSheet("j30-upi")
+        shotSheet("earnings-upi")
         // Edited after the check, to an id the payout service rejects: not saved until verified again.
         sheet().findViewById<EditText>(R.id.upi_et).setText("asha.rao@x")
         sheet().findViewById<View>(R.id.add_upi_btn).performClick()
@@ -399,7 +399,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j30CreatorWithoutWithdrawalsSeesAnEmptyLedger() {
+    fun creatorWithoutWithdrawalsSeesAnEmptyLedger() {
         store.ledger.removeIf { it["id"] == "lg0" }
         val details = details(profile())
         details.findViewById<View>(R.id.all_transactions_tv).performClick()
@@ -409,7 +409,7 @@ class UploadEarningsTest {
     }
 
     @Test
-    fun j30StatsFilterTheCommissionLedger() {
+    fun statsFilterTheCommissionLedger() {
         deliveredSales()
         val details = details(profile())
         details.findViewById<View>(R.id.stats_ll).performClick()
@@ -418,8 +418,8 @@ class UploadEarningsTest {
         val rows = stats.findViewById<RecyclerView>(R.id.recycler_view)
         // Totals: delivered commission plus the pending one passed along; the pending tab first.
         assertTrue(AppDriver.idleUntil { stats.findViewById<TextView>(R.id.commission_amount_tv).text.toString() == "₹1,578" && rows.childCount == 1 })
-        AppDriver.screenshot(stats, "j30-stats")
-        println("J30 stats " + AppDriver.texts(stats))
+        AppDriver.screenshot(stats, "earnings-stats")
+        println("earnings stats " + AppDriver.texts(stats))
         stats.findViewById<View>(R.id.tv_successful).performClick()
         assertTrue(AppDriver.idleUntil { rows.childCount == 2 })
         find(root, "₹1,049")
