@@ -583,7 +583,7 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
         val quantity = Ref.IntRef().apply { element = 1 }
         quantityTv.text = "${quantity.element}"
 
-        addBtn.setOnClickListener(LivestreamClickListener(quantity, quantityTv, productCost, this, cost))
+        addBtn.setOnClickListener(IncreaseQuantityClickListener(quantity, quantityTv, productCost, this, cost))
         minusBtn.setOnClickListener {
             if(quantity.element>1){
                 quantity.element-=1
@@ -655,10 +655,10 @@ class LivestreamActivity : AppCompatActivity(), LiveStreamTaggedProductsAdapter.
          * The add button's step: one more unit, and the total shown for the new quantity.
          */
         @JvmStatic
-        fun handleClick(quantity: Ref.IntRef, quantityTv: TextView, productCost: TextView, activity: LivestreamActivity, cost: Ref.DoubleRef, view: View?) {
+        fun handleClick(quantity: Ref.IntRef, quantityTv: TextView, productCostTv: TextView, activity: LivestreamActivity, unitCost: Ref.DoubleRef, view: View?) {
             quantity.element += 1
             quantityTv.text = "${quantity.element}"
-            productCost.text = "${activity.resources.getString(R.string.rupee_symbol)}${(quantity.element * cost.element).toInt()}"
+            productCostTv.text = "${activity.resources.getString(R.string.rupee_symbol)}${(quantity.element * unitCost.element).toInt()}"
         }
     }
 }
