@@ -375,9 +375,9 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
             // The last option tapped is the one submitted.
             var dob: String? = null
             gender = null
-            // One listener serves the three options: manageShareOptions highlights the tapped one,
+            // One listener serves the three options: selectGenderOption highlights the tapped one,
             // mutes the other two, tints submit to show it is enabled, and records "M", "F" or "O".
-            val optionListener = HomeActivityOnClickListener(
+            val optionListener = GenderOptionClickListener(
                 maleLayout, this, femaleLayout, otherLayout, maleTv, femaleTv, otherTv,
                 maleIv, femaleIv, otherIv, dialogLayout.findViewById(R.id.buttonSubmit),
                 Ref.ObjectRef<BottomSheetDialog>().apply { element = builder }
@@ -919,16 +919,16 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
 
     companion object {
         /**
-         * Click handling of the gender sheet: layout, layoutOne and layoutTwo are the male, female
-         * and other options, each with its label and icon.
+         * Click handling of the gender sheet: maleLayout, femaleLayout and otherLayout are the three
+         * options, each with its label and icon.
          */
-        fun manageShareOptions(
-            layout: LinearLayout, activity: HomeActivity, layoutOne: LinearLayout, layoutTwo: LinearLayout,
-            labelOne: TextView, labelTwo: TextView, labelThree: TextView,
-            iconOne: ImageView, iconTwo: ImageView, iconThree: ImageView,
-            button: Button, ref: Ref.ObjectRef<BottomSheetDialog>, view: View
+        fun selectGenderOption(
+            maleLayout: LinearLayout, activity: HomeActivity, femaleLayout: LinearLayout, otherLayout: LinearLayout,
+            maleTv: TextView, femaleTv: TextView, otherTv: TextView,
+            maleIv: ImageView, femaleIv: ImageView, otherIv: ImageView,
+            submitBtn: Button, genderSheet: Ref.ObjectRef<BottomSheetDialog>, view: View
         ) {
-            val options = listOf(Triple(layout, labelOne, iconOne), Triple(layoutOne, labelTwo, iconTwo), Triple(layoutTwo, labelThree, iconThree))
+            val options = listOf(Triple(maleLayout, maleTv, maleIv), Triple(femaleLayout, femaleTv, femaleIv), Triple(otherLayout, otherTv, otherIv))
             options.forEachIndexed { i, (option, label, icon) ->
                 val selected = option == view
                 option.background = ContextCompat.getDrawable(activity, R.drawable.round_border_light)
@@ -937,7 +937,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                 icon.imageTintList = ContextCompat.getColorStateList(activity, if (selected) R.color.white else R.color.gray)
                 if (selected) activity.gender = listOf("M", "F", "O")[i]
             }
-            button.backgroundTintList = ContextCompat.getColorStateList(activity, R.color.orange)
+            submitBtn.backgroundTintList = ContextCompat.getColorStateList(activity, R.color.orange)
         }
     }
 }
