@@ -147,8 +147,8 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val atts = Xml.asAttributeSet(attrs)
-        header = Header(this, atts)
+        val attributeSet = Xml.asAttributeSet(attrs)
+        header = Header(this, attributeSet)
         (attrs as XmlResourceParser).close()
         // The badge is taken from the header already placed in the activity layout, found by id.
         val headerView: Header? = findViewById(R.id.header)
@@ -271,14 +271,14 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                         // The gender sheet is shown only when gender is missing and both the
                         // customer id and the user id are present.
                         if (response.payload?.gender == null) {
-                            val id = response.payload?.customer_id
-                            if (id != null) {
-                                val id2 = response.payload?.id
-                                if (id2 != null) {
+                            val customerId = response.payload?.customer_id
+                            if (customerId != null) {
+                                val userId = response.payload?.id
+                                if (userId != null) {
                                     displayUserDetailBottomSheet(
                                         token,
-                                        id2,
-                                        id
+                                        userId,
+                                        customerId
                                     )
                                 }
                             }
@@ -449,27 +449,27 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                                         "Unique Id: $uniqueID"
                                     )
                                     sharedPreference.setData(this, "device_id", uniqueID)
-                                    val gender1 = sharedPreference.getData(this, "gender")
-                                    val id1 = sharedPreference.getUserID(this)
-                                    if (id1 != null && gender1 != null) {
+                                    val storedGender = sharedPreference.getData(this, "gender")
+                                    val storedUserId = sharedPreference.getUserID(this)
+                                    if (storedUserId != null && storedGender != null) {
                                         val versionName =
                                             packageManager.getPackageInfo(
                                                 this.packageName,
                                                 0
                                             ).versionName
                                         userAndDeviceDetails = UserAndDeviceDetails(
-                                            id1,
+                                            storedUserId,
                                             uniqueID,
                                             newToken,
                                             "android",
                                             0,
-                                            gender1,
+                                            storedGender,
                                             versionName
                                         )
                                     }
-                                    userAndDeviceDetails?.let { it1 ->
+                                    userAndDeviceDetails?.let { details ->
                                         NotificationRepository().postDetails(
-                                            it1
+                                            details
                                         )
                                     }
                                 }
@@ -535,26 +535,26 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
                     val uniqueID = UUID.randomUUID().toString()
                     Log.d("Home", "Unique Id: $uniqueID")
                     sharedPreference.setData(this, "device_id", uniqueID)
-                    val gender1 = sharedPreference.getData(this, "gender")
-                    val id1 = sharedPreference.getUserID(this)
+                    val storedGender = sharedPreference.getData(this, "gender")
+                    val storedUserId = sharedPreference.getUserID(this)
                     // Device details are posted only for a user with a stored id and gender;
                     // otherwise the token is fetched and the topics joined, but nothing is posted.
-                    if (id1 != null && gender1 != null) {
+                    if (storedUserId != null && storedGender != null) {
                         val versionName =
                             packageManager.getPackageInfo(packageName, 0).versionName
                         userAndDeviceDetails = UserAndDeviceDetails(
-                            id1,
+                            storedUserId,
                             uniqueID,
                             newToken,
                             "android",
                             0,
-                            gender1,
+                            storedGender,
                             versionName
                         )
                     }
-                    userAndDeviceDetails?.let { it1 ->
+                    userAndDeviceDetails?.let { details ->
                         NotificationRepository().postDetails(
-                            it1
+                            details
                         )
                     }
                 }
