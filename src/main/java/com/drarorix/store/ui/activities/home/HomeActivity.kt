@@ -86,7 +86,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
     private  val REQUEST_UPDATE = 100
     private lateinit var updateListener: InstallStateUpdatedListener
     private var flexibleUpdateManager: AppUpdateManager? = null
-    private var APP_UPDATE_TYPE_SUPPORTED = 0
+    private var APP_UPDATE_TYPE_SUPPORTED = AppUpdateType.FLEXIBLE
     private var fragmentContainerView: FragmentContainerView? = null
     private var restoreIdViewModel: SignUpSignInViewModel? = null
     private var dialog: BottomSheetDialog? = null
@@ -629,15 +629,15 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
         appUpdateManager: AppUpdateManager,
         appUpdateInfoTask: Task<AppUpdateInfo>
     ) {
-        // Any other priority leaves the field unchanged, so with its starting value of 0 it routes
+        // Any other priority leaves the field unchanged, so with its starting value of FLEXIBLE it routes
         // to the flexible path.
-        if (appUpdateInfoTask.result.updatePriority() == 3) APP_UPDATE_TYPE_SUPPORTED = 0
+        if (appUpdateInfoTask.result.updatePriority() == 3) APP_UPDATE_TYPE_SUPPORTED = AppUpdateType.FLEXIBLE
 
-        if (appUpdateInfoTask.result.updatePriority() == 5) APP_UPDATE_TYPE_SUPPORTED = 1
+        if (appUpdateInfoTask.result.updatePriority() == 5) APP_UPDATE_TYPE_SUPPORTED = AppUpdateType.IMMEDIATE
 
-        if (APP_UPDATE_TYPE_SUPPORTED == 1) {
+        if (APP_UPDATE_TYPE_SUPPORTED == AppUpdateType.IMMEDIATE) {
             handleImmediateUpdate(appUpdateManager, appUpdateInfoTask)
-        } else if (APP_UPDATE_TYPE_SUPPORTED == 0) {
+        } else if (APP_UPDATE_TYPE_SUPPORTED == AppUpdateType.FLEXIBLE) {
             handleFlexibleUpdate(appUpdateManager, appUpdateInfoTask)
         }
     }
@@ -712,7 +712,7 @@ class HomeActivity : AppCompatActivity(), AppsFlyerConversionListener {
             when (resultCode) {
                 // For an immediate update, RESULT_OK means the update went through; for a flexible
                 // one it only means the download was accepted and has started.
-                RESULT_OK -> if (APP_UPDATE_TYPE_SUPPORTED == 1) {
+                RESULT_OK -> if (APP_UPDATE_TYPE_SUPPORTED == AppUpdateType.IMMEDIATE) {
                     Toast.makeText(this, "UPDATED YOUR APP", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this, "Update started", Toast.LENGTH_SHORT).show()
