@@ -1823,93 +1823,92 @@ class CartActivity : AppCompatActivity(), CartProductsAdapter.OnOptionsSelectedL
         if (coupons.size > 1) {
             coupons.sortBy { it.min_purchase_value.value }
         }
-        var active : Int = 0
-        var ctr : Int = 0;
-        for (i in coupons) {
+        var nextActiveIndex : Int = 0
+        var index : Int = 0;
+        for (coupon in coupons) {
             val simpleDateFormatServer: SimpleDateFormat?
-            var dateAfterConversion: Date? = null
-            var dateBeforeConversion: Date? = null
-            var dateAfterParsing: Date? = null
+            var validUntilUtc: Date? = null
+            var validFrom: Date? = null
+            var validUntil: Date? = null
 
             // Converting all timestamp received from the server to the device's current timezone and to comparable format
             simpleDateFormatServer = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             simpleDateFormatServer.timeZone = TimeZone.getTimeZone("UTC")
-            // valid_before is the end of the window and valid_after is the start. Despite their
-            // names, dateAfterParsing ends up holding the end and dateBeforeConversion the start.
-            dateAfterConversion = simpleDateFormatServer.parse(i.valid_before)
-            dateBeforeConversion = simpleDateFormatServer.parse(i.valid_after)
+            // valid_before is the end of the window and valid_after is the start.
+            validUntilUtc = simpleDateFormatServer.parse(coupon.valid_before)
+            validFrom = simpleDateFormatServer.parse(coupon.valid_after)
             val simpleDateFormat: SimpleDateFormat? =
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             simpleDateFormat?.setTimeZone(TimeZone.getDefault())
-            val dateAfterConversionString: String =
-                simpleDateFormat!!.format(dateAfterConversion)
-            val dateBeforeConversionString: String =
-                simpleDateFormat.format(dateBeforeConversion)
+            val validUntilLocalString: String =
+                simpleDateFormat!!.format(validUntilUtc)
+            val validFromLocalString: String =
+                simpleDateFormat.format(validFrom)
             val date = Date()
             // The local-zone format and re-parse gives back the same instant. The comparison with
             // Date() below is instant-based, so the device time zone does not change the outcome.
-            dateAfterParsing = simpleDateFormat.parse(dateAfterConversionString)
-            dateBeforeConversion = simpleDateFormat.parse(dateBeforeConversionString)
+            validUntil = simpleDateFormat.parse(validUntilLocalString)
+            validFrom = simpleDateFormat.parse(validFromLocalString)
             // The coupon already on the cart skips every eligibility check. It is always shown
             // active with the "Applied" label.
-            if (appliedCouponCode != i.code) {
-                if (i.applicable_on.name == "brand") {
-                    if (isCouponExpired(date, dateBeforeConversion!!, dateAfterParsing!!)) {
-                        i.active = false
-                        ctr++;
+            if (appliedCouponCode != coupon.code) {
+                if (coupon.applicable_on.name == "brand") {
+                    if (isCouponExpired(date, validFrom!!, validUntil!!)) {
+                        coupon.active = false
+                        index++;
                         continue
-                    }else if (!isCouponApplicable(i)) {
-                        i.active = false
-                        i.errorMessage = "This coupon is only available on specified brands."
-                        ctr++;
+                    }else if (!isCouponApplicable(coupon)) {
+                        coupon.active = false
+                        coupon.errorMessage = "This coupon is only available on specified brands."
+                        index++;
                         continue
                     } else {
-                        val brandPricePair = calculateGrandTotal(i);
+                        val brandPricePair = calculateGrandTotal(coupon);
                         Log.d("totalPriceCalculated",brandPricePair.toString())
-                        Log.d("totalMinPrice",i.min_purchase_value.value.toString());
+                        Log.d("totalMinPrice",coupon.min_purchase_value.value.toString());
                         // The minimum is checked against the subtotal of matching brands only, not
                         // the cart total. With a minimum of 1000 and a matching subtotal of 700,
                         // the message reads "Add ₹300 to avail this offer."
-                        if (brandPricePair < i.min_purchase_value.value) {
-                            val differenceVal = i.min_purchase_value.value - brandPricePair;
-                            i.active = false
-                            ctr++;
-                            i.errorMessage = "Add <b>${resources.getString(R.string.rupee_symbol)}" + differenceVal + "</b> to avail this offer."
+                        if (brandPricePair < coupon.min_purchase_value.value) {
+                            val differenceVal = coupon.min_purchase_value.value - brandPricePair;
+                            coupon.active = false
+                            index++;
+                            coupon.errorMessage = "Add <b>${resources.getString(R.string.rupee_symbol)}" + differenceVal + "</b> to avail this offer."
                             continue
                         } else {
-                            i.active = true;
-                            i.savings = calculateMoneySaved(brandPricePair, i);
-                            val copy = coupons[active];
-                            coupons[active] = i;
-                            coupons[ctr] = copy;
+                            coupon.active = true;
+                            coupon.savings = calculateMoneySaved(brandPricePair, coupon);
+                            val copy = coupons[nextActiveIndex];
+                            coupons[nextActiveIndex] = coupon;
+                            coupons[index] = copy;
                         }
                     }
                 } else {
-                    if (isCouponExpired(date, dateBeforeConversion!!, dateAfterParsing!!)) {
-                        i.active = false
-                        ctr++;
+                    if (isCouponExpired(date, validFrom!!, validUntil!!)) {
+                        coupon.active = false
+                        index++;
                         continue
-                    } else if (initialAmount < i.min_purchase_value.value) {
-                        val differenceVal = i.min_purchase_value.value - initialAmount
-                        i.active = false
-                        ctr++;
-                        i.errorMessage = "Add ${resources.getString(R.string.rupee_symbol)}" + differenceVal + " to avail this offer."
+                    } else if (initialAmount < coupon.min_purchase_value.value) {
+                        val differenceVal = coupon.min_purchase_value.value - initialAmount
+                        coupon.active = false
+                        index++;
+                        coupon.errorMessage = "Add ${resources.getString(R.string.rupee_symbol)}" + differenceVal + " to avail this offer."
                         continue
                     } else {
-                        i.active = true;
-                        i.savings = calculateMoneySaved(initialAmount, i);
-                        val copy = coupons[active];
-                        coupons[active] = i;
-                        coupons[ctr] = copy;
+                        coupon.active = true;
+                        coupon.savings = calculateMoneySaved(initialAmount, coupon);
+                        val copy = coupons[nextActiveIndex];
+                        coupons[nextActiveIndex] = coupon;
+                        coupons[index] = copy;
                     }
                 }
             } else {
-                i.active = true;
-                i.errorMessage = "Applied";
+                coupon.active = true;
+                coupon.errorMessage = "Applied";
                 // Int.MAX_VALUE makes the applied coupon sort first in the descending sort below.
-                i.savings = Integer.MAX_VALUE;
-                val copy = coupons[ctr];
-                var i = ctr;
+                coupon.savings = Integer.MAX_VALUE;
+                val copy = coupons[index];
+                var i = index;
                 while (i!=0)
                 {
                     coupons[i] = coupons[i-1];
@@ -1918,8 +1917,8 @@ class CartActivity : AppCompatActivity(), CartProductsAdapter.OnOptionsSelectedL
 
                 coupons[0] = copy;
             }
-            ctr++;
-            active++;
+            index++;
+            nextActiveIndex++;
         }
         if (coupons.size > 1) {
             // sortByDescending is stable, so coupons with equal savings keep the ascending
@@ -1997,8 +1996,8 @@ class CartActivity : AppCompatActivity(), CartProductsAdapter.OnOptionsSelectedL
      * Both bounds are inclusive. A coupon is valid at exactly its start or end instant and expired
      * only strictly outside them.
      */
-    private fun isCouponExpired(date : Date, dateBeforeConversion : Date, dateAfterParsing: Date): Boolean {
-        if (date.compareTo(dateBeforeConversion) < 0 || date.compareTo(dateAfterParsing) > 0) {
+    private fun isCouponExpired(date : Date, validFrom : Date, validUntil: Date): Boolean {
+        if (date.compareTo(validFrom) < 0 || date.compareTo(validUntil) > 0) {
             return true
         }
         return false
