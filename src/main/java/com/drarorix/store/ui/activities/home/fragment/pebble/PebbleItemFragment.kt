@@ -493,15 +493,15 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
             liked = false
         }
 
-        textViewLike?.setOnClickListener { onViewCreatedLambda3(this, it) }
+        textViewLike?.setOnClickListener { onLikeTapped(this, it) }
 
         checkIfInfluencerFollowed()
 
         if (pebble?.catalog_info == null) {
             taggedProductLayout?.visibility = View.GONE
         }
-        taggedProductLayout?.setOnClickListener { onViewCreatedLambda4(this, it) }
-        imageViewShare?.setOnClickListener { onViewCreatedLambda5(this, it) }
+        taggedProductLayout?.setOnClickListener { onTaggedProductTapped(this, it) }
+        imageViewShare?.setOnClickListener { onShareTapped(this, it) }
 
         onPostView(pebble!!)
 
@@ -546,19 +546,19 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 }
             }
         }
-        textViewName?.setOnClickListener { onViewCreatedLambda8(this, it) }
+        textViewName?.setOnClickListener { openCreatorProfileFromName(this, it) }
 
         // Like the log at the start, this throws if influencer_ids is null.
         Log.d("influencer_ids", pebble?.influencer_ids?.toString()!!)
         Log.d("influencer_info", pebble?.influencer_info?.map { it.id }.toString())
 
-        imageView!!.setOnClickListener { onViewCreatedLambda6(this, it) }
+        imageView!!.setOnClickListener { openCreatorProfile(this, it) }
 
-        textViewFollow?.setOnClickListener { onViewCreatedLambda11(this, it) }
+        textViewFollow?.setOnClickListener { onFollowTapped(this, it) }
 
-        editBtn?.setOnClickListener { onViewCreatedLambda12(this, it) }
+        editBtn?.setOnClickListener { openEditPebble(this, it) }
 
-        optionsBtn?.setOnClickListener { onViewCreatedLambda13(this, it) }
+        optionsBtn?.setOnClickListener { onOptionsTapped(this, it) }
 
     }
 
@@ -567,7 +567,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
      * the toggle as INVISIBLE, which keeps its space, and longer captions are clamped to two
      * lines.
      */
-    private fun onViewCreatedLambda1(fragment: PebbleItemFragment) {
+    private fun collapseLongCaption(fragment: PebbleItemFragment) {
         if (fragment.textViewCaption!!.lineCount <= 2) {
             fragment.readMoreTv?.visibility = View.INVISIBLE
         } else {
@@ -577,7 +577,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         }
     }
 
-    private fun onViewCreatedLambda2(fragment: PebbleItemFragment, view: View) {
+    private fun toggleCaption(fragment: PebbleItemFragment, view: View) {
         // The toggle's own label holds the expanded or collapsed state, so the label strings set
         // here must match this comparison exactly. Expanding animates maxLines up to 100 over 500
         // ms; collapsing returns it to 2 over 300 ms.
@@ -595,7 +595,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         }
     }
 
-    private fun onViewCreatedLambda3(fragment: PebbleItemFragment, view: View) {
+    private fun onLikeTapped(fragment: PebbleItemFragment, view: View) {
         try {
             // Without a token the login sheet opens and nothing changes. If reading the token
             // throws, the tap is ignored silently.
@@ -631,7 +631,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         }
     }
 
-    private fun onViewCreatedLambda4(fragment: PebbleItemFragment, view: View) {
+    private fun onTaggedProductTapped(fragment: PebbleItemFragment, view: View) {
         // The flag stops a second tap opening another sheet. It is cleared straight away only when
         // there is no catalog_info to show; after a sheet opens it stays true here.
         if (fragment.taggedProductOpened != true) {
@@ -645,11 +645,11 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         }
     }
 
-    private fun onViewCreatedLambda5(fragment: PebbleItemFragment, view: View) {
+    private fun onShareTapped(fragment: PebbleItemFragment, view: View) {
         fragment.onShareClicked(fragment.pebble)
     }
 
-    private fun onViewCreatedLambda6(fragment: PebbleItemFragment, view: View) {
+    private fun openCreatorProfile(fragment: PebbleItemFragment, view: View) {
         val intent = Intent(fragment.requireContext(), InfluencerBrandProfileActivity::class.java)
         intent.putExtra("source", "pebble")
         intent.putExtra("type", "influencer")
@@ -659,7 +659,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         fragment.startActivity(intent)
     }
 
-    private fun onViewCreatedLambda8(fragment: PebbleItemFragment, view: View) {
+    private fun openCreatorProfileFromName(fragment: PebbleItemFragment, view: View) {
         val intent = Intent(fragment.requireContext(), InfluencerBrandProfileActivity::class.java)
         intent.putExtra("source", "pebble")
         intent.putExtra("type", "influencer")
@@ -667,7 +667,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         fragment.startActivity(intent)
     }
 
-    private fun onViewCreatedLambda11(fragment: PebbleItemFragment, view: View) {
+    private fun onFollowTapped(fragment: PebbleItemFragment, view: View) {
         // The button is disabled first so repeat taps cannot send duplicate requests. It is
         // re-enabled only on a successful response, so a missing token, a missing stored id or a
         // failed call leaves it disabled.
@@ -720,14 +720,14 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         }
     }
 
-    private fun onViewCreatedLambda12(fragment: PebbleItemFragment, view: View) {
+    private fun openEditPebble(fragment: PebbleItemFragment, view: View) {
         val intent = Intent(fragment.requireContext(), EditUploadedPebbleActivity::class.java)
         // The whole pebble goes to the edit screen as one Serializable extra under "pebble_info".
         intent.putExtra("pebble_info", fragment.pebble as Serializable?)
         fragment.startActivity(intent)
     }
 
-    private fun onViewCreatedLambda13(fragment: PebbleItemFragment, view: View) {
+    private fun onOptionsTapped(fragment: PebbleItemFragment, view: View) {
         fragment.displayPebbleOptionsBottomSheet()
     }
 
@@ -2453,7 +2453,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 // The coupon sheet gets the discounted amount and the brand, so eligibility is
                 // judged on the price after the catalog discount.
                 applyCoupons?.setOnClickListener {
-                    initPaymentDetailBottomSheetLambda68(
+                    openCouponSheet(
                         this,
                         finalAmount,
                         brandId,
@@ -2590,10 +2590,10 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                             viewModel.codCheckout(token!!, header).observe(viewLifecycleOwner, Observer { codCheckoutResponse ->
                                                                 if (codCheckoutResponse.success) {
                                                                     Toast.makeText(activity, "Success! Order in processing", Toast.LENGTH_SHORT).show()
-                                                                    initPaymentDetailBottomSheetLambda64(this, codCheckoutResponse)
+                                                                    onCodCheckoutResult(this, codCheckoutResponse)
                                                                 } else {
                                                                     Toast.makeText(activity, "Order Failed", Toast.LENGTH_SHORT).show()
-                                                                    initPaymentDetailBottomSheetLambda64(this, codCheckoutResponse)
+                                                                    onCodCheckoutResult(this, codCheckoutResponse)
 
                                                                 }
                                                             })
@@ -2661,7 +2661,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                                 )
                                                                     .show()
                                                             } else {
-                                                                initPaymentDetailBottomSheetLambda66(this, view, pos, viewModel, it)
+                                                                onExpressCheckoutResult(this, view, pos, viewModel, it)
                                                             }
                                                         })
                                                     }
@@ -2743,7 +2743,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
      * Handles the COD checkout result. Success opens the checkout sheet with the first gateway
      * order, and failure shows the failure screen and closes the host activity.
      */
-    private fun initPaymentDetailBottomSheetLambda64(
+    private fun onCodCheckoutResult(
         fragment: PebbleItemFragment,
         response: ExpressCODCheckoutResponse
     ) {
@@ -2794,7 +2794,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
      * Handles the express checkout result by starting the payment for the chosen method. UPI apps
      * open a loading screen, and net banking, card and UPI collect go through startPayments.
      */
-    private fun initPaymentDetailBottomSheetLambda66(
+    private fun onExpressCheckoutResult(
         fragment: PebbleItemFragment,
         view: View,
         grandTotal: Int,
@@ -2971,7 +2971,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         }
     }
 
-    private fun initPaymentDetailBottomSheetLambda68(
+    private fun openCouponSheet(
         fragment: PebbleItemFragment,
         grandTotal: Int,
         brandId: String,
@@ -2984,7 +2984,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
      * Dismissing the sheet clears any applied coupon, so reopening it starts with no coupon.
      * dialogOpened is reset so the sheet can be shown again.
      */
-    private fun initPaymentDetailBottomSheetLambda69(
+    private fun onPaymentSheetDismissed(
         fragment: PebbleItemFragment,
         dialogInterface: DialogInterface
     ) {
@@ -2998,7 +2998,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
     /**
      * When shown, the sheet is forced to fully expanded instead of its peek height.
      */
-    private fun initPaymentDetailBottomSheetLambda70(
+    private fun expandPaymentSheet(
         fragment: PebbleItemFragment,
         it: DialogInterface
     ) {
