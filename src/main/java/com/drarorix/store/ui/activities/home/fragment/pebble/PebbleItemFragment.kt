@@ -3203,20 +3203,19 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         var position = 0
         var correctPosition = 0
         for (data in couponsList) {
-            val f: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            val utcFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             // The pattern quotes Z as a literal, so the zone must be set here for the text to be
             // read as UTC.
-            f.setTimeZone(TimeZone.getTimeZone("UTC"))
-            // valid_before is the end of the window and valid_after the start. The expiry checks
-            // pass them as (start, end).
-            val firstDate: Date = f.parse(data.valid_before)
-            val lastDate: Date = f.parse(data.valid_after)
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
+            // valid_before is the end of the window and valid_after the start.
+            val validUntilUtc: Date = utcFormat.parse(data.valid_before)
+            val validFromUtc: Date = utcFormat.parse(data.valid_after)
 
             val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             dateFormat.timeZone = TimeZone.getDefault()
-            val formattedString: String = dateFormat.format(firstDate)
-            val firstDate1 = dateFormat.parse(formattedString)
-            val lastDate1 = dateFormat.parse(dateFormat.format(lastDate))
+            val formattedString: String = dateFormat.format(validUntilUtc)
+            val validUntil = dateFormat.parse(formattedString)
+            val validFrom = dateFormat.parse(dateFormat.format(validFromUtc))
             val currentDate = Date()
             // The applied coupon is rotated to index 0 and earlier entries shift right by one.
             // Moving correctPosition too keeps the active block contiguous. Int.MAX_VALUE savings
@@ -3225,18 +3224,18 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 data.active = true
                 data.errorMessage = "Applied"
                 data.savings = Int.MAX_VALUE
-                val tempCoupon = couponsList[position]
+                val appliedCoupon = couponsList[position]
                 for(i in position downTo 1){
                     couponsList[i] = couponsList[i-1]
                 }
-                couponsList[0] = tempCoupon
+                couponsList[0] = appliedCoupon
                 position += 1
                 correctPosition += 1
                 continue
             }
             if (data.applicable_on.name == "brand") {
                 // Expired coupons are marked inactive with no error message.
-                if (isCouponExpired(currentDate,lastDate1!!,firstDate1!!)) {
+                if (isCouponExpired(currentDate,validFrom!!,validUntil!!)) {
                     data.active = false
                     position += 1
                      continue
@@ -3265,16 +3264,16 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 // ones visited before it.
                 data.active = true
                 data.savings = calculateMoneySaved(calculatedGrandTotal,data) //calculate saving on that brand
-                    val tempCouponData = couponsList[correctPosition]
+                    val displacedCoupon = couponsList[correctPosition]
                     couponsList[correctPosition] = data
-                    couponsList[position] = tempCouponData
+                    couponsList[position] = displacedCoupon
                     position += 1
                     correctPosition += 1
                     continue
             }
 
             //this is the main flow
-                if (isCouponExpired(currentDate,lastDate1!!,firstDate1!!)) {
+                if (isCouponExpired(currentDate,validFrom!!,validUntil!!)) {
                     data.active = false
                     position += 1
                     continue
@@ -3292,9 +3291,9 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
             }
             data.active = true
             data.savings = calculateMoneySaved(amountInitial,data)
-                val tempCouponData = couponsList[correctPosition]
+                val displacedCoupon = couponsList[correctPosition]
                 couponsList[correctPosition] = data
-                couponsList[position] = tempCouponData
+                couponsList[position] = displacedCoupon
                 position += 1
                 correctPosition += 1
         }
@@ -3353,11 +3352,11 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
 
     private fun isCouponExpired(
         currentDate: Date,
-        firstDate: Date,
-        lastDate: Date
+        validFrom: Date,
+        validUntil: Date
     ): Boolean {
         // A window edge equal to the current time counts as valid.
-        return currentDate.compareTo(firstDate) < 0 || currentDate.compareTo(lastDate) > 0
+        return currentDate.compareTo(validFrom) < 0 || currentDate.compareTo(validUntil) > 0
     }
 
     private fun applyCoupon(selectedItem: GetCouponsResponse.Payload, grandTotal: Int) {
