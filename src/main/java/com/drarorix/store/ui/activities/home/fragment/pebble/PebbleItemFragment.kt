@@ -318,14 +318,14 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
     private var orderIdIntent: String? = null
     private var totalPrice = 0
     private var grandIntentTotal: Int?= null
-    val itemList = ArrayList<ExpressCheckoutRequest.Item>()
+    val expressCheckoutItems = ArrayList<ExpressCheckoutRequest.Item>()
     private var brandId: String? = null
     private var userId: String? = null
     private var codEligible = false
     private var codAvailable = false
-    val items = ArrayList<ExpressCheckoutEligibilityBody.Item>()
-    val items1 = ArrayList<ExpressCODCheckoutBody.Item>()
-    val itemsList = ArrayList<SelectedCouponDetailBody.Items>()
+    val eligibilityItems = ArrayList<ExpressCheckoutEligibilityBody.Item>()
+    val codCheckoutItems = ArrayList<ExpressCODCheckoutBody.Item>()
+    val couponItems = ArrayList<SelectedCouponDetailBody.Items>()
     private val TAG = javaClass.simpleName
     private val detailEditedString = "Your details have changed. Please check them and checkout again."
     private val enterAddressToProceedString = "Please enter a delivery address to proceed."
@@ -2065,7 +2065,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                         postalCode,
                         plainAddress
                     ),
-                    items
+                    eligibilityItems
                 )
                 Log.d("Body", "$body")
                 // Any response makes the button clickable again. A status_code other than 200 or
@@ -2352,10 +2352,10 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                 }
                 // Adds the product at quantity 1 to the eligibility, COD and coupon request
                 // bodies.
-                items.clear(); items1.clear(); itemsList.clear()
-                items.add(ExpressCheckoutEligibilityBody.Item(payload.id, variantId, 1))
-                items1.add(ExpressCODCheckoutBody.Item(payload.id, variantId, 1))
-                itemsList.add(SelectedCouponDetailBody.Items(payload.id, variantId, 1))
+                eligibilityItems.clear(); codCheckoutItems.clear(); couponItems.clear()
+                eligibilityItems.add(ExpressCheckoutEligibilityBody.Item(payload.id, variantId, 1))
+                codCheckoutItems.add(ExpressCODCheckoutBody.Item(payload.id, variantId, 1))
+                couponItems.add(SelectedCouponDetailBody.Items(payload.id, variantId, 1))
 
                 // The button starts not clickable. It is tinted orange only when a method other
                 // than COD has already been picked.
@@ -2465,7 +2465,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                         dialogOpened = false
                     }
                     // As after a failed order, so the next sheet does not resend this product.
-                    items.clear(); items1.clear(); itemsList.clear()
+                    eligibilityItems.clear(); codCheckoutItems.clear(); couponItems.clear()
                 }
                 // Forces the sheet fully open on show, so the checkout button is visible without
                 // dragging.
@@ -2523,12 +2523,12 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                         checkoutBtn.isClickable = true
                                     } else {
                                         if (contact != "null") {
-                                            // itemList is a field and is appended to, not
-                                            // replaced, on each call that reaches this point. Each
-                                            // item has quantity 1. Its source is the pebble's
+                                            // expressCheckoutItems is a field and is appended to,
+                                            // not replaced, on each call that reaches this point.
+                                            // Each item has quantity 1. Its source is the pebble's
                                             // first influencer id, or null when the pebble or its
                                             // influencer_ids is null.
-                                            itemList.add(
+                                            expressCheckoutItems.add(
                                                 ExpressCheckoutRequest.Item(
                                                     payload.id,
                                                     1,
@@ -2553,9 +2553,9 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                         // eligible for it (codEligible).
                                                         if (codEligible && codAvailable) {
                                                             // The COD body always sets useWallet to true, uses
-                                                            // the pebble id as the reference, and sends items1
-                                                            // rather than itemList. The !! on pebble?.id throws
-                                                            // if no pebble is set.
+                                                            // the pebble id as the reference, and sends
+                                                            // codCheckoutItems rather than expressCheckoutItems.
+                                                            // The !! on pebble?.id throws if no pebble is set.
                                                             val header = ExpressCODCheckoutBody(
                                                                 coupon = appliedCouponCode,
                                                                 is_cod = true,
@@ -2579,7 +2579,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                                     postal_code = postalCode,
                                                                     plain_address = plainAddress
                                                                 ),
-                                                                items = items1
+                                                                items = codCheckoutItems
                                                             )
                                                             Log.d("Checkout", header.toString())
 
@@ -2643,7 +2643,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                                         name = stateName
                                                                     )
                                                                 ),
-                                                                items = itemList,
+                                                                items = expressCheckoutItems,
                                                                 user_id = userId!!,
                                                                 coupon = appliedCouponCode
                                                             )
@@ -2653,7 +2653,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                                                             if (!it.success) {
                                                                 checkoutBtn.isClickable = true
                                                                 LoadingButton.hideProgress(checkoutBtn, "Checkout")
-                                                                itemList.clear()
+                                                                expressCheckoutItems.clear()
                                                                 Toast.makeText(
                                                                     requireContext(),
                                                                     "Error! Un-able to place order",
@@ -2779,8 +2779,8 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
             intent.putExtra("method", "cod")
             fragment.startActivity(intent)
             // Both request lists are emptied so a later attempt does not resend these items.
-            fragment.items1.clear()
-            fragment.items.clear()
+            fragment.codCheckoutItems.clear()
+            fragment.eligibilityItems.clear()
             fragment.paymentDialog?.dismiss()
             fragment.dialogOpened = false
             Log.d("COD", "Nope")
@@ -2808,7 +2808,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
             // Blocks a second tap while the order is being paid. Branches re-enable it only on
             // failure.
             fragment.checkoutBtn.isClickable = false
-            fragment.itemList.clear()
+            fragment.expressCheckoutItems.clear()
             fragment.hypdOrderId = response.payload?.order_id
 
             Log.d("express", "total price = $grandTotal")
@@ -2967,7 +2967,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
             // can retry.
             LoadingButton.hideProgress(fragment.checkoutBtn, "Checkout")
             fragment.checkoutBtn.isClickable = true
-            fragment.itemList.clear()
+            fragment.expressCheckoutItems.clear()
         }
     }
 
@@ -3033,7 +3033,7 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                         Log.d("item.code",item.code)
                         val selectedCouponDetailBody = SelectedCouponDetailBody(
                             user_id = userId,
-                            items = itemsList,
+                            items = couponItems,
                             coupon = item.code
                         )
                         (requireActivity() as ViewModelStoreOwner)
@@ -3866,8 +3866,8 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         intent.putExtra("order_id", orderIdIntent)
         intent.putExtra("method", "cod")
         startActivity(intent)
-        items1.clear()
-        items.clear()
+        codCheckoutItems.clear()
+        eligibilityItems.clear()
         dialogOpened = false
     }
 
@@ -3878,8 +3878,8 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         intent.putExtra("order_id", orderIdIntent)
         intent.putExtra("method", "cod")
         startActivity(intent)
-        items1.clear()
-        items.clear()
+        codCheckoutItems.clear()
+        eligibilityItems.clear()
         Log.d("COD", "Nope")
         // The checkout button is made clickable again so the order can be retried.
         checkoutBtn.isClickable = true
