@@ -682,11 +682,11 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         // step with checkIfInfluencerFollowed.
         if (text == "Follow") {
             if (id != null) {
-                val influencerId: PostFollowRequest = PostFollowRequest(id, fragment.pebble?.influencer_ids?.get(0)!!)
-                fragment.pebbleViewModel!!.followInfluencer(fragment.token!!, influencerId)
+                val followRequest: PostFollowRequest = PostFollowRequest(id, fragment.pebble?.influencer_ids?.get(0)!!)
+                fragment.pebbleViewModel!!.followInfluencer(fragment.token!!, followRequest)
                     .observe(fragment.viewLifecycleOwner) { response: PostFollowResponse ->
                         if (response.success == true) {
-                            fragment.pebble?.influencer_info?.find { it.id == influencerId.id }?.is_followed_by_user = true
+                            fragment.pebble?.influencer_info?.find { it.id == followRequest.id }?.is_followed_by_user = true
                             fragment.textViewFollow?.text = "Following"
                             fragment.textViewFollow?.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.white))
                             fragment.textViewFollow?.background = ContextCompat.getDrawable(
@@ -702,11 +702,11 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                     }
             }
         } else if (text == "Following") {
-            val influencerId: PostFollowRequest = PostFollowRequest(id!!, fragment.pebble?.influencer_ids?.get(0)!!)
-            fragment.pebbleViewModel?.unfollowInfluencer(fragment.token!!, influencerId)
+            val followRequest: PostFollowRequest = PostFollowRequest(id!!, fragment.pebble?.influencer_ids?.get(0)!!)
+            fragment.pebbleViewModel?.unfollowInfluencer(fragment.token!!, followRequest)
                 ?.observe(fragment.viewLifecycleOwner) { response: PostFollowResponse ->
                     if (response.success == true) {
-                        fragment.pebble?.influencer_info?.find { it.id == influencerId.id }?.is_followed_by_user = false
+                        fragment.pebble?.influencer_info?.find { it.id == followRequest.id }?.is_followed_by_user = false
                         fragment.textViewFollow?.text = "Follow"
                         fragment.textViewFollow?.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.white))
                         fragment.textViewFollow?.background = ContextCompat.getDrawable(
@@ -1207,10 +1207,10 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                     .getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
                 if (preferences.getString("full_name", null) != null) userNameTv?.text =
                     preferences.getString("full_name", null)
-                var testString = ""
-                if (email != "null") testString = "$email\n"
-                if (preferences.getString("phone_no", null) != null) testString += preferences.getString("phone_no", "")
-                userInfoTv?.text = testString
+                var userInfoText = ""
+                if (email != "null") userInfoText = "$email\n"
+                if (preferences.getString("phone_no", null) != null) userInfoText += preferences.getString("phone_no", "")
+                userInfoTv?.text = userInfoText
             }
 
         }
@@ -1256,17 +1256,17 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
             // Set before the sheet is built. Only cancelling the sheet clears it.
             taggedProductOpened = true
             val inflater = LayoutInflater.from(requireContext())
-            val v2: View = inflater.inflate(R.layout.bottomsheet_tagged_products, null)
+            val sheetView: View = inflater.inflate(R.layout.bottomsheet_tagged_products, null)
             dialog = context?.let { BottomSheetDialog(it, R.style.BottomSheetDialogTheme) }
 
 
             dialog?.let {
-                dialog?.setContentView(v2)
+                dialog?.setContentView(sheetView)
 
             }
 
             val taggedProductRecyclerView =
-                v2.findViewById<View>(R.id.tagged_products_rv) as RecyclerView
+                sheetView.findViewById<View>(R.id.tagged_products_rv) as RecyclerView
             taggedProductRecyclerView.layoutManager =
                 LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             pebbleTaggedProductAdapter =
@@ -2265,12 +2265,12 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
                     if (payload.discount_info!!.type == "flat_off") {
                         payload.discount_info!!.value
                     } else if (payload.discount_info!!.type == "percent_off") {
-                        val temp =
+                        val percentDiscount =
                             (payload.discount_info!!.value / 100.0 * payload.retail_price.value).toInt()
-                        if(temp>payload.discount_info!!.max_value){
+                        if(percentDiscount>payload.discount_info!!.max_value){
                             payload.discount_info!!.max_value
                         }else
-                            temp
+                            percentDiscount
                     } else
                         0
                 } else 0
@@ -3368,9 +3368,9 @@ class PebbleItemFragment : Fragment(R.layout.item_pebble),
         } else if (selectedItem.type == "percent_off") {
             // Integer division truncates: 15 on 999 gives 14985 / 100 = 149, then the cap at
             // max_discount applies. Types other than flat_off and percent_off give no discount.
-            var temp = (selectedItem.value * grandTotal) / 100
+            var percentDiscount = (selectedItem.value * grandTotal) / 100
             discount =
-                if (temp > selectedItem.max_discount.value) selectedItem.max_discount.value else temp
+                if (percentDiscount > selectedItem.max_discount.value) selectedItem.max_discount.value else percentDiscount
         }
         val newTotal = grandTotal - discount
         // State changes only when the discount does not exceed the total. Otherwise the previously
