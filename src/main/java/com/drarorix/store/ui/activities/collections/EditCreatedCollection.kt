@@ -45,13 +45,13 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
             val resultCode = it.resultCode
             val data: Intent? = it.data
             if (resultCode == Activity.RESULT_OK && data != null) {
-                val intent2 = Intent(this, EditCreatedCollection::class.java)
-                intent2.putExtra("uri", data.data)
-                toto.launch(intent2)
+                val editIntent = Intent(this, EditCreatedCollection::class.java)
+                editIntent.putExtra("uri", data.data)
+                editWithCoverLauncher.launch(editIntent)
             }
         }
 
-    private var toto = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    private var editWithCoverLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         val resultCode = it.resultCode
         val data: Intent? = it.data
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -88,9 +88,9 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
 
                 // The full bitmap is decoded for re-encoding and upload, while the preview is
                 // loaded straight from the uri.
-                val bit = MediaStore.Images.Media.getBitmap(this.contentResolver, data.data)
+                val coverBitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, data.data)
                 tvCollectionImage?.setImageURI(imageUri)
-                convertToBase64AndUpload(bit)
+                convertToBase64AndUpload(coverBitmap)
             }
         }
     private var token: String? = null
