@@ -114,11 +114,11 @@ object sharedPreference {
             context.getSharedPreferences("search_history_production", Context.MODE_PRIVATE)
 
         // Mode 0 is MODE_PRIVATE.
-        val editor2 = context.getSharedPreferences("search_history_pebble_production", 0)
+        val pebbleSearchHistory = context.getSharedPreferences("search_history_pebble_production", 0)
 
         // commit is used so the result reports success. Because && stops early, a failed first
         // commit leaves the pebble history uncleared.
-        return sharedPreferences.edit().clear().commit() && editor2.edit().clear().commit()
+        return sharedPreferences.edit().clear().commit() && pebbleSearchHistory.edit().clear().commit()
     }
 
     private const val PEBBLE_DRAFT = "saved_pebble_data"
