@@ -113,8 +113,7 @@ object sharedPreference {
         val sharedPreferences =
             context.getSharedPreferences("search_history_production", Context.MODE_PRIVATE)
 
-        // Mode 0 is MODE_PRIVATE.
-        val pebbleSearchHistory = context.getSharedPreferences("search_history_pebble_production", 0)
+        val pebbleSearchHistory = context.getSharedPreferences("search_history_pebble_production", Context.MODE_PRIVATE)
 
         // commit is used so the result reports success. Because && stops early, a failed first
         // commit leaves the pebble history uncleared.
