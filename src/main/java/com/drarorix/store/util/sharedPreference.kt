@@ -140,9 +140,7 @@ object sharedPreference {
     fun getPreviousSearched(context: Context): String? {
         val sharedPreferences =
             context.getSharedPreferences("search_history_production", Context.MODE_PRIVATE)
-        val string = sharedPreferences.getString("previousSearched", null)
-
-        return string
+        return sharedPreferences.getString("previousSearched", null)
     }
 
     /**
@@ -160,9 +158,7 @@ object sharedPreference {
     fun getPreviousSearchedPebbleBrand(context: Context): String? {
         val sharedPreferences =
             context.getSharedPreferences("search_history_pebble_production", Context.MODE_PRIVATE)
-        val string = sharedPreferences.getString("previousSearchedPebbleBrand", null)
-
-        return string
+        return sharedPreferences.getString("previousSearchedPebbleBrand", null)
     }
 
     fun setPreviousSearchedPebbleInfluencer(context: Context, item: ArrayList<GetSearchResultResponse.Influencer>) {
@@ -176,9 +172,7 @@ object sharedPreference {
     fun getPreviousSearchedPebbleInfluencer(context: Context): String? {
         val sharedPreferences =
             context.getSharedPreferences("search_history_pebble_production", Context.MODE_PRIVATE)
-        val string = sharedPreferences.getString("previousSearchedPebbleInfluencer", null)
-
-        return string
+        return sharedPreferences.getString("previousSearchedPebbleInfluencer", null)
     }
 
     fun setPreviousSearchedPebbleSeries(context: Context, item: ArrayList<SearchPebbleResponse.Sery>) {
@@ -193,17 +187,13 @@ object sharedPreference {
     fun getPreviousSearchedPebbleSeries(context: Context): String? {
         val sharedPreferences =
             context.getSharedPreferences("search_history_pebble_production", Context.MODE_PRIVATE)
-        val string = sharedPreferences.getString("previousSearchedPebbleSeries", null)
-
-        return string
+        return sharedPreferences.getString("previousSearchedPebbleSeries", null)
     }
 
     fun getPreviousSearchedPebbleHashtag(context: Context): String? {
         val sharedPreferences =
             context.getSharedPreferences("search_history_pebble_production", Context.MODE_PRIVATE)
-        val string = sharedPreferences.getString("previousSearchedPebbleHashtag", null)
-
-        return string
+        return sharedPreferences.getString("previousSearchedPebbleHashtag", null)
     }
 
     fun setPreviousSearchedPebbleHashtag(context: Context, item: ArrayList<SearchPebbleResponse.Hashtag>) {
