@@ -96,28 +96,28 @@ public class LiveShoppingListAdapter(
         val scheduledDate = dateFormatServer.parse(item.scheduled_at)
         // Formatting and parsing with the same pattern in the same zone gives back the same
         // instant, to the second.
-        val date1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
-        date1.timeZone = java.util.TimeZone.getDefault()
-        val scheduledDate2 = date1.parse(date1.format(scheduledDate))
+        val localFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        localFormat.timeZone = java.util.TimeZone.getDefault()
+        val scheduledLocal = localFormat.parse(localFormat.format(scheduledDate))
 
         //get current date
         val currentData = Date()
 
 
-        Log.d(javaClass.name, "onBindViewHolder: scheduled date $scheduledDate2")
+        Log.d(javaClass.name, "onBindViewHolder: scheduled date $scheduledLocal")
         Log.d(javaClass.name, "onBindViewHolder: current date $currentData")
 
         //status of api
         if (item.status==null){
-            if (scheduledDate2!=null)
+            if (scheduledLocal!=null)
             try {
-                if (currentData < scheduledDate2) {
+                if (currentData < scheduledLocal) {
                     //get scheduled day
-                    var tempDateText = SimpleDateFormat("dd MMM").format(scheduledDate2)
+                    var tempDateText = SimpleDateFormat("dd MMM").format(scheduledLocal)
                     //get scheduled time in hh:mm format
-                    val tempTimeText = SimpleDateFormat("hh:mm").format(scheduledDate2)
+                    val tempTimeText = SimpleDateFormat("hh:mm").format(scheduledLocal)
                     //get scheduled hours of time in 24 hour format
-                    val time = SimpleDateFormat("HH").format(scheduledDate2)
+                    val time = SimpleDateFormat("HH").format(scheduledLocal)
 
                     //influencers see "Scheduled", other users see "Streaming"
                     if (!isInfluencer)
@@ -139,12 +139,12 @@ public class LiveShoppingListAdapter(
                         holder.itemView.isEnabled = false
 
                     //condition for checking the same day for live shopping
-                    val days = SimpleDateFormat("dd").format(scheduledDate2)
+                    val days = SimpleDateFormat("dd").format(scheduledLocal)
                     //get scheduled day as number
                     val dateToNumberShopping = days.toInt()
 
                     //get scheduled month
-                    val liveMonth = SimpleDateFormat("MM").format(scheduledDate2)
+                    val liveMonth = SimpleDateFormat("MM").format(scheduledLocal)
                     //scheduled month as number
                     val liveMonthDate = liveMonth.toInt()
 
@@ -176,7 +176,7 @@ public class LiveShoppingListAdapter(
 
                     }
 
-                } else if (currentData > scheduledDate2) {//if scheduled time has ended
+                } else if (currentData > scheduledLocal) {//if scheduled time has ended
                     holder.actionTv.text = "Live ended"
                     holder.actionLayout.background =
                         ContextCompat.getDrawable(context, R.drawable.rectangle_curved_filled_12)
@@ -186,10 +186,10 @@ public class LiveShoppingListAdapter(
                         holder.itemView.isEnabled = false
 
 
-                } else if (currentData == scheduledDate2) {//if liveshopping has started
+                } else if (currentData == scheduledLocal) {//if liveshopping has started
 
                     //get relative days shopping is going on
-                    val date = DateUtils.getRelativeTimeSpanString(context, scheduledDate2.time) as String
+                    val date = DateUtils.getRelativeTimeSpanString(context, scheduledLocal.time) as String
                     //display relative day for event
 
                     if (!(isInfluencer))
