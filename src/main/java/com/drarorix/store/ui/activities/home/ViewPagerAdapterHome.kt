@@ -11,20 +11,20 @@ import java.util.ArrayList
  */
 class ViewPagerAdapterHome(supportFragmentManager: FragmentManager) :
     FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-    private val fragmentList1 = ArrayList<Fragment>()
+    private val pages = ArrayList<Fragment>()
 
     /**
      * Page order is insertion order; position must be below getCount.
      */
     override fun getItem(position: Int): Fragment {
-        return fragmentList1[position]
+        return pages[position]
     }
 
     override fun getCount(): Int {
-        return fragmentList1.size
+        return pages.size
     }
 
     fun addFragment(fragment: Fragment) {
-        fragmentList1.add(fragment)
+        pages.add(fragment)
     }
 }
