@@ -66,7 +66,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
     private var scrollView: NestedScrollView? = null
     private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
     private var scrollTreeObserver: ViewTreeObserver? = null
-    var pageOpened1 = false
+    var saleOpened = false
     var loading = false
     var hypdApp: HypdApp? = null
     var token: String? = null
@@ -115,7 +115,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
 
         // These one-shot guards are cleared on return, so a tile, a dial or a sale can be opened
         // again.
-        pageOpened1 = false
+        saleOpened = false
         tileOpened = false
         dialOpened = false
         updateWishlist()
@@ -898,9 +898,9 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
      */
     override fun onSaleClicked(payload: GetSaleResponse.Payload, view: View) {
         // The same one-shot guard, cleared in onResume.
-        if (!this.pageOpened1) {
+        if (!this.saleOpened) {
             try {
-                this.pageOpened1 = true
+                this.saleOpened = true
                 val intent = Intent(requireContext(), CategoryLevel3Activity::class.java)
                 intent.putExtra("sale_id", payload.id)
                 intent.putExtra("name", payload.name)
@@ -913,7 +913,7 @@ class ShoppingFragment : Fragment(), CategoryLvl1Adapter.OnCategorySelectedListe
             } catch (e: Exception) {
                 // If launching with the shared-element transition fails, the screen opens without
                 // it. The guard stays set.
-                this.pageOpened1 = true
+                this.saleOpened = true
                 Toast.makeText(requireContext(), "Here", Toast.LENGTH_SHORT).show()
                 val intent = Intent(requireContext(), CategoryLevel3Activity::class.java)
                 intent.putExtra("sale_id", payload.id)
