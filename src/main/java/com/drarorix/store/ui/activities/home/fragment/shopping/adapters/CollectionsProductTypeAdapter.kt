@@ -98,31 +98,31 @@ class CollectionsProductTypeAdapter(
         // This overrides the name set above: names longer than 25 characters become their first 25
         // characters plus "...".
         if (data.name.length > 25) {
-            val half = data.name.substring(0, 25)
-            holder.productTv.text = "$half..."
+            val shortName = data.name.substring(0, 25)
+            holder.productTv.text = "$shortName..."
         }
-        var sp = 0
+        var discount = 0
         // A null discount or an unknown type leaves the deduction at 0.
         if (data.discount_info != null) {
             if (data.discount_info.type == "flat_off") {
-                sp = data.discount_info.value
+                discount = data.discount_info.value
             } else if (data.discount_info.type == "percent_off") {
                 // The percentage applies to the retail price and is truncated, then capped at
                 // max_value. For example, 20% of 1499 gives 299.8, which becomes 299; with a
                 // max_value of 200 the deduction is 200.
-                sp = (data.discount_info.value / 100.0 * data.retail_price.value).toInt()
-                if (sp > data.discount_info.max_value) {
-                    sp = data.discount_info.max_value
+                discount = (data.discount_info.value / 100.0 * data.retail_price.value).toInt()
+                if (discount > data.discount_info.max_value) {
+                    discount = data.discount_info.max_value
                 }
             }
         }
 
-        val retailPrice = data.retail_price.value - sp
+        val sellingPrice = data.retail_price.value - discount
 
         // The shown percentage compares base_price with the discounted retail price, not with the
         // undiscounted retail price.
-        holder.textViewDiscount.text = "(" + ShoppingUtil().discountPercentage(data.base_price.value, retailPrice) + "% off)"
-        holder.costTv.text = "₹${DecimalFormat("#,##,##,##0").format(retailPrice.toInt())}"
+        holder.textViewDiscount.text = "(" + ShoppingUtil().discountPercentage(data.base_price.value, sellingPrice) + "% off)"
+        holder.costTv.text = "₹${DecimalFormat("#,##,##,##0").format(sellingPrice.toInt())}"
         // Only the exact text "(0% off)" hides the discount label and the struck base price.
         if (holder.textViewDiscount.text.equals("(0% off)")) {
             holder.textViewDiscount.visibility = View.INVISIBLE
