@@ -69,8 +69,8 @@ class GetCatalogByIdAdapter(
         if (item.name.length > 28) {
             holder.productTv.text = item.name.substring(0, 28) + "..."
         }
-        var strSpCCost1 : String = context.resources.getString(R.string.rupee_symbol)
-        holder.textViewPriceReal.text = strSpCCost1 + item.base_price.value
+        var baseRupeeSymbol : String = context.resources.getString(R.string.rupee_symbol)
+        holder.textViewPriceReal.text = baseRupeeSymbol + item.base_price.value
         holder.textViewPriceReal.setPaintFlags(holder.textViewPriceReal.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
 
@@ -141,9 +141,9 @@ class GetCatalogByIdAdapter(
 
         // The shown percentage compares base_price against the discounted price, not against
         // retail_price.
-        val dis =
+        val discountText =
             "(" + ShoppingUtil().discountPercentage(item.base_price.value.toDouble(), price.toDouble()) + "% off)"
-        holder.textViewDiscount.text = dis
+        holder.textViewDiscount.text = discountText
 
         // When the label reads "(0% off)", the label and the struck base price are hidden with
         // INVISIBLE, so they still take their space and rows keep the same height.
@@ -155,8 +155,8 @@ class GetCatalogByIdAdapter(
             holder.textViewPriceReal.visibility = View.VISIBLE
         }
 
-        val strSpCRupee = "\u20B9"
-        holder.costTv.text = "$strSpCRupee". plus(price)
+        val costRupeeSymbol = "\u20B9"
+        holder.costTv.text = "$costRupeeSymbol". plus(price)
 
 
 
