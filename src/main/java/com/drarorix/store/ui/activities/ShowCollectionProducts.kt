@@ -132,7 +132,7 @@ class ShowCollectionProducts : AppCompatActivity(), GetCatalogByIdAdapter.OnProd
      * Runs before the adapter toggles its own map, so the map still tells whether the product was
      * wishlisted. Adding records the collection's creator as the source.
      */
-    override fun onWishListClicked1(item: GetCatalogByIdsResponse.Payload, holder: GetCatalogByIdAdapter.MyViewHolder, position: Int) {
+    override fun onCatalogWishListClicked(item: GetCatalogByIdsResponse.Payload, holder: GetCatalogByIdAdapter.MyViewHolder, position: Int) {
         val token = sharedPreference.getToken(this)
         val userId = sharedPreference.getUserID(this)
         if (token == null || userId == null) {

@@ -587,7 +587,7 @@ class CategoryLevel3Activity : AppCompatActivity(), CategoryLvl3Adapter.OnCatego
         startActivity(i)
     }
 
-    override fun onWishListClicked1(
+    override fun onCatalogWishListClicked(
         payload: GetCatalogByIdsResponse.Payload,
         holder: GetCatalogByIdAdapter.MyViewHolder, position: Int
     ) {

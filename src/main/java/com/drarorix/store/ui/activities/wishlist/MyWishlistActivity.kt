@@ -198,7 +198,7 @@ class MyWishlistActivity : AppCompatActivity(), GetCatalogByIdAdapter.OnProductS
         startActivity(intent)
     }
 
-    override fun onWishListClicked1(
+    override fun onCatalogWishListClicked(
         payload: GetCatalogByIdsResponse.Payload,
         holder: GetCatalogByIdAdapter.MyViewHolder,
         position: Int

@@ -272,7 +272,7 @@ class GetCatalogByIdAdapter(
         // The listener is called first. The local map is then toggled so the heart redraws at
         // once. The placeholder entry only records the id, and only the key is checked here.
         holder.imageViewLike.setOnClickListener {
-            listener.onWishListClicked1(item, holder, position)
+            listener.onCatalogWishListClicked(item, holder, position)
             if (wishListMap != null) {
                 if (wishListMap!!.containsKey(item.id)) {
                     wishListMap!!.remove(item.id)
@@ -311,7 +311,7 @@ class GetCatalogByIdAdapter(
     }
 
     interface OnProductSelectedListener {
-        fun onWishListClicked1(item: GetCatalogByIdsResponse.Payload, holder: MyViewHolder, position: Int)
+        fun onCatalogWishListClicked(item: GetCatalogByIdsResponse.Payload, holder: MyViewHolder, position: Int)
         fun onProductsSelected(item: GetCatalogByIdsResponse.Payload)
         fun onDeleteClicked(item: GetCatalogByIdsResponse.Payload, holder: MyViewHolder, position: Int)
     }

@@ -625,7 +625,7 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
 
     }
 
-    override fun onWishListClicked1(
+    override fun onCatalogWishListClicked(
         payload: GetCatalogByIdsResponse.Payload,
         holder: GetCatalogByIdAdapter.MyViewHolder,
         position: Int
