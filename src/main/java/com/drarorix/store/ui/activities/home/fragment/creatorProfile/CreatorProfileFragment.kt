@@ -131,9 +131,9 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
     private var liveUnderLine: View? = null
     private var collectionUnderLine: View? = null
 
-    internal var rightArrowIv: ImageView? = null
+    internal var createHintArrowIv: ImageView? = null
 
-    internal var rightArrowIv2: ImageView? = null
+    internal var uploadHintArrowIv: ImageView? = null
     /**
      * Shared by both discovery hints, and an add tap clears whatever is pending.
      */
@@ -245,7 +245,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, addLiveTv!!,
-                    addPebbleTv!!, collectionsTv!!, productTv!!, rightArrowIv2!!
+                    addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views)
 
@@ -350,7 +350,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, addLiveTv!!,
-                    addPebbleTv!!, collectionsTv!!, productTv!!, rightArrowIv2!!
+                    addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views)
                 llCustomNotification?.visibility = View.VISIBLE
@@ -751,7 +751,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views2 = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, overLayView!!, headerOverlay!!, bottomNavOverlay!!,
-                    addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!, rightArrowIv2!!
+                    addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -779,7 +779,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views2 = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!, overLayView!!,
-                    addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!, rightArrowIv2!!
+                    addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -819,7 +819,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 closeBtn!!, collectionsImageView!!,
                 productIv!!, pebbleBtn!!, liveBtn!!, headerOverlay!!,
                 bottomNavOverlay!!, overLayView!!, addLiveTv!!, collectionsTv!!,
-                productTv!!, addPebbleTv!!, rightArrowIv2!!
+                productTv!!, addPebbleTv!!, uploadHintArrowIv!!
             )
             AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -836,7 +836,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     closeBtn!!, collectionsImageView!!,
                     productIv!!, pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!,
                     overLayView!!, addLiveTv!!, collectionsTv!!, productTv!!,
-                    addPebbleTv!!, rightArrowIv2!!
+                    addPebbleTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -882,7 +882,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views2 = arrayOf(
                     closeBtn!!, collectionsImageView!!,
                     productIv!!, pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!,
-                    overLayView!!, addLiveTv!!, addPebbleTv!!, collectionsTv!!, productTv!!, rightArrowIv2!!
+                    overLayView!!, addLiveTv!!, addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -921,7 +921,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views2 = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!, pebbleBtn!!, liveBtn!!,
                     headerOverlay!!, bottomNavOverlay!!, overLayView!!, addLiveTv!!, addPebbleTv!!,
-                    collectionsTv!!, productTv!!, rightArrowIv2!!
+                    collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -960,7 +960,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 val views2 = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!, pebbleBtn!!, liveBtn!!,
                     headerOverlay!!, bottomNavOverlay!!, overLayView!!, addLiveTv!!, addPebbleTv!!,
-                    collectionsTv!!, productTv!!, rightArrowIv2!!
+                    collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
                 AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
 
@@ -998,7 +998,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             )
             addBtn?.isEnabled = false
             closeBtn?.isEnabled = false
-            val views = arrayOf<View>(addBtn!!, rightArrowIv!!)
+            val views = arrayOf<View>(addBtn!!, createHintArrowIv!!)
             AnimationUtil.fadeOutCreatorProfileCreateContent(views)
 
             val views2 = arrayOf(
@@ -1014,7 +1014,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     "upload_pebble_discovery"
                 ) == false
             ) {
-                val views3 = arrayOf<View>(rightArrowIv2!!)
+                val views3 = arrayOf<View>(uploadHintArrowIv!!)
                 AnimationUtil.fadeInPebbleContent(views3)
             }
             // Both discovery hints share discoveryHandler, so any pending first-run step is
@@ -1033,7 +1033,7 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             val views2 = arrayOf(
                 closeBtn!!, collectionsImageView!!, productIv!!, pebbleBtn!!,
                 liveBtn!!, headerOverlay!!, bottomNavOverlay!!, overLayView!!, addLiveTv!!,
-                addPebbleTv!!, collectionsTv!!, productTv!!, rightArrowIv2!!
+                addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
             )
             AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
         }
@@ -1569,8 +1569,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
         productUnderLine = layoutView.findViewById(R.id.product_under_line)
         liveUnderLine = layoutView.findViewById(R.id.liveUnderLine)
         collectionUnderLine = layoutView.findViewById(R.id.collection_under_line)
-        rightArrowIv = layoutView.findViewById(R.id.arrow_right_iv)
-        rightArrowIv2 = layoutView.findViewById(R.id.arrow_right_iv2)
+        createHintArrowIv = layoutView.findViewById(R.id.arrow_right_iv)
+        uploadHintArrowIv = layoutView.findViewById(R.id.arrow_right_iv2)
         appBarLayout = layoutView.findViewById(R.id.appBar)
         llCustomNotification = requireActivity().findViewById(R.id.ll_custom_notification)
         customNotificationIcon = requireActivity().findViewById(R.id.notification_type_panda)
@@ -1607,11 +1607,11 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 requireContext(),
                 "create_content_discovery", true
             )
-            val views = arrayOf(overLayView!!, rightArrowIv!!, headerOverlay!!, bottomNavOverlay!!)
+            val views = arrayOf(overLayView!!, createHintArrowIv!!, headerOverlay!!, bottomNavOverlay!!)
             AnimationUtil.fadeInPebbleContent(views)
             discoveryHandler = Handler(Looper.getMainLooper())
             discoveryRunnable = Runnable {
-                rightArrowIv?.animate()?.translationX(-50f)?.setDuration(500)
+                createHintArrowIv?.animate()?.translationX(-50f)?.setDuration(500)
                     ?.setListener(FeatureDiscoveryArrowListener(this@CreatorProfileFragment))
             }
             discoveryHandler?.postDelayed(discoveryRunnable!!, 0)
@@ -1632,11 +1632,11 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             // The flag is written before animating, so this hint is shown at most once.
             sharedPreference.setData(requireContext(), "upload_pebble_discovery", true)
 
-            val views = arrayOf<View>(rightArrowIv2!!)
+            val views = arrayOf<View>(uploadHintArrowIv!!)
             AnimationUtil.fadeInPebbleContent(views)
             discoveryHandler = Handler(Looper.getMainLooper())
             discoveryRunnable = Runnable {
-                rightArrowIv2?.animate()?.translationX(-30f)?.setDuration(500)
+                uploadHintArrowIv?.animate()?.translationX(-30f)?.setDuration(500)
                     ?.setListener(
                         PebbleUploadArrowListener(
                             this@CreatorProfileFragment

@@ -6,11 +6,11 @@ class FeatureDiscoveryArrowListener(private val fragment : CreatorProfileFragmen
     override fun onAnimationRepeat(animation: Animator) {}
 
     /**
-     * When the first arrow move ends, slides rightArrowIv to a 50px X offset over 500 ms, then
+     * When the first arrow move ends, slides createHintArrowIv to a 50px X offset over 500 ms, then
      * chains FeatureDiscoveryArrowEndListener.
      */
     override fun onAnimationEnd(animation: Animator) {
-        fragment.rightArrowIv?.animate()?.setDuration(500)
+        fragment.createHintArrowIv?.animate()?.setDuration(500)
             ?.translationX(50f)?.setListener(FeatureDiscoveryArrowEndListener(fragment))
     }
 

@@ -6,11 +6,11 @@ class PebbleUploadArrowListener(private val fragment : CreatorProfileFragment) :
     override fun onAnimationRepeat(animation: Animator) {}
 
     /**
-     * Second leg for rightArrowIv2: moves it to a 30px X offset over 500 ms, then
+     * Second leg for uploadHintArrowIv: moves it to a 30px X offset over 500 ms, then
      * PebbleUploadArrowEndListener queues the next step.
      */
     override fun onAnimationEnd(animation: Animator) {
-        fragment.rightArrowIv2?.animate()?.setDuration(500)
+        fragment.uploadHintArrowIv?.animate()?.setDuration(500)
             ?.translationX(30f)?.setListener(PebbleUploadArrowEndListener(fragment))
     }
 
