@@ -229,8 +229,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                         R.anim.swipe_bottom_top_exit
                     )
                     llCustomNotification?.startAnimation(slideOutAnimation)
-                    val views = arrayOf<View>(addBtn!!)
-                    AnimationUtil.fadeInCreatorProfileCreateContent(views)
+                    val fadeInViews = arrayOf<View>(addBtn!!)
+                    AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
                     notificationOpened = false
 
                     // Hide the notification and the overlays
@@ -242,12 +242,12 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
 
                 addBtn?.isEnabled = false
                 closeBtn?.isEnabled = false
-                val views = arrayOf(
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, addLiveTv!!,
                     addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 llCustomNotification?.visibility = View.VISIBLE
                 overLayView?.setBackgroundColor(
@@ -335,8 +335,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                         R.anim.swipe_bottom_top_exit
                     )
                     llCustomNotification?.startAnimation(slideOutAnimation)
-                    val views = arrayOf<View>(addBtn!!)
-                    AnimationUtil.fadeInCreatorProfileCreateContent(views)
+                    val fadeInViews = arrayOf<View>(addBtn!!)
+                    AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
                     notificationOpened = false
                     // Hide the notification and the overlays
                     overLayView?.visibility = View.GONE
@@ -347,12 +347,12 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
 
                 addBtn?.isEnabled = false
                 closeBtn?.isEnabled = false
-                val views = arrayOf(
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, addLiveTv!!,
                     addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
                 llCustomNotification?.visibility = View.VISIBLE
                 overLayView?.setBackgroundColor(
                     ContextCompat.getColor(
@@ -746,14 +746,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             // A view at alpha 0 can still sit in the layout and receive clicks. This check ignores
             // taps while the create menu is faded out.
             if (liveBtn!!.alpha > 0f) {
-                val views = arrayOf<View>(addBtn!!)
-                AnimationUtil.fadeInCreatorProfileCreateContent(views)
-                val views2 = arrayOf(
+                val fadeInViews = arrayOf<View>(addBtn!!)
+                AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, overLayView!!, headerOverlay!!, bottomNavOverlay!!,
                     addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 val handler = Handler(Looper.getMainLooper())
                 // 11 * 30 - 30 = 300 ms. The close button and overlays are set GONE only after
@@ -774,14 +774,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
         pebbleBtn?.setOnClickListener {
             if (pebbleBtn!!.alpha > 0f) {
 
-                val views = arrayOf<View>(addBtn!!)
-                AnimationUtil.fadeInCreatorProfileCreateContent(views)
-                val views2 = arrayOf(
+                val fadeInViews = arrayOf<View>(addBtn!!)
+                AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!,
                     pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!, overLayView!!,
                     addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 val handler = Handler(Looper.getMainLooper())
                 val delayMillis: Long = (11 * 30 - 30).toLong()
@@ -813,15 +813,15 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             val intent = Intent(requireContext(), CreateCollectionsActivity::class.java)
             startCollectionActivityForResult.launch(intent)
 
-            val views = arrayOf<View>(addBtn!!)
-            AnimationUtil.fadeInCreatorProfileCreateContent(views)
-            val views2 = arrayOf(
+            val fadeInViews = arrayOf<View>(addBtn!!)
+            AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+            val fadeOutViews = arrayOf(
                 closeBtn!!, collectionsImageView!!,
                 productIv!!, pebbleBtn!!, liveBtn!!, headerOverlay!!,
                 bottomNavOverlay!!, overLayView!!, addLiveTv!!, collectionsTv!!,
                 productTv!!, addPebbleTv!!, uploadHintArrowIv!!
             )
-            AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+            AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
             collectionAdded = true
         }
@@ -830,15 +830,15 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             // opacity.
             if (productTv!!.alpha > 0f) {
 
-                val views = arrayOf<View>(addBtn!!)
-                AnimationUtil.fadeInCreatorProfileCreateContent(views)
-                val views2 = arrayOf(
+                val fadeInViews = arrayOf<View>(addBtn!!)
+                AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!,
                     productIv!!, pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!,
                     overLayView!!, addLiveTv!!, collectionsTv!!, productTv!!,
                     addPebbleTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 val handler = Handler(Looper.getMainLooper())
                 val delayMillis: Long = (11 * 30 - 30).toLong()
@@ -877,14 +877,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 bottomNavOverlay?.isClickable = true
                 bottomNavOverlay?.isEnabled = true
             } else {
-                val views = arrayOf<View>(addBtn!!)
-                AnimationUtil.fadeInCreatorProfileCreateContent(views)
-                val views2 = arrayOf(
+                val fadeInViews = arrayOf<View>(addBtn!!)
+                AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!,
                     productIv!!, pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!,
                     overLayView!!, addLiveTv!!, addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 val handler = Handler(Looper.getMainLooper())
                 val delayMillis: Long = (11 * 30 - 30).toLong()
@@ -916,14 +916,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 bottomNavOverlay?.isClickable = true
                 bottomNavOverlay?.isEnabled = true
             } else {
-                val views = arrayOf<View>(addBtn!!)
-                AnimationUtil.fadeInCreatorProfileCreateContent(views)
-                val views2 = arrayOf(
+                val fadeInViews = arrayOf<View>(addBtn!!)
+                AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!, pebbleBtn!!, liveBtn!!,
                     headerOverlay!!, bottomNavOverlay!!, overLayView!!, addLiveTv!!, addPebbleTv!!,
                     collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 val handler = Handler(Looper.getMainLooper())
                 val delayMillis: Long = (11 * 30 - 30).toLong()
@@ -955,14 +955,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 bottomNavOverlay?.isClickable = true
                 bottomNavOverlay?.isEnabled = true
             } else {
-                val views = arrayOf<View>(addBtn!!)
-                AnimationUtil.fadeInCreatorProfileCreateContent(views)
-                val views2 = arrayOf(
+                val fadeInViews = arrayOf<View>(addBtn!!)
+                AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+                val fadeOutViews = arrayOf(
                     closeBtn!!, collectionsImageView!!, productIv!!, pebbleBtn!!, liveBtn!!,
                     headerOverlay!!, bottomNavOverlay!!, overLayView!!, addLiveTv!!, addPebbleTv!!,
                     collectionsTv!!, productTv!!, uploadHintArrowIv!!
                 )
-                AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+                AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
                 val handler = Handler(Looper.getMainLooper())
                 val delayMillis: Long = (11 * 30 - 30).toLong()
@@ -998,15 +998,15 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             )
             addBtn?.isEnabled = false
             closeBtn?.isEnabled = false
-            val views = arrayOf<View>(addBtn!!, createHintArrowIv!!)
-            AnimationUtil.fadeOutCreatorProfileCreateContent(views)
+            val fadeOutViews = arrayOf<View>(addBtn!!, createHintArrowIv!!)
+            AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
 
-            val views2 = arrayOf(
+            val fadeInViews = arrayOf(
                 closeBtn!!, collectionsImageView!!, productIv!!,
                 pebbleBtn!!, liveBtn!!, headerOverlay!!, bottomNavOverlay!!, overLayView!!,
                 addLiveTv!!, collectionsTv!!, productTv!!, addPebbleTv!!
             )
-            AnimationUtil.fadeInCreatorProfileCreateContent(views2)
+            AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
             // The second arrow hint shows only while the flag reads false.
             // displayPebbleUploadFeatureDiscovery flips it, so the hint appears once.
             if (sharedPreference.getBoolean(
@@ -1014,8 +1014,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                     "upload_pebble_discovery"
                 ) == false
             ) {
-                val views3 = arrayOf<View>(uploadHintArrowIv!!)
-                AnimationUtil.fadeInPebbleContent(views3)
+                val uploadHintViews = arrayOf<View>(uploadHintArrowIv!!)
+                AnimationUtil.fadeInPebbleContent(uploadHintViews)
             }
             // Both discovery hints share discoveryHandler, so any pending first-run step is
             // dropped before the upload hint starts.
@@ -1028,14 +1028,14 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
         closeBtn?.setOnClickListener {
             addBtn?.isEnabled = false
             closeBtn?.isEnabled = false
-            val views = arrayOf<View>(addBtn!!)
-            AnimationUtil.fadeInCreatorProfileCreateContent(views)
-            val views2 = arrayOf(
+            val fadeInViews = arrayOf<View>(addBtn!!)
+            AnimationUtil.fadeInCreatorProfileCreateContent(fadeInViews)
+            val fadeOutViews = arrayOf(
                 closeBtn!!, collectionsImageView!!, productIv!!, pebbleBtn!!,
                 liveBtn!!, headerOverlay!!, bottomNavOverlay!!, overLayView!!, addLiveTv!!,
                 addPebbleTv!!, collectionsTv!!, productTv!!, uploadHintArrowIv!!
             )
-            AnimationUtil.fadeOutCreatorProfileCreateContent(views2)
+            AnimationUtil.fadeOutCreatorProfileCreateContent(fadeOutViews)
         }
         editCreatorDetailsBtn?.setOnClickListener {
             try {
@@ -1607,8 +1607,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
                 requireContext(),
                 "create_content_discovery", true
             )
-            val views = arrayOf(overLayView!!, createHintArrowIv!!, headerOverlay!!, bottomNavOverlay!!)
-            AnimationUtil.fadeInPebbleContent(views)
+            val fadeInViews = arrayOf(overLayView!!, createHintArrowIv!!, headerOverlay!!, bottomNavOverlay!!)
+            AnimationUtil.fadeInPebbleContent(fadeInViews)
             discoveryHandler = Handler(Looper.getMainLooper())
             discoveryRunnable = Runnable {
                 createHintArrowIv?.animate()?.translationX(-50f)?.setDuration(500)
@@ -1632,8 +1632,8 @@ class CreatorProfileFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
             // The flag is written before animating, so this hint is shown at most once.
             sharedPreference.setData(requireContext(), "upload_pebble_discovery", true)
 
-            val views = arrayOf<View>(uploadHintArrowIv!!)
-            AnimationUtil.fadeInPebbleContent(views)
+            val fadeInViews = arrayOf<View>(uploadHintArrowIv!!)
+            AnimationUtil.fadeInPebbleContent(fadeInViews)
             discoveryHandler = Handler(Looper.getMainLooper())
             discoveryRunnable = Runnable {
                 uploadHintArrowIv?.animate()?.translationX(-30f)?.setDuration(500)
