@@ -58,7 +58,7 @@ class TransactionDetailActivity : AppCompatActivity() {
     private lateinit var bubble1 : ConstraintLayout
     private lateinit var bubble2 : ConstraintLayout
     private lateinit var layout : ConstraintLayout
-    private lateinit var someBtn : ConstraintLayout
+    private lateinit var withdrawalStatusBadge : ConstraintLayout
     private lateinit var moneyTransferred : TextView
     private lateinit var infoTv : TextView
     private var token : String? = null
@@ -170,7 +170,7 @@ class TransactionDetailActivity : AppCompatActivity() {
                     withdrawalStatus.setTextColor(ContextCompat.getColor(this, R.color.green))
                     moneyTransferred.text = "Transferred"
                     withdraw.setImageResource(R.drawable.ic_arrow_green_45)
-                    someBtn.setBackgroundResource(R.drawable.money_withdrawn_success)
+                    withdrawalStatusBadge.setBackgroundResource(R.drawable.money_withdrawn_success)
                 }
                 "rejected" -> {
                     withdrawalStatus.text = "Failed"
@@ -181,8 +181,8 @@ class TransactionDetailActivity : AppCompatActivity() {
                     invoiceIcon.visibility = View.GONE
                     forward.visibility = View.GONE
                     withdraw.setImageResource(R.drawable.ic_cross_red)
-                    someBtn.setBackgroundResource(R.drawable.money_withdrawn_failed)
-                    someBtn.setPadding(10,10,10,10)
+                    withdrawalStatusBadge.setBackgroundResource(R.drawable.money_withdrawn_failed)
+                    withdrawalStatusBadge.setPadding(10,10,10,10)
                 }
                 else -> {
                     withdrawalStatus.text = "In Processing\u2026"
@@ -193,7 +193,7 @@ class TransactionDetailActivity : AppCompatActivity() {
                     invoiceIcon.visibility = View.GONE
                     forward.visibility = View.GONE
                     withdraw.setImageResource(R.drawable.ic_orange_clock)
-                    someBtn.setBackgroundResource(R.drawable.money_withdrawn_processing)
+                    withdrawalStatusBadge.setBackgroundResource(R.drawable.money_withdrawn_processing)
                 }
             }
             // With no payout information, both the method label and the account or UPI text are
@@ -319,7 +319,7 @@ class TransactionDetailActivity : AppCompatActivity() {
         bubble1 = findViewById(R.id.bubble1)
         bubble2 = findViewById(R.id.bubble2)
         layout = findViewById(R.id.transaction_constraintLayout)
-        someBtn = findViewById(R.id.some_btn)
+        withdrawalStatusBadge = findViewById(R.id.some_btn)
         infoTv = findViewById(R.id.info_tv)
     }
 
