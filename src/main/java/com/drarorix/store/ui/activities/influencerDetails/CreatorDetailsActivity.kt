@@ -59,8 +59,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
     private var withDrawTv: TextView? = null
     private var editProfileTv: TextView? = null
     private var tvPendingAmount: TextView? = null
-    private lateinit var bubble1: ConstraintLayout
-    lateinit var bubble2: ConstraintLayout
+    private lateinit var earningsTooltip: ConstraintLayout
+    lateinit var pendingTooltip: ConstraintLayout
     private lateinit var layout: ConstraintLayout
     private lateinit var info: ImageView
     private lateinit var lock: ImageView
@@ -95,8 +95,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         viewTransactionsTv?.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             // Passes the displayed text, including the rupee symbol and separators, not a number.
             startActivity(Intent(this, AllCreatorTransactionActivity::class.java).putExtra("commission_value", creditBalanceTv?.text.toString()))
         }
@@ -108,15 +108,15 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         withDrawTv?.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             displayWithdrawMoneyBottomSheet()
         }
 
         statsLayout?.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             // pendingCommission and pendingRevenue stay 0 until the pending response arrives.
             startActivity(Intent(this, CreatorStatsActivity::class.java)
                 .putExtra("pendingCommission", pendingCommission)
@@ -129,20 +129,20 @@ class CreatorDetailsActivity : AppCompatActivity() {
         info.setOnClickListener {
             if(tooltipOpened){
                 tooltipOpened = false
-                bubble1.visibility = View.GONE
-                bubble2.visibility = View.GONE
+                earningsTooltip.visibility = View.GONE
+                pendingTooltip.visibility = View.GONE
             }
             else{
                 tooltipOpened = true
-                bubble1.visibility = View.VISIBLE
-                bubble2.visibility = View.VISIBLE
+                earningsTooltip.visibility = View.VISIBLE
+                pendingTooltip.visibility = View.VISIBLE
             }
         }
         // Tapping the screen background closes the tooltip bubbles.
         layout.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
         }
 
         getRevenueInformation()
@@ -227,8 +227,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
         viewTransactionsTv = findViewById(R.id.all_transactions_tv)
         withDrawTv = findViewById(R.id.withdraw_tv)
         tvPendingAmount = findViewById(R.id.tv_pending_amount)
-        bubble1 = findViewById(R.id.bubble1)
-        bubble2 = findViewById(R.id.bubble2)
+        earningsTooltip = findViewById(R.id.bubble1)
+        pendingTooltip = findViewById(R.id.bubble2)
         layout = findViewById(R.id.my_account_layout)
         info = findViewById(R.id.info_btn)
         lock = findViewById(R.id.imageView6)
@@ -238,22 +238,22 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
     fun onClickMyOrders(view: View) {
         tooltipOpened = false
-        bubble1.visibility = View.GONE
-        bubble2.visibility = View.GONE
+        earningsTooltip.visibility = View.GONE
+        pendingTooltip.visibility = View.GONE
         startActivity(Intent(this, OrdersActivity::class.java))
     }
 
     fun onClickSettings(view: View) {
         tooltipOpened = false
-        bubble1.visibility = View.GONE
-        bubble2.visibility = View.GONE
+        earningsTooltip.visibility = View.GONE
+        pendingTooltip.visibility = View.GONE
         startActivity(Intent(this, SettingsActivity::class.java))
     }
 
     fun onClickMyAddress(view: View) {
         tooltipOpened = false
-        bubble1.visibility = View.GONE
-        bubble2.visibility = View.GONE
+        earningsTooltip.visibility = View.GONE
+        pendingTooltip.visibility = View.GONE
         val intent1 = Intent(this, MyAddressActivity::class.java)
         startActivity(intent1)
     }
@@ -264,8 +264,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
     fun onClickEditProfileInfluencer(view: View) {
         tooltipOpened = false
-        bubble1.visibility = View.GONE
-        bubble2.visibility = View.GONE
+        earningsTooltip.visibility = View.GONE
+        pendingTooltip.visibility = View.GONE
         val intent=Intent(this, EditUserDetailActivity::class.java)
         startActivity(intent)
     }
@@ -415,8 +415,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         requestForMoney.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             displayPaymentDetailsBottomSheet()
             // The payment sheet's dismiss listener reopens a fresh withdraw sheet, which fetches
             // payout information again.
@@ -478,15 +478,15 @@ class CreatorDetailsActivity : AppCompatActivity() {
                 // sheet instead of submitting a request.
                 if(payOutInformation == null){
                     tooltipOpened = false
-                    bubble1.visibility = View.GONE
-                    bubble2.visibility = View.GONE
+                    earningsTooltip.visibility = View.GONE
+                    pendingTooltip.visibility = View.GONE
                     displayPaymentDetailsBottomSheet()
                     withdrawDialog?.dismiss()
                 }
                 else{
                     tooltipOpened = false
-                    bubble1.visibility = View.GONE
-                    bubble2.visibility = View.GONE
+                    earningsTooltip.visibility = View.GONE
+                    pendingTooltip.visibility = View.GONE
                     if(token != null && payOutInformation != null){
                         // The amount was range-checked by the watcher before the slider could
                         // unlock, so toInt here parses at most eight digits.
@@ -621,8 +621,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         bankInfoRadio.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             // Each radio click unchecks the other itself, keeping exactly one method selected and
             // its form visible.
             upiInfoRadio.isChecked = false
@@ -635,8 +635,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         upiInfoRadio.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             bankInfoRadio.isChecked = false
             upiInfoRadio.isChecked = true
             bankInfoRadio.setTextColor( ContextCompat.getColor(this, R.color.gray))
@@ -653,8 +653,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         addAccountBtn.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             if(token == null){
                 return@setOnClickListener
             }
@@ -722,8 +722,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
 
         addUpiBtn.setOnClickListener {
             tooltipOpened = false
-            bubble1.visibility = View.GONE
-            bubble2.visibility = View.GONE
+            earningsTooltip.visibility = View.GONE
+            pendingTooltip.visibility = View.GONE
             if(upiEt.text.toString().isEmpty()){
                 upiEt.error = "Please enter your UPI ID"
                 return@setOnClickListener
