@@ -254,8 +254,8 @@ class CreatorDetailsActivity : AppCompatActivity() {
         tooltipOpened = false
         earningsTooltip.visibility = View.GONE
         pendingTooltip.visibility = View.GONE
-        val intent1 = Intent(this, MyAddressActivity::class.java)
-        startActivity(intent1)
+        val addressIntent = Intent(this, MyAddressActivity::class.java)
+        startActivity(addressIntent)
     }
 
     fun onClickBack(view: View) {
@@ -342,10 +342,10 @@ class CreatorDetailsActivity : AppCompatActivity() {
                     if(it.payload.payout_information != null){
                         requestForMoney.visibility = View.VISIBLE
                         if(it.payload.payout_information.bank_information != null){
-                            val x = it.payload.payout_information.bank_information.account_number.trim()
+                            val accountNumber = it.payload.payout_information.bank_information.account_number.trim()
                             // Only the last four digits are shown. "123456789012" shows as "****
                             // **** **** 9012". A number shorter than four digits shows no digits.
-                            val length =  if( x.length>=4) x.substring(x.length -4) else ""
+                            val length =  if( accountNumber.length>=4) accountNumber.substring(accountNumber.length -4) else ""
                             accountNumberTv.text = "**** **** **** $length"
                             beneficiaryTv.text = it.payload.payout_information.bank_information.account_holder_name
                             logoIv.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_bank))
