@@ -322,14 +322,14 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
 
         val email = sharedPreference.getData(this, "email")
 
-        val tv2 = addSimplBottomSheet.findViewById<TextView>(R.id.tv2)
+        val addDetailsTv = addSimplBottomSheet.findViewById<TextView>(R.id.tv2)
         val emailEt: EditText = addSimplBottomSheet.findViewById(R.id.editTextEmail)
         val confirmButton: Button = addSimplBottomSheet.findViewById(R.id.buttonConfirm)
 
         // The view is looked up on the activity, not inside the sheet.
-        tv2.setOnClickListener {
-            val personalinfo = findViewById<LinearLayout>(R.id.personal_information)
-            personalinfo.visibility = View.VISIBLE
+        addDetailsTv.setOnClickListener {
+            val personalInfoLayout = findViewById<LinearLayout>(R.id.personal_information)
+            personalInfoLayout.visibility = View.VISIBLE
         }
 
         // Returns the same code and method as the direct path above, so the caller cannot tell
@@ -377,18 +377,18 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
         val expiryMonthEt = addCardBottomSheet.findViewById<TextInputEditText>(R.id.expiry_month_et)
         val expiryYearEt = addCardBottomSheet.findViewById<TextInputEditText>(R.id.expiry_year_et)
         val cvvEt = addCardBottomSheet.findViewById<TextInputEditText>(R.id.cvv_et)
-        val button1 = addCardBottomSheet.findViewById<EditText>(R.id.Card1)
-        val button2 = addCardBottomSheet.findViewById<EditText>(R.id.Card2)
-        val button3 = addCardBottomSheet.findViewById<EditText>(R.id.Card3)
-        val button4 = addCardBottomSheet.findViewById<EditText>(R.id.Card4)
+        val cardGroup1Et = addCardBottomSheet.findViewById<EditText>(R.id.Card1)
+        val cardGroup2Et = addCardBottomSheet.findViewById<EditText>(R.id.Card2)
+        val cardGroup3Et = addCardBottomSheet.findViewById<EditText>(R.id.Card3)
+        val cardGroup4Et = addCardBottomSheet.findViewById<EditText>(R.id.Card4)
         val btn = addCardBottomSheet.findViewById<Button>(R.id.submit_btn)
 
 
         // Focus starts on the first card number group so the user can type straight away.
-        button1.requestFocus()
+        cardGroup1Et.requestFocus()
 
         // move focus to the next card number group once four digits are entered
-        button1.addTextChangedListener(object : TextWatcher {
+        cardGroup1Et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
                 i: Int,
@@ -400,9 +400,9 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Focus moves forward here only while the last group is still empty. Once all four
                 // groups are filled, editing an earlier group does not make focus jump.
-                if (button4?.text?.isEmpty() == true && count == 4) {
-                    button1?.clearFocus()
-                    button2?.requestFocus()
+                if (cardGroup4Et?.text?.isEmpty() == true && count == 4) {
+                    cardGroup1Et?.clearFocus()
+                    cardGroup2Et?.requestFocus()
                 }
             }
 
@@ -410,13 +410,13 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
                 // Unlike onTextChanged, this moves focus on whenever the group reaches four
                 // characters, whatever the state of the last group.
                 if (editable?.length == 4) {
-                    button1.clearFocus()
-                    button2?.requestFocus()
+                    cardGroup1Et.clearFocus()
+                    cardGroup2Et?.requestFocus()
                 }
             }
         })
 
-        button2.addTextChangedListener(object : TextWatcher {
+        cardGroup2Et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
                 i: Int,
@@ -429,26 +429,26 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
                 // While the last group is empty, typing four characters moves focus forward, and
                 // clearing this group moves it back to the previous group so backspace can carry
                 // on.
-                if (button4?.text?.isEmpty() == true) {
+                if (cardGroup4Et?.text?.isEmpty() == true) {
                     if (count == 4) {
-                        button2?.clearFocus()
-                        button3?.requestFocus()
+                        cardGroup2Et?.clearFocus()
+                        cardGroup3Et?.requestFocus()
                     } else if (s?.isEmpty() == true) {
-                        button2?.clearFocus()
-                        button1?.requestFocus()
+                        cardGroup2Et?.clearFocus()
+                        cardGroup1Et?.requestFocus()
                     }
                 }
             }
 
             override fun afterTextChanged(editable: Editable?) {
                 if (editable?.length == 4) {
-                    button2.clearFocus()
-                    button3?.requestFocus()
+                    cardGroup2Et.clearFocus()
+                    cardGroup3Et?.requestFocus()
                 }
             }
 
         })
-        button3.addTextChangedListener(object : TextWatcher {
+        cardGroup3Et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
                 i: Int,
@@ -458,27 +458,27 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (button4?.text?.isEmpty() == true) {
+                if (cardGroup4Et?.text?.isEmpty() == true) {
                     if (count == 4) {
-                        button3?.clearFocus()
-                        button4?.requestFocus()
+                        cardGroup3Et?.clearFocus()
+                        cardGroup4Et?.requestFocus()
                     } else if (s?.isEmpty() == true) {
-                        button3?.clearFocus()
-                        button2?.requestFocus()
+                        cardGroup3Et?.clearFocus()
+                        cardGroup2Et?.requestFocus()
                     }
                 }
             }
 
             override fun afterTextChanged(editable: Editable?) {
                 if (editable?.length == 4) {
-                    button3.clearFocus()
-                    button4?.requestFocus()
+                    cardGroup3Et.clearFocus()
+                    cardGroup4Et?.requestFocus()
                 }
             }
 
         })
 
-        button4.addTextChangedListener(object : TextWatcher {
+        cardGroup4Et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
                 i: Int,
@@ -490,20 +490,20 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Same rule as the other groups, except that a full last group passes focus to the
                 // card holder name.
-                if (button4?.text?.isEmpty() == true) {
+                if (cardGroup4Et?.text?.isEmpty() == true) {
                     if (count == 4) {
-                        button4?.clearFocus()
+                        cardGroup4Et?.clearFocus()
                         cardHolderNameEt?.requestFocus()
                     } else if (s?.isEmpty() == true) {
-                        button4?.clearFocus()
-                        button3?.requestFocus()
+                        cardGroup4Et?.clearFocus()
+                        cardGroup3Et?.requestFocus()
                     }
                 }
             }
 
             override fun afterTextChanged(editable: Editable?) {
                 if (editable?.length == 4) {
-                    button4.clearFocus()
+                    cardGroup4Et.clearFocus()
                     cardHolderNameEt?.requestFocus()
                 }
             }
@@ -534,7 +534,7 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
         btn.setOnClickListener{
             // Each group must have at least four characters before the other fields are checked,
             // so a short card number gets its own message.
-            if(button1.text.toString().length >= 4 && button2.text.toString().length >= 4 && button3.text.toString().length >= 4 && button4.text.toString().length >= 4)
+            if(cardGroup1Et.text.toString().length >= 4 && cardGroup2Et.text.toString().length >= 4 && cardGroup3Et.text.toString().length >= 4 && cardGroup4Et.text.toString().length >= 4)
             {
                 //Validate inputs
                 if (cardHolderNameEt.text.toString().isEmpty()) {
@@ -562,7 +562,7 @@ class PaymentMethodsActivity : AppCompatActivity(), BankListAdapter.OnItemSelect
 
                 // The groups are joined with no separator. For example "1234", "5678", "9012" and
                 // "3456" give "1234567890123456".
-                val cardNumber = "${button1.text}${button2.text}${button3.text}${button4.text}"
+                val cardNumber = "${cardGroup1Et.text}${cardGroup2Et.text}${cardGroup3Et.text}${cardGroup4Et.text}"
 
                 // return card details to the calling activity
                 val i = Intent()
