@@ -143,7 +143,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
         val pinEt = bottomSheetView.findViewById<TextInputEditText>(R.id.pin_et)
         val stateEt = bottomSheetView.findViewById<TextInputEditText>(R.id.state_et)
         val addressEt = bottomSheetView.findViewById<TextInputEditText>(R.id.address_et)
-        val addressEt2 = bottomSheetView.findViewById<TextInputEditText>(R.id.address_et_1)
+        val addressLine2Et = bottomSheetView.findViewById<TextInputEditText>(R.id.address_et_1)
         val contactNumberEt = bottomSheetView.findViewById<TextInputEditText>(R.id.contact_no_et)
         val districtEt = bottomSheetView.findViewById<TextInputEditText>(R.id.district_et)
         val cityEt = bottomSheetView.findViewById<TextInputEditText>(R.id.city_et)
@@ -245,7 +245,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                 submitBtn.isEnabled = false
 
                 var lineonn =
-                    (addressEt.text.toString() + ' ' + addressEt2?.text + ", " +
+                    (addressEt.text.toString() + ' ' + addressLine2Et?.text + ", " +
                             cityEt?.text.toString() + ", " +
                             stateEt?.text.toString() + ", India, " + pinEt?.text.toString()).toString()
 
@@ -276,7 +276,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                             true,
                             true,
                             addressEt.text.toString(),
-                            addressEt2?.text.toString(),
+                            addressLine2Et?.text.toString(),
                             pinEt?.text.toString(),
                             AddAddressRequest.State(realState, stateEt?.text.toString()),
                             userId
@@ -312,7 +312,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
         val pinEt = bottomSheetView.findViewById<TextInputEditText>(R.id.pin_et)
         val stateEt = bottomSheetView.findViewById<TextInputEditText>(R.id.state_et)
         val addressEt = bottomSheetView.findViewById<TextInputEditText>(R.id.address_et)
-        val addressEt2 = bottomSheetView.findViewById<TextInputEditText>(R.id.address_et_1)
+        val addressLine2Et = bottomSheetView.findViewById<TextInputEditText>(R.id.address_et_1)
         val contactNumberEt = bottomSheetView.findViewById<TextInputEditText>(R.id.contact_no_et)
         val cityEt = bottomSheetView.findViewById<TextInputEditText>(R.id.city_et)
         val districtEt = bottomSheetView.findViewById<TextInputEditText>(R.id.district_et)
@@ -332,8 +332,8 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
         // are edited and saved without them.
         stateEt?.setText(payload.state.name.replace(",", ""))
         addressEt?.setText(payload.line1.toString())
-        if (!payload.line2.isNullOrEmpty() && addressEt2 != null)
-            addressEt2?.setText(payload.line2.toString().replace(",", ""))
+        if (!payload.line2.isNullOrEmpty() && addressLine2Et != null)
+            addressLine2Et?.setText(payload.line2.toString().replace(",", ""))
 
         districtEt?.setText(payload.district.replace(",", ""))
 
@@ -344,8 +344,8 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
 
         // A field holding the literal word "null" is cleared, so that word is neither shown nor
         // sent back as the second address line.
-        if (((addressEt2?.text).toString() == "null") && (addressEt2 != null))
-            addressEt2.setText("")
+        if (((addressLine2Et?.text).toString() == "null") && (addressLine2Et != null))
+            addressLine2Et.setText("")
 
         // Fill district and state from the pin code lookup
         pinEt?.addTextChangedListener(object : TextWatcher {
@@ -417,7 +417,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                 submitBtn.isEnabled = false
 
                 var lineonn =
-                    (addressEt.text.toString() + ' ' + addressEt2?.text + ", " +
+                    (addressEt.text.toString() + ' ' + addressLine2Et?.text + ", " +
                             stateEt.text.toString() + ", " +
                             ", " + cityEt.text.toString() + ", " +
                             "India, " + pinEt.text.toString()).toString()
@@ -437,7 +437,7 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                             payload.id,
                             nameEt.text.toString(),
                             addressEt.text.toString(),
-                            (addressEt2?.text).toString(),
+                            (addressLine2Et?.text).toString(),
                             districtEt.text.toString(),
                             cityEt.text.toString(),
                             EditAddressRequest.State(
