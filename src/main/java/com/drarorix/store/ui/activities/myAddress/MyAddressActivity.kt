@@ -245,9 +245,9 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                 submitBtn.isEnabled = false
 
                 var lineonn =
-                    (addressEt.text.toString() + ' ' + addressLine2Et?.text + ", " +
+                    addressEt.text.toString() + ' ' + addressLine2Et?.text + ", " +
                             cityEt?.text.toString() + ", " +
-                            stateEt?.text.toString() + ", India, " + pinEt?.text.toString()).toString()
+                            stateEt?.text.toString() + ", India, " + pinEt?.text.toString()
 
                 val addressUtil = AddressUtil()
                 addressUtil.init()
@@ -417,10 +417,10 @@ class MyAddressActivity : AppCompatActivity(), AddressListAdapter.OnOptionsSelec
                 submitBtn.isEnabled = false
 
                 var lineonn =
-                    (addressEt.text.toString() + ' ' + addressLine2Et?.text + ", " +
+                    addressEt.text.toString() + ' ' + addressLine2Et?.text + ", " +
                             stateEt.text.toString() + ", " +
                             ", " + cityEt.text.toString() + ", " +
-                            "India, " + pinEt.text.toString()).toString()
+                            "India, " + pinEt.text.toString()
 
                 val addressUtil = AddressUtil()
                 addressUtil.init()
