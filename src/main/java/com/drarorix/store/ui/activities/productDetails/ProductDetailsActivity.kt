@@ -96,7 +96,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
     private var productViewPagerIndicator: LinearLayout? = null
     var isAddedToCart: Boolean = false
     var visibilityView: View? = null
-    var visibilityView2: View? = null
+    var simplDialogScrim: View? = null
     private var cartQuantityTv: TextView? = null
     private var cartItems: ArrayList<GetCartResponse.Item>? = null
     var mediaAdapter: ProductMediaViewPagerAdapter? = null
@@ -104,7 +104,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
     /**
      * Base price, shown struck through as the MRP.
      */
-    var rp : Double? = null
+    var mrp : Double? = null
     var variantType: String? = null
     var catalogName: String? = null
     private var sizeProfileId: String? = null
@@ -490,7 +490,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
         // the top-bar one.
         wishListBtn =
             addToCartLl?.findViewById<View>(R.id.wishlist_ib) as ImageView
-        visibilityView2 = findViewById(R.id.visibility_view_2)
+        simplDialogScrim = findViewById(R.id.visibility_view_2)
         val topLayout = productDetailsBottomSheet.findViewById<LinearLayout>(R.id.bottomsheet_peek_layout)
 
         Log.d(TAG, "initializeBottomSheet: peek height : " + productDetailsBottomSheetBehaviour.peekHeight)
@@ -636,7 +636,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
             // The selling price is the retail price minus the discount, e.g. 1499 - 250 = 1249.
             // base_price is shown separately as the struck-through MRP.
             val actualPrice = product.payload.retail_price.value - discountPrice
-            rp = product.payload.base_price.value
+            mrp = product.payload.base_price.value
 
             // The badge and the MRP are shown only when the base price is above the selling price
             // by a positive percentage. Otherwise both views are hidden, so only the selling price
@@ -649,7 +649,7 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
             }
             // Formats whole rupees with grouping separators, e.g. 1249 becomes "1,249".
             productCostTv?.text = "₹" + DecimalFormat("#,##,##,##0").format(actualPrice)
-            mrpTv?.text = "₹" + DecimalFormat("#,##,##,##0").format(rp!!.toInt())
+            mrpTv?.text = "₹" + DecimalFormat("#,##,##,##0").format(mrp!!.toInt())
             // ORs in strike-through and keeps the flags the view already has.
             mrpTv?.setPaintFlags(mrpTv?.getPaintFlags()?.or(Paint.STRIKE_THRU_TEXT_FLAG)!!);
             // The instalment is the selling price split three ways and rounded up, e.g. ceil(1249
@@ -1206,34 +1206,34 @@ class ProductDetailsActivity : AppCompatActivity(), VariantAdapter.OnVariantSele
 
     /**
      * The dialog cannot be dismissed by back or outside taps; only the cross closes it.
-     * visibilityView2 is shown while it is open and hidden again on close.
+     * simplDialogScrim is shown while it is open and hidden again on close.
      */
     private fun showSimplInfoDialog() {
-        val di = Dialog(this, R.style.Theme_Hypdstoreappv2)
-        di.setContentView(R.layout.dialog_simpl_info_image)
-        di.setCancelable(false)
+        val simplInfoDialog = Dialog(this, R.style.Theme_Hypdstoreappv2)
+        simplInfoDialog.setContentView(R.layout.dialog_simpl_info_image)
+        simplInfoDialog.setCancelable(false)
 
         val metrics = resources.displayMetrics
         // The dialog takes 80% of each screen dimension, e.g. 1080 x 2400 px gives 864 x 1920.
         val width = (metrics.widthPixels * 0.8).toInt()
         val height = (metrics.heightPixels * 0.8).toInt()
-        di.window!!.setLayout(width, height)
-        di.window!!.setBackgroundDrawable(ContextCompat.getDrawable(this, android.R.color.transparent))
+        simplInfoDialog.window!!.setLayout(width, height)
+        simplInfoDialog.window!!.setBackgroundDrawable(ContextCompat.getDrawable(this, android.R.color.transparent))
 
-        val banner: ImageView = di.findViewById(R.id.image)
+        val banner: ImageView = simplInfoDialog.findViewById(R.id.image)
         val imageUrl = "https://cdn.getsimpl.com/images/pay_in_3/interstitial_1.jpg"
         Glide.with(this)
             .load(Uri.parse(imageUrl))
             .fitCenter()
             .into(banner)
 
-        val cross = di.findViewById<ImageView>(R.id.back)
-        cross.setOnClickListener {
-            visibilityView2?.visibility = View.INVISIBLE
-            di.dismiss()
+        val closeIv = simplInfoDialog.findViewById<ImageView>(R.id.back)
+        closeIv.setOnClickListener {
+            simplDialogScrim?.visibility = View.INVISIBLE
+            simplInfoDialog.dismiss()
         }
-        di.show()
-        visibilityView2?.visibility = View.VISIBLE
+        simplInfoDialog.show()
+        simplDialogScrim?.visibility = View.VISIBLE
     }
 
     /**
