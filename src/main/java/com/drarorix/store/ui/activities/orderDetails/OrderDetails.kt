@@ -307,22 +307,22 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
             "${order.shipping_address.phone_number.prefix} ${order.shipping_address.phone_number.number}"
         userNameTv.text = order.shipping_address.display_name
 
-        val cal2 = Calendar.getInstance()
-        cal2.time = sdf.parse(order.created_at)
+        val etaCal = Calendar.getInstance()
+        etaCal.time = sdf.parse(order.created_at)
         // The ETA is the creation date plus the catalog's maximum delivery days.
-        cal2.add(Calendar.DATE, order.items.catalog_info.eta.max)
-        val sdf2 = SimpleDateFormat("dd MMM")
-        val etaDay = cal2.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) + ", " + sdf2.format(
-            cal2.time
+        etaCal.add(Calendar.DATE, order.items.catalog_info.eta.max)
+        val dayMonthFormat = SimpleDateFormat("dd MMM")
+        val etaDay = etaCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) + ", " + dayMonthFormat.format(
+            etaCal.time
         )
         etaTv.text = ("Arriving by $etaDay")
         orderIdTv.text = "#" + order.order_id
 
 
-        val cal3 = Calendar.getInstance()
-        cal3.time = sdf.parse(order.created_at)
-        val sdf3 = SimpleDateFormat("MMMM dd, yyyy")
-        orderPlacedDate.text = sdf3.format(cal3.time)
+        val placedCal = Calendar.getInstance()
+        placedCal.time = sdf.parse(order.created_at)
+        val longDateFormat = SimpleDateFormat("MMMM dd, yyyy")
+        orderPlacedDate.text = longDateFormat.format(placedCal.time)
 
         val orderUtil = OrderUtil()
         orderUtil.init()
@@ -338,12 +338,12 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                 orderStatusTv.setTextColor(ContextCompat.getColor(this, R.color.red))
                 orderStatusTv.text = "Cancelled"
 
-                val cal3 = Calendar.getInstance()
-                cal3.time = sdf.parse(order.item_status?.created_at)
-                val sdf4 = SimpleDateFormat("dd MMMM")
-                val cancelledOrderOn = cal3.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
-                        ", " + sdf4.format(
-                    cal3.time
+                val cancelledCal = Calendar.getInstance()
+                cancelledCal.time = sdf.parse(order.item_status?.created_at)
+                val dayFullMonthFormat = SimpleDateFormat("dd MMMM")
+                val cancelledOrderOn = cancelledCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
+                        ", " + dayFullMonthFormat.format(
+                    cancelledCal.time
                 )
                 etaTv.text = ("On $cancelledOrderOn")
 
@@ -473,12 +473,12 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                     orderStatusTv.setTextColor(ContextCompat.getColor(this, R.color.red))
                     orderStatusTv.text = "Cancelled"
 
-                    val cal3 = Calendar.getInstance()
-                    cal3.time = sdf.parse(order.order_status.created_at)
-                    val sdf4 = SimpleDateFormat("dd MMMM")
-                    val cancelledOrderOn = cal3.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
-                            ", " + sdf4.format(
-                        cal3.time
+                    val cancelledCal = Calendar.getInstance()
+                    cancelledCal.time = sdf.parse(order.order_status.created_at)
+                    val dayFullMonthFormat = SimpleDateFormat("dd MMMM")
+                    val cancelledOrderOn = cancelledCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
+                            ", " + dayFullMonthFormat.format(
+                        cancelledCal.time
                     )
                     etaTv.text = ("On $cancelledOrderOn")
 
@@ -516,12 +516,12 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                     orderStatusTv.setTextColor(ContextCompat.getColor(this, R.color.green))
                     orderStatusTv.text = "Delivered"
 
-                    val cal3 = Calendar.getInstance()
-                    cal3.time = sdf.parse(order.order_status.created_at)
-                    val sdf4 = SimpleDateFormat("dd MMMM")
-                    val deliveredOn = cal3.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
-                            ", " + sdf4.format(
-                        cal3.time
+                    val deliveredCal = Calendar.getInstance()
+                    deliveredCal.time = sdf.parse(order.order_status.created_at)
+                    val dayFullMonthFormat = SimpleDateFormat("dd MMMM")
+                    val deliveredOn = deliveredCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
+                            ", " + dayFullMonthFormat.format(
+                        deliveredCal.time
                     )
                     etaTv.text = ("On $deliveredOn")
 
@@ -1040,10 +1040,10 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                     // The cancellation date comes from the device clock at the moment of success,
                     // not from the server.
                     val cal = Calendar.getInstance()
-                    val sdf2 = SimpleDateFormat("dd MMMM")
+                    val dayFullMonthFormat = SimpleDateFormat("dd MMMM")
                     val cancelledOn =
                         cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
-                                ", " + sdf2.format(
+                                ", " + dayFullMonthFormat.format(
                             cal.time
                         )
                     etaTv.text = ("On $cancelledOn")
@@ -1306,7 +1306,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                     R.drawable.ic_heart_filled
                 )
             )
-            val payload2 = hashMapOf(
+            val newWishListMap = hashMapOf(
                 payload.id to GetWishListV2Response.Payload(
                     catalog_id = payload.id,
                     source = null
@@ -1326,10 +1326,10 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
                 )
             ).observe(this) {
                 if (it.success) {
-                    (wishlist ?: payload2.also { wishlist = it }).put(payload.id, GetWishListV2Response.Payload(catalog_id = payload.id, source = null))
+                    (wishlist ?: newWishListMap.also { wishlist = it }).put(payload.id, GetWishListV2Response.Payload(catalog_id = payload.id, source = null))
                 }
             }
-            return payload2
+            return newWishListMap
         }
     }
 
@@ -1384,11 +1384,11 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
 
         val subStatesRv = view.findViewById<RecyclerView>(R.id.shipping_sub_states_rv)
         // Only history entries with code "shipped" feed the expandable sub-state list.
-        val hr: List<GetOrderListResponse.OrderStatusHistory> =
+        val shippedHistory: List<GetOrderListResponse.OrderStatusHistory> =
             item.order_status_history.filter { it.code == "shipped" }
 
 
-        subStatesRv.adapter = ShippingSubStatesAdapter(hr)
+        subStatesRv.adapter = ShippingSubStatesAdapter(shippedHistory)
 
         val deliveryDate = linearLayout.findViewById<TextView>(R.id.textViewDate)
         val timeOfDelivery = linearLayout.findViewById<TextView>(R.id.time_of_delivery)
@@ -1530,15 +1530,15 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
 
         // Same ETA rule as the main screen: creation date plus the catalog's maximum days, read as
         // IST.
-        val cal3 = Calendar.getInstance()
+        val etaCal = Calendar.getInstance()
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         sdf.timeZone = TimeZone.getTimeZone("IST")
-        cal3.time = sdf.parse(item.created_at)
-        cal3.add(Calendar.DATE, item.items.catalog_info.eta.max)
-        val sdf4 = SimpleDateFormat("dd MMM")
-        val day = cal3.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
-                ", " + sdf4.format(
-            cal3.time
+        etaCal.time = sdf.parse(item.created_at)
+        etaCal.add(Calendar.DATE, item.items.catalog_info.eta.max)
+        val dayMonthFormat = SimpleDateFormat("dd MMM")
+        val day = etaCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
+                ", " + dayMonthFormat.format(
+            etaCal.time
         )
         deliveryDate.text = day
 
@@ -1593,14 +1593,14 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
 
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         sdf.timeZone = TimeZone.getTimeZone("IST")
-        val cal3 = Calendar.getInstance()
+        val createdCal = Calendar.getInstance()
         // creationDateString must be non-null and match the pattern. Otherwise parse throws
         // NullPointerException or ParseException, and nothing here catches either.
-        cal3.time = sdf.parse(creationDateString)
-        val sdf4 = SimpleDateFormat("dd MMM")
-        val creationDateNew = cal3.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
-                ", " + sdf4.format(
-            cal3.time
+        createdCal.time = sdf.parse(creationDateString)
+        val dayMonthFormat = SimpleDateFormat("dd MMM")
+        val creationDateNew = createdCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US) +
+                ", " + dayMonthFormat.format(
+            createdCal.time
         )
         creationDate.apply {
             visibility = View.VISIBLE
