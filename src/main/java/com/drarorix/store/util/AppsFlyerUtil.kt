@@ -145,8 +145,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "add to cart event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "add to cart event failed $i $s ")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "add to cart event failed $code $message ")
                 }
             })
 
@@ -188,8 +188,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "add to cart event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "add to cart event failed $i $s ")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "add to cart event failed $code $message ")
                 }
             })
 
@@ -215,8 +215,8 @@ object AppsFlyerUtil {
                         Log.d("AppsFlyer", "search event success $eventValues")
                     }
 
-                    override fun onError(i: Int, s: String) {
-                        Log.d("AppsFlyer", "search event failed $i $s")
+                    override fun onError(code: Int, message: String) {
+                        Log.d("AppsFlyer", "search event failed $code $message")
                     }
                 })
 
@@ -251,8 +251,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "search item clicked event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "search item clicked event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "search item clicked event failed $code $message")
                 }
             })
 
@@ -281,8 +281,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "view pdp event success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "view pdp event failed $i $s ")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "view pdp event failed $code $message ")
                 }
             })
 
@@ -309,8 +309,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "add to wishlist event success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "add to wishlist event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "add to wishlist event failed $code $message")
                 }
             })
 
@@ -334,8 +334,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "View live event success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "View live event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "View live event failed $code $message")
                 }
             })
     }
@@ -399,8 +399,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "initiated checkout event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "initiated checkout failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "initiated checkout failed $code $message")
                 }
             })
 
@@ -444,8 +444,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "purchase event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "purchase event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "purchase event failed $code $message")
                 }
             })
 
@@ -477,8 +477,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "logging purchase event failed $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "purchase event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "purchase event failed $code $message")
                 }
             })
 
@@ -497,8 +497,8 @@ object AppsFlyerUtil {
                 Log.d("AppsFlyer", "app start event success ")
             }
 
-            override fun onError(i: Int, s: String) {
-                Log.d("AppsFlyer", "app start event failed $i $s")
+            override fun onError(code: Int, message: String) {
+                Log.d("AppsFlyer", "app start event failed $code $message")
             }
         })
 
@@ -528,8 +528,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "login using $loginMethod event success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "login using $loginMethod event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "login using $loginMethod event failed $code $message")
                 }
             })
         // Links later AppsFlyer events to this user id and logs a session. Firebase gets the same
@@ -551,8 +551,8 @@ object AppsFlyerUtil {
                 Log.d("AppsFlyer", "sign up event success ")
             }
 
-            override fun onError(i: Int, s: String) {
-                Log.d("AppsFlyer", "sign up event failed $i $s")
+            override fun onError(code: Int, message: String) {
+                Log.d("AppsFlyer", "sign up event failed $code $message")
             }
         })
         // The customer id is set only when userId is non-null. The event is logged either way, and
@@ -578,8 +578,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "tagged product pebble event success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "tagged product pebble event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "tagged product pebble event failed $code $message")
                 }
             })
 
@@ -612,8 +612,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "view category level 3 event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "view category level 3 event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "view category level 3 event failed $code $message")
                 }
             })
 
@@ -641,8 +641,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "joined live success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "joined live event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "joined live event failed $code $message")
                 }
             })
 
@@ -666,8 +666,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "view collection success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "view collection event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "view collection event failed $code $message")
                 }
             })
 
@@ -693,8 +693,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "view collection success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "view collection event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "view collection event failed $code $message")
                 }
             })
 
@@ -719,8 +719,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "view category event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "view category event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "view category event failed $code $message")
                 }
             })
 
@@ -744,8 +744,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "view sale event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "view sale event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "view sale event failed $code $message")
                 }
             })
 
@@ -780,8 +780,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Invite user event success ")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Invite user event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Invite user event failed $code $message")
                 }
             })
 
@@ -809,8 +809,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Share event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Share event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Share event failed $code $message")
                 }
             })
 
@@ -841,8 +841,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Share event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Share event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Share event failed $code $message")
                 }
             })
 
@@ -873,8 +873,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Share event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Share event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Share event failed $code $message")
                 }
             })
 
@@ -897,8 +897,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Share event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Share event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Share event failed $code $message")
                 }
             })
 
@@ -934,8 +934,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Share pebble event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Share event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Share event failed $code $message")
                 }
             })
 
@@ -959,8 +959,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "Share event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "Share event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "Share event failed $code $message")
                 }
             })
 
@@ -990,8 +990,8 @@ object AppsFlyerUtil {
                     Log.d("AppsFlyer", "influencer view via link event success $eventValues")
                 }
 
-                override fun onError(i: Int, s: String) {
-                    Log.d("AppsFlyer", "influencer view via link event failed $i $s")
+                override fun onError(code: Int, message: String) {
+                    Log.d("AppsFlyer", "influencer view via link event failed $code $message")
                 }
             })
     }
