@@ -513,15 +513,15 @@ object AppsFlyerUtil {
     fun logSignInEvent(context: Context, loginMethod: String, userId: String) {
         // Only the first character is title-cased, and only when it is lowercase. For example,
         // "google" becomes "Google" and "Phone" stays as is. An empty string is sent unchanged.
-        var s = loginMethod
+        var loginMethodLabel = loginMethod
         if (loginMethod.isNotEmpty()) {
             // Locale.ENGLISH keeps the case change the same on every device locale.
-            s = StringBuilder().append(loginMethod[0].let { if (it.isLowerCase()) it.titlecase(Locale.ENGLISH) else it.toString() })
+            loginMethodLabel = StringBuilder().append(loginMethod[0].let { if (it.isLowerCase()) it.titlecase(Locale.ENGLISH) else it.toString() })
                 .append(loginMethod.substring(1))
                 .toString()
         }
         val eventValues = HashMap<String, Any?>()
-        eventValues[LoginMethodParameterName] = s
+        eventValues[LoginMethodParameterName] = loginMethodLabel
         AppsFlyerLib.getInstance()
             .logEvent(context, SignInEventName, eventValues, object : AppsFlyerRequestListener {
                 override fun onSuccess() {
