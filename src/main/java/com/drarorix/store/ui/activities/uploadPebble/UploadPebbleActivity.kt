@@ -779,9 +779,9 @@ class UploadPebbleActivity : AppCompatActivity(),
         try {
         if (result == null) {
             result = uri.path
-            val cut = result!!.lastIndexOf('/')
-            if (cut != -1) {
-                result = result!!.substring(cut + 1)
+            val lastSlash = result!!.lastIndexOf('/')
+            if (lastSlash != -1) {
+                result = result!!.substring(lastSlash + 1)
             }
         }
         }catch (e: Exception){
