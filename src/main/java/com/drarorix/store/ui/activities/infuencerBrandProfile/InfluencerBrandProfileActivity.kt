@@ -40,7 +40,7 @@ import java.net.URLEncoder
  */
 class InfluencerBrandProfileActivity : AppCompatActivity() {
 
-    private var textViewName1: TextView? = null
+    private var headerNameTv: TextView? = null
     private var textViewDescription: TextView? = null
     private var textViewCountFollowing: TextView? = null
     private var textViewCountFollower: TextView? = null
@@ -118,7 +118,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
             var shareBody =
-                "Checkout ${textViewName1?.text} on ShopApp.\n https://www.shopapp.example"
+                "Checkout ${headerNameTv?.text} on ShopApp.\n https://www.shopapp.example"
             if (type == "influencer") {
                 shareBody = "$shareBody/$userName"
             } else if (type == "brand") {
@@ -165,7 +165,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
     private fun renderInfluencerInfo(response: GetInfluencerInfoResponse) {
         val influencerInfo = response.payload
         if (response.success && influencerInfo != null) {
-            textViewName1?.text = influencerInfo.name
+            headerNameTv?.text = influencerInfo.name
             textViewNameToolbar?.text = influencerInfo.name
             textViewDescription?.text = influencerInfo.bio
             // The server username replaces the one from the intent, so the share link uses it even
@@ -346,7 +346,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
     private fun renderBrandInfo(response: GetBrandInfoResponse) {
         val influencerInfo = response.payload
         if (response.success && influencerInfo != null) {
-            textViewName1?.text = influencerInfo.name
+            headerNameTv?.text = influencerInfo.name
             textViewNameToolbar?.text = influencerInfo.name
             userName = influencerInfo.username
             brandName = influencerInfo.name
@@ -424,18 +424,18 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
         // This companion value is shared by every instance and stays set after this screen
         // finishes.
         Activitytype = "BrandProfileActivity"
-        val mfragments = mutableListOf<Fragment>()
+        val tabFragments = mutableListOf<Fragment>()
         if (type != "brand") {
             // type is non-null here. This method is only reached through the render functions, and
             // those only run when type was "influencer" or "brand".
-            mfragments.add(CollectionFragment.newInstance(id!!, type!!))
-            mfragments.add(ProductsFragment.newInstance(id!!, type!!))
-            mfragments.add(PostFragment.newInstance(id!!, type!!))
+            tabFragments.add(CollectionFragment.newInstance(id!!, type!!))
+            tabFragments.add(ProductsFragment.newInstance(id!!, type!!))
+            tabFragments.add(PostFragment.newInstance(id!!, type!!))
         } else {
-            mfragments.add(ProductsFragment.newInstance(id!!, type!!))
-            mfragments.add(PostFragment.newInstance(id!!, type!!))
+            tabFragments.add(ProductsFragment.newInstance(id!!, type!!))
+            tabFragments.add(PostFragment.newInstance(id!!, type!!))
         }
-        val viewPagerAdapter = InfluencerBrandViewPagerAdapter(this, mfragments)
+        val viewPagerAdapter = InfluencerBrandViewPagerAdapter(this, tabFragments)
         contentViewPager?.adapter = viewPagerAdapter
         contentViewPager?.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         registerViewPagerCallback()
@@ -674,7 +674,7 @@ class InfluencerBrandProfileActivity : AppCompatActivity() {
      * BottomSheetBehavior inside a CoordinatorLayout.
      */
     private fun bindViews() {
-        textViewName1 = findViewById<TextView>(R.id.textViewName1)
+        headerNameTv = findViewById<TextView>(R.id.textViewName1)
         textViewDescription = findViewById<TextView>(R.id.textViewDescription)
         textViewCountFollowing = findViewById<TextView>(R.id.textViewCountFollowing)
         textViewCountFollower = findViewById<TextView>(R.id.textViewCountFollower)
