@@ -615,7 +615,7 @@ interface Api {
     ): Call<GetCatalogByIdsResponse>
 
     @GET
-    fun getCatalogByIds2(
+    fun getCatalogsAsAddProducts(
             @Url url: String,
     ):Call<AddProductResponse>
 

@@ -109,9 +109,9 @@ class CategoryLevel3Repository {
         return responseLiveData
     }
 
-    fun getCatalogByIds2(id: String): MutableLiveData<AddProductResponse> {
+    fun getCatalogsAsAddProducts(id: String): MutableLiveData<AddProductResponse> {
         val responseLiveData = MutableLiveData<AddProductResponse>()
-        val apiInterface = RetrofitClient(catalogUrl).getInstance().getCatalogByIds2(id)
+        val apiInterface = RetrofitClient(catalogUrl).getInstance().getCatalogsAsAddProducts(id)
 
         apiInterface.enqueue(object : Callback<AddProductResponse?> {
             override fun onResponse(call: Call<AddProductResponse?>, response: Response<AddProductResponse?>) {

@@ -57,8 +57,8 @@ class CategoryLevel3ViewModel : ViewModel() {
         val response = CategoryLevel3Repository().getCatalogByIds(ids)
         return response
     }
-    fun getCatalogByIds2(ids:String): LiveData<AddProductResponse>{
-        val response = CategoryLevel3Repository().getCatalogByIds2(ids)
+    fun getCatalogsAsAddProducts(ids:String): LiveData<AddProductResponse>{
+        val response = CategoryLevel3Repository().getCatalogsAsAddProducts(ids)
         return response
     }
     fun getSaleItems(page: Int, saleId: String): LiveData<GetCatalogByIdsResponse> {

@@ -409,7 +409,7 @@ class EditCreatedCollection : AppCompatActivity(), TaggedBrandProductsAdapter.Ta
     }
     private fun getTaggedProducts(catalogurl: String) {
         val viewModel = ViewModelProvider(this).get(CategoryLevel3ViewModel::class.java)
-        viewModel.getCatalogByIds2(catalogurl)
+        viewModel.getCatalogsAsAddProducts(catalogurl)
             .observe(this){
                 if(it.success){
                     // The next page is requested only after a success with a payload, so a failed
