@@ -175,7 +175,7 @@ object sharedPreference {
         return sharedPreferences.getString("previousSearchedPebbleInfluencer", null)
     }
 
-    fun setPreviousSearchedPebbleSeries(context: Context, item: ArrayList<SearchPebbleResponse.Sery>) {
+    fun setPreviousSearchedPebbleSeries(context: Context, item: ArrayList<SearchPebbleResponse.SeriesItem>) {
         val sharedPreferences =
             context.getSharedPreferences("search_history_pebble_production", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()

@@ -12,7 +12,7 @@ data class SearchPebbleResponse(
     data class Payload(
         val brand: List<Brand>,
         val influencer: List<GetSearchResultResponse.Influencer>,
-        val series: List<Sery>,
+        val series: List<SeriesItem>,
         val hashtags: List<Hashtag>,
     )
     data class Brand(
@@ -34,7 +34,7 @@ data class SearchPebbleResponse(
      * SearchSeriesResponse also uses this type for its payload, so field changes here affect both
      * responses.
      */
-    data class Sery(
+    data class SeriesItem(
         val id: String,
         val name: String,
         val thumbnail: Thumbnail

@@ -5,6 +5,6 @@ package com.drarorix.store.model.searchPebble
  */
 data class SearchSeriesResponse(
     val success: Boolean,
-    val payload : List<SearchPebbleResponse.Sery>?,
+    val payload : List<SearchPebbleResponse.SeriesItem>?,
     val error: String?
 )

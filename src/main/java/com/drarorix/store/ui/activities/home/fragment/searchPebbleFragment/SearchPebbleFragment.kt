@@ -271,8 +271,8 @@ class SearchPebbleFragment : Fragment(), PebbleSearchSeriesAdapter.PebbleSearchS
         val previousSearchedPebbleSeries = sharedPreference.getPreviousSearchedPebbleSeries(requireContext())
         System.out.println("PreviousSearched : received $previousSearchedPebbleSeries")
         if (previousSearchedPebbleSeries != null) {
-            val type = SeryTypeToken().type
-            val series: ArrayList<SearchPebbleResponse.Sery> = Gson().fromJson(previousSearchedPebbleSeries, type)
+            val type = SeriesListTypeToken().type
+            val series: ArrayList<SearchPebbleResponse.SeriesItem> = Gson().fromJson(previousSearchedPebbleSeries, type)
             seriesAdapter?.dataSet?.clear()
             seriesAdapter?.dataSet?.addAll(series)
             seriesAdapter?.notifyItemRangeInserted(0, series.size)

@@ -25,7 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView
  */
 class PebbleSearchSeriesAdapter(
     val context: Context,
-    val dataSet: ArrayList<SearchPebbleResponse.Sery>,
+    val dataSet: ArrayList<SearchPebbleResponse.SeriesItem>,
     val listener: PebbleSearchSeriesAdapterListener
 ) : RecyclerView.Adapter<PebbleSearchSeriesAdapter.MyViewHolder>() {
 
@@ -58,9 +58,9 @@ class PebbleSearchSeriesAdapter(
             // added only when no equal entry exists.
             val pref = sharedPreference.getPreviousSearchedPebbleSeries(context)
 
-            val previousSearchedSeries: ArrayList<SearchPebbleResponse.Sery>
+            val previousSearchedSeries: ArrayList<SearchPebbleResponse.SeriesItem>
             if (pref != null) {
-                val type = object : TypeToken<ArrayList<SearchPebbleResponse.Sery>>() {}.type
+                val type = object : TypeToken<ArrayList<SearchPebbleResponse.SeriesItem>>() {}.type
                 previousSearchedSeries = Gson().fromJson(pref, type)
                 if (!previousSearchedSeries.contains(item)) {
                     if (previousSearchedSeries?.size == 5) {

@@ -5,6 +5,6 @@ import com.drarorix.store.model.searchPebble.SearchPebbleResponse
 import java.util.ArrayList
 
 /**
- * Keeps the element type at runtime, so Gson builds Sery objects, not maps.
+ * Keeps the element type at runtime, so Gson builds SeriesItem objects, not maps.
  */
-class SeryTypeToken : TypeToken<ArrayList<SearchPebbleResponse.Sery>>()
+class SeriesListTypeToken : TypeToken<ArrayList<SearchPebbleResponse.SeriesItem>>()
