@@ -8,14 +8,14 @@ import java.io.Serializable
 data class PebbleSeriesResponse(
 
     val success: Boolean,
-    val payload: List<Payload1>?,
+    val payload: List<Series>?,
     val error: String?
 
 ) : Serializable {
     /**
      * Nothing here keeps pebble_ids and pebble_info the same length or order.
      */
-    data class Payload1(
+    data class Series(
 
         val id: String?,
         val name: String?,

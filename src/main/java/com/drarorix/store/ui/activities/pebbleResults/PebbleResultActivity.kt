@@ -87,7 +87,7 @@ class PebbleResultActivity : AppCompatActivity(), PebbleCategoryLvl2Adapter.Cate
         viewModel.getPebbleSeriesById(sharedPreference.getToken(this), seriesId!!)
             .observe(this){
                 if(it.success && it.payload != null){
-                    seriesAdapter = PebbleSeriesAdapter(this,it.payload as ArrayList<PebbleSeriesResponse.Payload1>,null)
+                    seriesAdapter = PebbleSeriesAdapter(this,it.payload as ArrayList<PebbleSeriesResponse.Series>,null)
                     viewPager2?.adapter = seriesAdapter
                 }
             }

@@ -15,14 +15,14 @@ import com.drarorix.store.util.Header
 class PebbleSeriesAdapter(
     fm: FragmentManager,
     lifecycle: Lifecycle,
-    val list: ArrayList<PebbleSeriesResponse.Payload1>,
+    val list: ArrayList<PebbleSeriesResponse.Series>,
     val header: Header?
 ) : FragmentStateAdapter(fm, lifecycle) {
-    constructor(fragment: FragmentActivity, list: ArrayList<PebbleSeriesResponse.Payload1>, header: Header?) :
+    constructor(fragment: FragmentActivity, list: ArrayList<PebbleSeriesResponse.Series>, header: Header?) :
         this(fragment.supportFragmentManager, fragment.lifecycle, list, header)
 
     // The home tab's feed (PebbleFragment) keeps its pages in its own child fragment manager.
-    constructor(fragment: Fragment, list: ArrayList<PebbleSeriesResponse.Payload1>, header: Header?) :
+    constructor(fragment: Fragment, list: ArrayList<PebbleSeriesResponse.Series>, header: Header?) :
         this(fragment.childFragmentManager, fragment.lifecycle, list, header)
 
     override fun getItemCount(): Int {

@@ -261,8 +261,8 @@ class PebbleFragment : Fragment() {
                 pebbleViewModel.getPebbleById(token, pebbleId).observe(viewLifecycleOwner, Observer { response ->
                     if (response.success && response.payload != null) {
 
-                        // Create a new Payload1 object
-                        val newPayload = PebbleSeriesResponse.Payload1(
+                        // Create a new Series object
+                        val newPayload = PebbleSeriesResponse.Series(
                             null,
                             null,
                             null,

@@ -19,7 +19,7 @@ import com.drarorix.store.util.Header
 import io.sentry.Sentry
 
 class PebbleSeriesFragment : Fragment(R.layout.item_pebble_series), PebbleItemFragment.PebbleListener {
-    private var series: PebbleSeriesResponse.Payload1? = null
+    private var series: PebbleSeriesResponse.Series? = null
     private var viewPager: ViewPager2? = null
     private var leftView: View? = null
     private var rightView: View? = null
@@ -31,7 +31,7 @@ class PebbleSeriesFragment : Fragment(R.layout.item_pebble_series), PebbleItemFr
     private var TAG = this::class.java.name
 
     companion object {
-        fun newInstance(series: PebbleSeriesResponse.Payload1, index: Int, headerlayout: Header?): PebbleSeriesFragment {
+        fun newInstance(series: PebbleSeriesResponse.Series, index: Int, headerlayout: Header?): PebbleSeriesFragment {
             val fragment = PebbleSeriesFragment()
             val bundle = Bundle().apply {
                 putSerializable("pebble", series)
@@ -47,7 +47,7 @@ class PebbleSeriesFragment : Fragment(R.layout.item_pebble_series), PebbleItemFr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        series = arguments?.getSerializable("pebble") as PebbleSeriesResponse.Payload1?
+        series = arguments?.getSerializable("pebble") as PebbleSeriesResponse.Series?
         bindViews(view)
         // Missing or empty pebble_info only shows a toast; the arrow listeners below are still
         // attached.
