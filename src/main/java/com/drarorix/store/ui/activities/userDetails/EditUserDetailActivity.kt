@@ -124,26 +124,26 @@ class EditUserDetailActivity : AppCompatActivity() {
                 // DateFormat.parse reads only the leading date, so a cached
                 // "1999-03-07T00:00:00+00:00" parses and fills the fields "1999", "03" and "07".
                 val date = SimpleDateFormat("yyyy-MM-dd").parse(prefs.getString("dob", null))
-                val yearF: SimpleDateFormat = SimpleDateFormat("yyyy")
-                val yearS = yearF.format(date)
-                mEditTextYear?.setText(yearS)
+                val yearFormat: SimpleDateFormat = SimpleDateFormat("yyyy")
+                val year = yearFormat.format(date)
+                mEditTextYear?.setText(year)
 
-                val monthF: SimpleDateFormat = SimpleDateFormat("MM")
-                val monthS = monthF.format(date)
-                mEditTextMonth?.setText(monthS)
+                val monthFormat: SimpleDateFormat = SimpleDateFormat("MM")
+                val month = monthFormat.format(date)
+                mEditTextMonth?.setText(month)
 
-                val dayF: SimpleDateFormat = SimpleDateFormat("dd")
-                val dayS = dayF.format(date)
-                mEditTextDate?.setText(dayS)
+                val dayFormat: SimpleDateFormat = SimpleDateFormat("dd")
+                val day = dayFormat.format(date)
+                mEditTextDate?.setText(day)
             }
             if(prefs.getString("gender", null) != null){
-                val gStr = prefs.getString("gender", null)
+                val storedGender = prefs.getString("gender", null)
                 // Any cached value other than "M" or "F" is shown as "O". originalGender keeps the
                 // code so a later change can move the push topic.
-                if (gStr.equals("M")) {
+                if (storedGender.equals("M")) {
                     mGender = "M"
                     setVioletBackground(mTextViewMale!!)
-                } else if (gStr.equals("F")) {
+                } else if (storedGender.equals("F")) {
                     mGender = "F"
                     setVioletBackground(mTextViewFemale!!)
                 } else {
