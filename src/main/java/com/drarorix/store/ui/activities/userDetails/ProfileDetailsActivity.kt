@@ -217,19 +217,19 @@ class ProfileDetailsActivity : AppCompatActivity() {
         try {
             val token = sharedPreference.getToken(this)
             val viewModel = ViewModelProvider(this).get(UserDetailViewModel::class.java)
-            val userDet = HashMap<String, Any>()
-            userDet[key] = value
+            val detailsBody = HashMap<String, Any>()
+            detailsBody[key] = value
             // The server gets the phone as a PhoneNo with a fixed "+91" code, while the local copy
             // keeps only the plain number.
             if (key == "phone_no") {
-                val phoneDet = PhoneNo("+91", value)
-                userDet[key] = phoneDet
+                val phoneNo = PhoneNo("+91", value)
+                detailsBody[key] = phoneNo
             }
-            userDet["id"] = sharedPreference.getData(this,"id").toString()
-            userDet["user_id"] = sharedPreference.getUserID(this).toString()
+            detailsBody["id"] = sharedPreference.getData(this,"id").toString()
+            detailsBody["user_id"] = sharedPreference.getUserID(this).toString()
             // Without a token nothing is sent and the dialog stays open.
             if (token != null) {
-                viewModel.userDetailWithToken(token, userDet)
+                viewModel.userDetailWithToken(token, detailsBody)
                     .observe(this) {
                         // An unsuccessful response shows nothing and leaves the dialog open.
                         if (it.success) {
