@@ -36,9 +36,9 @@ class ProfileDetailsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile_details)
         val EditNameBtn: ImageButton = findViewById(R.id.edit_name_btn)
-        val EditEmailBtn: ImageButton = findViewById(R.id.edit_email_btn)
+        val editEmailBtn: ImageButton = findViewById(R.id.edit_email_btn)
         val EditPhoneBtn: ImageButton = findViewById(R.id.edit_phone_btn)
-        val CloseButton: ImageButton = findViewById(R.id.close_btn)
+        val closeBtn: ImageButton = findViewById(R.id.close_btn)
         emailTv = findViewById(R.id.email_et)
         phoneTv = findViewById(R.id.phone_et)
         nameTv = findViewById(R.id.name_et)
@@ -57,19 +57,19 @@ class ProfileDetailsActivity : AppCompatActivity() {
             EditPhoneBtn.visibility = View.VISIBLE
         }
         if (emailTv?.text != "") {
-            EditEmailBtn.visibility = View.INVISIBLE
+            editEmailBtn.visibility = View.INVISIBLE
         } else {
-            EditEmailBtn.visibility = View.VISIBLE
+            editEmailBtn.visibility = View.VISIBLE
         }
         if (nameTv?.text != "") {
             EditNameBtn.visibility = View.INVISIBLE
         } else {
             EditNameBtn.visibility = View.VISIBLE
         }
-        CloseButton.setOnClickListener {
+        closeBtn.setOnClickListener {
             finish()
         }
-        EditEmailBtn.setOnClickListener {
+        editEmailBtn.setOnClickListener {
             inflateEditDetailDialog("email")
         }
         EditNameBtn.setOnClickListener {
@@ -122,20 +122,20 @@ class ProfileDetailsActivity : AppCompatActivity() {
         val editTextUDName: TextView = view.findViewById(R.id.editTextUDName)
         val submitBtn: Button = view.findViewById(R.id.submit_btn)
         val titleTv: TextView = view.findViewById(R.id.title_tv)
-        val DescriptionTv: TextView = view.findViewById(R.id.textViewDescription)
+        val descriptionTv: TextView = view.findViewById(R.id.textViewDescription)
         val prefixTv: TextView = view.findViewById(R.id.prefix_tv)
         when (detail) {
             "name" -> {
                 titleTv.text = "Enter name"
                 editTextUDName.hint = "Enter your name"
-                DescriptionTv.text = ""
+                descriptionTv.text = ""
                 editTextUDName.inputType = InputType.TYPE_CLASS_TEXT
                 prefixTv.visibility = View.GONE
             }
             "email" -> {
                 titleTv.text = "Enter email id"
                 editTextUDName.hint = "Enter your email id"
-                DescriptionTv.text = ""
+                descriptionTv.text = ""
                 editTextUDName.inputType =
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 prefixTv.visibility = View.GONE
@@ -143,7 +143,7 @@ class ProfileDetailsActivity : AppCompatActivity() {
             "phone" -> {
                 titleTv.text = "Enter phone number"
                 editTextUDName.hint = "Enter your phone number"
-                DescriptionTv.text = ""
+                descriptionTv.text = ""
                 editTextUDName.inputType = InputType.TYPE_CLASS_PHONE
                 // Caps input at 10 characters, which matches the exact-length check on submit. The
                 // prefix view is shown only for phone.
