@@ -274,9 +274,9 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
             val data = it.data?.extras
             // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small thumbnail under the
             // "data" extra. The cast throws if that extra is absent.
-            val bm: Bitmap = data?.get("data") as Bitmap
-            imageViewUserPic?.setImageBitmap(bm)
-            convertToBase64AndUpload(bm)
+            val photo: Bitmap = data?.get("data") as Bitmap
+            imageViewUserPic?.setImageBitmap(photo)
+            convertToBase64AndUpload(photo)
         }
     }
 
@@ -342,9 +342,9 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
         //social account
         val social = HashMap<String, Any>()
         if (instagramEt?.text.toString().isNotEmpty()) {
-            val insta = HashMap<String, Any>()
-            insta["url"] = "https://instagram.com/" + instagramEt?.text
-            social["instagram"] = insta
+            val instagram = HashMap<String, Any>()
+            instagram["url"] = "https://instagram.com/" + instagramEt?.text
+            social["instagram"] = instagram
         }
 
         if (youtubeEt?.text.toString().isNotEmpty()) {
