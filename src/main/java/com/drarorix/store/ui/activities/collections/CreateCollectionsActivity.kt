@@ -55,7 +55,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
     private var token: String? = null
     var collectionId : String? = null
     var encodedImage : String? = null
-    private var plrView : ImageView? = null
+    private var coverPreviewIv : ImageView? = null
     private var fileName : String? = null
     private var tvDraft : Button? = null
     private var titleCollection : EditText? = null
@@ -320,7 +320,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
     }
 
     private fun bindViews() {
-        plrView = findViewById(R.id.player)
+        coverPreviewIv = findViewById(R.id.player)
         addProductsLayout = findViewById(R.id.addProductsLayout)
         addMoreProduct = findViewById(R.id.addMoreProduct)
         publishCollection = findViewById(R.id.btn_publish_collection)
@@ -407,7 +407,7 @@ class CreateCollectionsActivity : AppCompatActivity(), TaggedBrandProductsAdapte
                     Glide.with(this).load(uri)
                 // Previews the chosen image directly from the URI, independent of the upload
                 // result.
-                requestBuilder.into(plrView!!)
+                requestBuilder.into(coverPreviewIv!!)
 
             }
         }
