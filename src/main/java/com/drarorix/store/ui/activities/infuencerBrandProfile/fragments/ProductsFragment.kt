@@ -58,12 +58,12 @@ class ProductsFragment : Fragment(R.layout.fragment_influencer_posts), GetCatalo
          * any other value is treated as an influencer.
          */
         fun newInstance(id : String, type : String) : ProductsFragment{
-            val fr = ProductsFragment()
+            val fragment = ProductsFragment()
             val data = Bundle()
             data.putString("id", id)
             data.putString("type", type);
-            fr.arguments = data
-            return fr
+            fragment.arguments = data
+            return fragment
         }
     }
 
