@@ -129,9 +129,9 @@ class ViewReviewItemFragment : Fragment(R.layout.item_view_review_story) {
         val oldTime = oldDate!!.time
         val now: Long = Calendar.getInstance().timeInMillis
         // With minute resolution, spans under a minute are not shown in seconds.
-        val res = DateUtils.getRelativeTimeSpanString(oldTime, now, DateUtils.MINUTE_IN_MILLIS)
-        val str = res as String
-        textViewTime?.text = str
+        val relativeSpan = DateUtils.getRelativeTimeSpanString(oldTime, now, DateUtils.MINUTE_IN_MILLIS)
+        val relativeTime = relativeSpan as String
+        textViewTime?.text = relativeTime
 
         setUpPlayer()
 
