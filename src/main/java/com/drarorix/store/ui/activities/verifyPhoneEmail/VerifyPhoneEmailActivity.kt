@@ -88,9 +88,9 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
         // SMS receiver, registered later in onResume, relies on this launcher already being set.
         fetchOTPActivityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                val obj = result.data
-                if (result.resultCode == RESULT_OK && obj != null) {
-                    val incomingSMS = obj.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
+                val smsIntent = result.data
+                if (result.resultCode == RESULT_OK && smsIntent != null) {
+                    val incomingSMS = smsIntent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
                     getOtpFromMessage(incomingSMS)
                 }
             }
@@ -255,11 +255,11 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
         // onFinish.
         countDownTimer = object : CountDownTimer(counter.toLong(), 1000) {
             override fun onTick(millisRemaining: Long) {
-                val f = DecimalFormat("00")
+                val twoDigits = DecimalFormat("00")
                 // For example, 74,300 ms gives min 1 and sec 14, shown as "01:14".
                 val min = millisRemaining / 60000 % 60
                 val sec = millisRemaining / 1000 % 60
-                mTextViewTimer?.text = f.format(min) + ":" + f.format(sec)
+                mTextViewTimer?.text = twoDigits.format(min) + ":" + twoDigits.format(sec)
                 mTextViewResend?.setTextColor(
                     ContextCompat.getColor(
                         this@VerifyPhoneEmailActivity,
@@ -353,8 +353,8 @@ class VerifyPhoneEmailActivity : AppCompatActivity() {
                             // A null response throws here.
                             if (response!!.success) {
                                 println(response.toString())
-                                val obj = response.payload
-                                Log.d("verify", "onClickVPEConfirm: token received: ${obj?.token != null}")
+                                val payload = response.payload
+                                Log.d("verify", "onClickVPEConfirm: token received: ${payload?.token != null}")
                                 val sharedPreferences = getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
                                 sharedPreferences.edit().putString("email",verify).apply()
 
