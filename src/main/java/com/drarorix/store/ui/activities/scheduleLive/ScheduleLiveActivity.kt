@@ -493,8 +493,8 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
     private fun convertToBase64AndUpload(bitmap: Bitmap) {
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos)
-        val b = baos.toByteArray()
-        val encodedImage = Base64.encodeToString(b, Base64.DEFAULT)
+        val jpegBytes = baos.toByteArray()
+        val encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT)
         val base64EncodedImageString = "data:image/jpeg;base64,$encodedImage"
         // The same caller tag is passed to the upload and later decides which URL field receives
         // the result.
