@@ -140,7 +140,7 @@ class AddedProductsAdapter(val context: Context, var dataSet: ArrayList<GetCatal
         // and capped at max_value. A null or unknown type gives 0. Example: 15% of 1999 is 299.85,
         // which becomes 299, then 200 if max_value is 200.
         var discountAmount: Int
-        val me = ShoppingUtil()
+        val shoppingUtil = ShoppingUtil()
         if(selectedProduct.discount_info!=null)
         {
             if(selectedProduct.discount_info.type == "flat_off")
@@ -159,7 +159,7 @@ class AddedProductsAdapter(val context: Context, var dataSet: ArrayList<GetCatal
         // The price shown is retail minus discount, but the "% off" label compares it against
         // base_price, not retail_price.
         val finalprice_after_disc = selectedProduct.retail_price.value-discountAmount
-        val discount = "(" + me.discountPercentage(selectedProduct.base_price.value.toDouble(), finalprice_after_disc.toDouble()) + "% off)"
+        val discount = "(" + shoppingUtil.discountPercentage(selectedProduct.base_price.value.toDouble(), finalprice_after_disc.toDouble()) + "% off)"
         holder.textViewDiscount.setText(discount)
         // Matches the formatted text, so this only hides when discountPercentage renders exactly
         // "0". INVISIBLE keeps the space, so the price row does not shift.
