@@ -60,13 +60,13 @@ class CollectionAdapter(
         val isFromProfile= Intent().getBooleanExtra("creatorProfile", true)
 
         // The copy button is shown only on the logged-in creator's own collections
-        val UserId = payload.influencer_id
+        val influencerId = payload.influencer_id
         // The copy button is only ever made visible here, when a stored influencer id exists and
         // equals this collection's owner id. The status check below runs after this, so a draft
         // still ends with copy hidden.
         holder.copyCollection.visibility = View.GONE
         if(sharedPreference.getData(context, "influencer_id") != null && isFromProfile){
-            if(UserId == sharedPreference.getData(context, "influencer_id")){
+            if(influencerId == sharedPreference.getData(context, "influencer_id")){
                 holder.copyCollection.visibility = View.VISIBLE
             }
         }
