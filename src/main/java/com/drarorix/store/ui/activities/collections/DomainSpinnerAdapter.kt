@@ -14,15 +14,15 @@ class DomainSpinnerAdapter(val con : Context, val filters : ArrayList<String>) :
         return filters.size
     }
 
-    override fun getItem(p0: Int): Any {
-        return filters[p0]
+    override fun getItem(position: Int): Any {
+        return filters[position]
     }
 
     /**
      * Ids are positions, so an item's id changes when the list is reordered.
      */
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
