@@ -493,13 +493,13 @@ class StartLiveActivity : AppCompatActivity() ,
 
             }
 
-            override fun onStateChanged(p0: Player.State) {
-                Log.i("PlayerLog", "Current state: $p0")
+            override fun onStateChanged(state: Player.State) {
+                Log.i("PlayerLog", "Current state: $state")
             }
 
-            override fun onError(p0: PlayerException) {
-                p0.printStackTrace()
-                Log.d(TAG, "setUpPlayer: error cause "+p0.cause+"\n")
+            override fun onError(error: PlayerException) {
+                error.printStackTrace()
+                Log.d(TAG, "setUpPlayer: error cause "+error.cause+"\n")
             }
 
             override fun onSeekCompleted(p0: Long) {
@@ -516,12 +516,12 @@ class StartLiveActivity : AppCompatActivity() ,
             override fun onRebuffering() {
             }
 
-            override fun onCue(p0: Cue) {
-                if (p0 is TextMetadataCue) {
-                    Log.i("IVSPlayer", "Received Text Metadata: ${p0.text}")
+            override fun onCue(cue: Cue) {
+                if (cue is TextMetadataCue) {
+                    Log.i("IVSPlayer", "Received Text Metadata: ${cue.text}")
                     // JSONObject throws on text that isn't JSON, and get("type") throws when the
                     // key is missing. Neither case is caught in this listener.
-                    val jsonParams = JSONObject(p0.text)
+                    val jsonParams = JSONObject(cue.text)
 
 
                     // get returns Any, so == compares it by equals against each String.
