@@ -33,7 +33,7 @@ public class Checkout {
     mLorsalixPaymentListner = listner;
     // The order is converted to its JSON text and parsed into CheckoutData.
     CheckoutData data = new Gson().fromJson(order.toString(),CheckoutData.class);
-    Intent checkintent;
+    Intent checkoutIntent;
     // Only orderType "non-gk", in any letter case, gets the shorter validation. A null data goes
     // to the else branch, where verifyCheckoutRequest reports it.
     if(data != null && data.getOrderType() != null && data.getOrderType().equalsIgnoreCase("non-gk")){
@@ -45,9 +45,9 @@ public class Checkout {
         // LorsaLixActivity.
         data.setPlatform(platform);
         data.setIsProduction(isProduction);
-        checkintent = new Intent(context,LorsaLixActivity.class);
-        checkintent.putExtra("checkout_data",data);
-        mContext.startActivity(checkintent);
+        checkoutIntent = new Intent(context,LorsaLixActivity.class);
+        checkoutIntent.putExtra("checkout_data",data);
+        mContext.startActivity(checkoutIntent);
       }
     }else{
       String error = verifyCheckoutRequest(data);
@@ -56,9 +56,9 @@ public class Checkout {
       }else{
         data.setPlatform(platform);
         data.setIsProduction(isProduction);
-        checkintent = new Intent(context,LorsaLixActivity.class);
-        checkintent.putExtra("checkout_data",data);
-        mContext.startActivity(checkintent);
+        checkoutIntent = new Intent(context,LorsaLixActivity.class);
+        checkoutIntent.putExtra("checkout_data",data);
+        mContext.startActivity(checkoutIntent);
       }
     }
 
