@@ -220,16 +220,16 @@ public class CodFragment extends BaseFragment {
     if (resendTimerDisposable != null) resendTimerDisposable.dispose();
     resendTimerDisposable = Observable.interval(1, TimeUnit.SECONDS).takeWhile(aLong -> resendTimerSecond > -1).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
-          int num = resendTimerSecond--;
-          if (num < 0){
+          int secondsLeft = resendTimerSecond--;
+          if (secondsLeft < 0){
             stopTimer();
           }else {
-            if (num < 10) {
-              resendTimerText.setText("00:0" + num);
+            if (secondsLeft < 10) {
+              resendTimerText.setText("00:0" + secondsLeft);
             } else {
-              resendTimerText.setText("00:" + num);
+              resendTimerText.setText("00:" + secondsLeft);
             }
-            if (num == 0) {
+            if (secondsLeft == 0) {
               resendTimerLayout.setVisibility(View.GONE);
               resendOtpBtn.setVisibility(View.VISIBLE);
               stopTimer();
