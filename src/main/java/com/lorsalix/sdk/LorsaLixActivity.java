@@ -189,7 +189,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                                 finish();
                             } else {
                                 // poll the order status again after a delay
-                                Disposable disposable1 = Observable.timer(5, TimeUnit.SECONDS)
+                                Disposable pollTimer = Observable.timer(5, TimeUnit.SECONDS)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(s -> {
@@ -199,7 +199,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                                 // clear() drops the previous timer before adding the new one, so
                                 // polls never stack.
                                 compositeDisposable.clear();
-                                compositeDisposable.add(disposable1);
+                                compositeDisposable.add(pollTimer);
                             }
                         }
                     }
@@ -213,26 +213,26 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
         // entirely.
         if (isConnectionAvailable(LorsaLixActivity.this)) {
 
-            String str = data.get(0);
-            Log.e("UPIPAY", "upiPaymentDataOperation: " + str);
+            String upiResponse = data.get(0);
+            Log.e("UPIPAY", "upiPaymentDataOperation: " + upiResponse);
             String paymentCancel = "";
 
             // A null extra becomes "discard". It has no '=', so it counts as a cancellation.
-            if (str == null) str = "discard";
+            if (upiResponse == null) upiResponse = "discard";
             String status = "";
             String approvalRefNo = "";
             // Expects "key=value" pairs joined by '&'. For example,
             // "txnId=a&Status=SUCCESS&ApprovalRefNo=12" gives status "success" and approvalRefNo
             // "12". Keys match case-insensitively. Only the text between the first and second '='
             // is taken as the value.
-            String response[] = str.split("&");
+            String response[] = upiResponse.split("&");
             for (String payment : response) {
-                String[] equalStr = payment.split("=");
-                if (equalStr.length >= 2) {
-                    if (equalStr[0].equalsIgnoreCase("Status")) {
-                        status = equalStr[1].toLowerCase();
-                    } else if (equalStr[0].equalsIgnoreCase("ApprovalRefNo") || equalStr[0].equalsIgnoreCase("txnRef")) {
-                        approvalRefNo = equalStr[1];
+                String[] keyValue = payment.split("=");
+                if (keyValue.length >= 2) {
+                    if (keyValue[0].equalsIgnoreCase("Status")) {
+                        status = keyValue[1].toLowerCase();
+                    } else if (keyValue[0].equalsIgnoreCase("ApprovalRefNo") || keyValue[0].equalsIgnoreCase("txnRef")) {
+                        approvalRefNo = keyValue[1];
                     }
                 } else {
                     // Any segment without '=', including an empty string, marks the result as
@@ -358,7 +358,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                                 // With no installed UPI app, polling starts after 10 s in QR mode,
                                 // so it has no timeout.
                                 if (paymentOptions.size() == 0){
-                                    Disposable disposable1 = Observable.timer(10, TimeUnit.SECONDS)
+                                    Disposable pollTimer = Observable.timer(10, TimeUnit.SECONDS)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(s -> {
@@ -366,7 +366,7 @@ public class LorsaLixActivity extends BaseActivity implements UpiAppListAdapter.
                                                 checkOrderStatus(false);
                                             });
                                     compositeDisposable.clear();
-                                    compositeDisposable.add(disposable1);
+                                    compositeDisposable.add(pollTimer);
                                 }
                             }
                         } catch (Exception jsonException) {
