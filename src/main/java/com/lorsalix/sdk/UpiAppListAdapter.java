@@ -43,10 +43,10 @@ public class UpiAppListAdapter extends RecyclerView.Adapter<UpiAppListAdapter.Vi
     public UpiAppListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.gk_item_upiapps, parent, false);
+        View rowView = inflater.inflate(R.layout.gk_item_upiapps, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new UpiAppListAdapter.ViewHolder(contactView);
+        ViewHolder viewHolder = new UpiAppListAdapter.ViewHolder(rowView);
         return viewHolder;
     }
 
