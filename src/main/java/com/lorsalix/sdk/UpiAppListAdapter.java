@@ -46,8 +46,7 @@ public class UpiAppListAdapter extends RecyclerView.Adapter<UpiAppListAdapter.Vi
         View rowView = inflater.inflate(R.layout.gk_item_upiapps, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new UpiAppListAdapter.ViewHolder(rowView);
-        return viewHolder;
+        return new UpiAppListAdapter.ViewHolder(rowView);
     }
 
     @Override
