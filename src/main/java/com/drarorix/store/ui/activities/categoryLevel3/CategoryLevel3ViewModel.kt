@@ -49,21 +49,16 @@ class CategoryLevel3ViewModel : ViewModel() {
     }
 
     fun getWishListV2(token: String, userId: String): LiveData<GetWishListV2Response> {
-        val response = WishListRepository().getWishListV2(token, userId)
-
-        return response
+        return WishListRepository().getWishListV2(token, userId)
     }
     fun getCatalogByIds(ids:String): LiveData<GetCatalogByIdsResponse>{
-        val response = CategoryLevel3Repository().getCatalogByIds(ids)
-        return response
+        return CategoryLevel3Repository().getCatalogByIds(ids)
     }
     fun getCatalogsAsAddProducts(ids:String): LiveData<AddProductResponse>{
-        val response = CategoryLevel3Repository().getCatalogsAsAddProducts(ids)
-        return response
+        return CategoryLevel3Repository().getCatalogsAsAddProducts(ids)
     }
     fun getSaleItems(page: Int, saleId: String): LiveData<GetCatalogByIdsResponse> {
-        val response = CategoryLevel3Repository().getSaleItems(page, saleId)
-        return response
+        return CategoryLevel3Repository().getSaleItems(page, saleId)
     }
     fun deleteFromWishList(token: String,addToWishListRequest: AddToWishListRequest): LiveData<AddToWishListResponse> {
         val response = ProductDetailsRepository()
