@@ -17,9 +17,7 @@ import com.drarorix.store.ui.activities.signUpSignIn.SignUpSignInRepository
  */
 class CollectionsViewModel : ViewModel() {
     fun postCollection(token :String, body: PostCollectionBody):LiveData<CollectionPostResponse>{
-        // Upcast to LiveData so callers cannot set values themselves.
-        var collection = CollectionsRepository().postCollections(token, body) as LiveData<CollectionPostResponse>
-        return collection
+        return CollectionsRepository().postCollections(token, body)
     }
     fun uploadImage(file_name:String, base64_src: String):LiveData<UploadImageResponse>{
         val url = UploadImageUrl(file_name,base64_src)
@@ -33,8 +31,7 @@ class CollectionsViewModel : ViewModel() {
         return CollectionsRepository().editCollectionRequest(token,body)
     }
     fun moveToDraft(token: String, body: MoveToDraftBody):LiveData<MoveToDraftResponse>{
-        var returnValue = CollectionsRepository().moveToDraftRequest(token,body) as LiveData<MoveToDraftResponse>
-        return returnValue
+        return CollectionsRepository().moveToDraftRequest(token,body)
     }
     fun deleteCollectionRequest(token: String, body: DeleteCollectionRequest):MutableLiveData<DeleteCollectionResponse>{
         return CollectionsRepository().deleteCollectionRequest(token,body)
