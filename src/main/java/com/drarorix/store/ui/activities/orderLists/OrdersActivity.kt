@@ -366,7 +366,7 @@ class OrdersActivity : AppCompatActivity(),
             ColorStateList.valueOf(ContextCompat.getColor(this, R.color.orange))
         orderStatusText.setTextColor(ContextCompat.getColor(this, R.color.orange))
         val calendar: Calendar = Calendar.getInstance()
-        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss") as SimpleDateFormat
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         // The timestamp is read as IST wall time and then displayed in the device time zone.
         sdf.setTimeZone(TimeZone.getTimeZone("IST"))
         calendar.setTime(sdf.parse(createdAt))
@@ -562,7 +562,7 @@ class OrdersActivity : AppCompatActivity(),
         // Only the fixed prefix is parsed; DateFormat.parse(String) ignores trailing text such as
         // fractional seconds or a zone suffix, and throws ParseException if the prefix does not
         // match. The parsed wall time is read as IST, then shown in the device time zone.
-        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss") as SimpleDateFormat
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         sdf.setTimeZone(TimeZone.getTimeZone("IST"))
         calendar.setTime(sdf.parse(item.created_at))
         // Estimated delivery date: order creation date plus the maximum ETA in days
