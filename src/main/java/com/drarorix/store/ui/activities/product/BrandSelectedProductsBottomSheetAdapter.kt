@@ -39,8 +39,8 @@ class BrandSelectedProductsBottomSheetAdapter(
         val discountTv: TextView = itemView.findViewById(R.id.discount_SP_TV)
         val constrainLayout = itemView.findViewById<ConstraintLayout>(R.id.selectedProductBSLayout)
         val relativeLayoutProductDetail = itemView.findViewById<RelativeLayout>(R.id.clProductDetail)
-        val brandTvLeft: TextView = itemView.findViewById(R.id.textViewSPBrandLeft) as TextView
-        val brandTvRight: TextView = itemView.findViewById(R.id.textViewSPBrandRight) as TextView
+        val brandTvLeft: TextView = itemView.findViewById(R.id.textViewSPBrandLeft)
+        val brandTvRight: TextView = itemView.findViewById(R.id.textViewSPBrandRight)
         val deleteProductIcon: ImageView = itemView.findViewById(R.id.delete_selected_product)
 
 

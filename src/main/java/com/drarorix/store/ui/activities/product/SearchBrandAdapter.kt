@@ -23,7 +23,7 @@ class SearchBrandAdapter(val context: Context, var dataSet: ArrayList<GetBrandPr
 
     class MyViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        val brandNameTv: TextView = itemView.findViewById(R.id.tv_brand_name) as TextView
+        val brandNameTv: TextView = itemView.findViewById(R.id.tv_brand_name)
         val productsIv: ImageView = itemView.findViewById(R.id.iv_products) as ImageView
 
     }
