@@ -146,13 +146,13 @@ class CartProductsAdapter(
         holder.discountTv.text =
             "(" + ShoppingUtil().discountPercentage(items.base_price.value, discountedPrice) + "% off)"
         holder.costTv.text =
-            "₹" + DecimalFormat("#,##,##,##0").format((discountedPrice.toInt() * items.quantity).toInt()).toString()
+            "₹" + DecimalFormat("#,##,##,##0").format(discountedPrice.toInt() * items.quantity)
         // When discounted_price is present, it replaces the locally computed cost.
         if (items.discounted_price != null) {
             holder.costTv.text =
                 "₹ " + DecimalFormat("#,##,##,##0").format(
-                    (items.discounted_price.value.toInt() * items.quantity).toInt()
-                ).toString()
+                    items.discounted_price.value.toInt() * items.quantity
+                )
         }
         // This relies on discountPercentage rendering a zero discount exactly as "0". The
         // strike-through MRP is then hidden along with the label.
