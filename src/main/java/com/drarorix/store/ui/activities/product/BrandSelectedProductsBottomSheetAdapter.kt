@@ -106,10 +106,10 @@ class BrandSelectedProductsBottomSheetAdapter(
         // No fraction digits, so the value is rounded half-even: 1499.5 shows as "1,500", 2500.5
         // as "2,500".
         holder.retailPriceTv.text = context.resources.getString(R.string.rupee_symbol) +
-         DecimalFormat("#,##,##,##0").format(item.retail_price.value).toString()
+         DecimalFormat("#,##,##,##0").format(item.retail_price.value)
 
         holder.basePriceTv.text = context.resources.getString(R.string.rupee_symbol) +
-        DecimalFormat("#,##,##,##0").format(item.base_price.value).toString()
+        DecimalFormat("#,##,##,##0").format(item.base_price.value)
         // The flag is OR'd in so other paint flags stay; every row sets it, so recycled holders
         // never lose it.
         holder.basePriceTv.paintFlags=holder.basePriceTv.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
