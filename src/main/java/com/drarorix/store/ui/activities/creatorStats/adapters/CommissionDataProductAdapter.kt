@@ -87,7 +87,7 @@ RecyclerView.Adapter<CommissionDataProductAdapter.MyViewHolder>(){
             var influencerName = sharedPreference.getJourneyData(context, "creator_username")
             // The title is trimmed and then form-encoded for the query string, so "Red Shirt "
             // becomes "Red+Shirt".
-            val productTitle = URLEncoder.encode(item.catalog_info.name.trim(), "UTF-8").toString()
+            val productTitle = URLEncoder.encode(item.catalog_info.name.trim(), "UTF-8")
             var deepLink =
                 "https://www.shopfront.example/$influencerName/product/${item.catalog_info.id}?title=$productTitle&origin=android"
             link_copied_layout.visibility = View.VISIBLE
