@@ -191,7 +191,7 @@ class EditCreatorDetailsActivity : AppCompatActivity(), AdapterView.OnItemSelect
 
             // Runtime permissions exist from API 23. Below that they are granted at install, so
             // the camera opens directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // A permission is either granted or denied, so "not DENIED" means granted here.
                 if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED &&
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED

@@ -861,7 +861,7 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
     fun onDownloadInvoiceClicked(view: View) {
         // Up to API 28, writing to the public Downloads folder needs WRITE_EXTERNAL_STORAGE. From
         // API 29, DownloadManager can write there without it.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (hasExternalStoragePermission()) {
                 downloadPdf()
             } else {

@@ -460,7 +460,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
             // This has to be set before the camera or the permission request, because
             // onActivityResult and the upload both read it.
             sharedPreference.setData(this@ScheduleLiveActivity,"addImageCaller","startImage")
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(
                         Manifest.permission.CAMERA
                     ) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(
@@ -563,7 +563,7 @@ class ScheduleLiveActivity : AppCompatActivity(),TaggedProductsAdapter.TaggedPro
         }
         linearLayoutCamera.setOnClickListener {
             sharedPreference.setData(this@ScheduleLiveActivity,"addImageCaller","endImage")
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(
                         Manifest.permission.CAMERA
                     ) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(

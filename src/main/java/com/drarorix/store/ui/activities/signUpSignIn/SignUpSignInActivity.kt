@@ -565,14 +565,14 @@ class SignUpSignInActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initializePlayer()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (Util.SDK_INT < 24 || simpleExoPlayer == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || simpleExoPlayer == null) {
             initializePlayer()
             simpleExoPlayer?.play()
         }
@@ -580,14 +580,14 @@ class SignUpSignInActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }
