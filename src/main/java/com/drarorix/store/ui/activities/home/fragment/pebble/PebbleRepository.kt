@@ -119,7 +119,7 @@ class PebbleRepository {
                             ErrorUtils.parseError(response)
                             data.value = PostLikeResponse(false, false)
                         }
-                        Log.d("PebbleRepo", "post like ${response.code()} ${response.message()}")
+                        Log.d(TAG, "post like ${response.code()} ${response.message()}")
                     }
 
                     override fun onFailure(call: Call<PostLikeResponse>, t: Throwable) {
@@ -156,7 +156,7 @@ class PebbleRepository {
                             ErrorUtils.parseError(response)
                             data.value = PostLikeResponse(false, false)
                         }
-                        Log.d("PebbleRepo", "post view ${response.code()} ${response.message()}")
+                        Log.d(TAG, "post view ${response.code()} ${response.message()}")
                     }
 
                     override fun onFailure(call: Call<PostLikeResponse>, t: Throwable) {
@@ -195,14 +195,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble By Id : ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<GetPebbleByIdResponse>, t: Throwable) {
                         data.value = GetPebbleByIdResponse(false,null)
-                        Log.d("PebbleRepo", "Get Pebble By Id failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble By Id failed : ${t.message}")
                     }
                 }
             )
@@ -234,14 +234,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble By Id : ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<GetPebbleByIdResponse>, t: Throwable) {
                         data.value = GetPebbleByIdResponse(false,null)
-                        Log.d("PebbleRepo", "Get Pebble By Id failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble By Id failed : ${t.message}")
                     }
                 }
             )
@@ -273,14 +273,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble series : ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<PebbleSeriesResponse>, t: Throwable) {
                         data.value = PebbleSeriesResponse(false,null, "Please check your internet connection.")
-                        Log.d("PebbleRepo", "Get Pebble By series failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble By series failed : ${t.message}")
                     }
                 }
             )
@@ -312,14 +312,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble series by id : ${call.request().url} ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<PebbleSeriesResponse>, t: Throwable) {
                         data.value = PebbleSeriesResponse(false,null, "Please check your internet connection.")
-                        Log.d("PebbleRepo", "Get Pebble By series by id failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble By series by id failed : ${t.message}")
                     }
                 }
             )
@@ -347,14 +347,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble collection : ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<PebbleCollectionResponse>, t: Throwable) {
                         data.value = PebbleCollectionResponse(null,false,"Please check your internet connection.")
-                        Log.d("PebbleRepo", "Get Pebble collection failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble collection failed : ${t.message}")
                     }
                 }
             )
@@ -383,14 +383,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble category level 1 : ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<PebbleLvl1CategoryResponse>, t: Throwable) {
                         data.value  = PebbleLvl1CategoryResponse(null,false, "Please check your internet connection.")
-                        Log.d("PebbleRepo", "Get Pebble category level 1 failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble category level 1 failed : ${t.message}")
                     }
                 }
             )
@@ -422,14 +422,14 @@ class PebbleRepository {
                         }
 
                         Log.d(
-                            "PebbleRepo",
+                            TAG,
                             "Get Pebble category level 2 : ${response.code()} ${response.message()}"
                         )
                     }
 
                     override fun onFailure(call: Call<PebbleLvl2CategoryResponse>, t: Throwable) {
                         data.value  = PebbleLvl2CategoryResponse(null,false, "Please check your internet connection.")
-                        Log.d("PebbleRepo", "Get Pebble category level 2 failed : ${t.message}")
+                        Log.d(TAG, "Get Pebble category level 2 failed : ${t.message}")
                     }
                 }
             )
