@@ -292,7 +292,6 @@ class PebbleFragment : Fragment() {
 
         try {
             val sharedPreferences: SharedPreferences = requireContext().getSharedPreferences("auth_token_production", Context.MODE_PRIVATE)
-            // Step 2: Edit the SharedPreferences
             val editor: SharedPreferences.Editor = sharedPreferences.edit()
             // Reset to false on every resume; apply writes asynchronously.
             editor.putBoolean("pebble_expanded", false)
