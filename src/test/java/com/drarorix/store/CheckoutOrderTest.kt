@@ -43,6 +43,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.drarorix.store.ui.activities.home.fragment.pebble.PebbleItemFragment
+import com.drarorix.store.model.order.OrderItem
 import com.drarorix.store.ui.activities.orderDetails.OrderDetails
 import com.drarorix.store.ui.activities.orderLists.OrdersActivity
 
@@ -250,13 +251,13 @@ class CheckoutOrderTest {
     fun razorpayPaysWithTheExtrasItIsStartedWith() {
         AppDriver.signIn("9000000003")
         fun start() = AppDriver.open<CustomRazorpayActivity>(Intent(app, CustomRazorpayActivity::class.java).putExtra("method", "netbanking")
-            .putExtra("bank", "HDFC").putExtra("amount", "₹1,500").putExtra("orderId", "order_1").putExtra("hypd_order_id", "grp1")
+            .putExtra("bank", "HDFC").putExtra("amount", "₹1,500.50").putExtra("orderId", "order_1").putExtra("hypd_order_id", "grp1")
             .putExtra("contact", "9000000003").putExtra("email", "meera@example.com"))
         val unpaid = start()
         assertEquals(PaymentFailedActivity::class.java, AppDriver.follow(unpaid).javaClass)
         Razorpay.paid = true
-        val paid = start()
-        assertEquals(PaymentSuccessfullActivity::class.java, AppDriver.follow(paid).javaClass)
+        val paid = AppDriver.follow(start())
+        assertEquals(PaymentSuccessfullActivity::class.java to "1500.50", paid.javaClass to paid.intent.getStringExtra("amount"))
     }
     /** A confirmed order of one [catalog] for [phone], bought through creator in1, as a finished checkout leaves it. */
     private fun placed(phone: String, catalog: String): Map<String, Any?> {
@@ -302,6 +303,10 @@ class CheckoutOrderTest {
         row(orders.findViewById(R.id.order_rv), 0).findViewById<View>(R.id.textViewTrackOrder).performClick()
         assertEquals(CartActivity::class.java, AppDriver.follow(orders).javaClass)
         assertEquals("in1", (store.cartOf(user).lj("items").single()["source"] as Map<*, *>)["id"])
+        // an order without a base price totals from its retail price, as the same order with one
+        val noBase = (details.intent.getSerializableExtra("order") as OrderItem).copy(base_price = null)
+        val plain = AppDriver.open<OrderDetails>(Intent(details.intent).putExtra("order", noBase))
+        assertEquals(listOf("₹899.00", "₹899.00"), listOf(details, plain).map { it.findViewById<TextView>(R.id.total_amount_value).text.toString() })
     }
 
     @Test

@@ -253,6 +253,7 @@ class HomeShopTest {
         val rows = l2.findViewById<RecyclerView>(R.id.category_lvl2_rv)
         AppDriver.idleUntil { rows.childCount == 2 }
         AppDriver.screenshot(l2, "shop-level2")
+        assertEquals(listOf("Women Clothing", "Women Footwear"), (0 until 2).map { rows.getChildAt(it).findViewById<TextView>(R.id.title_tv).text.toString() })
         rows.getChildAt(0).performClick()
         val l3 = AppDriver.open<CategoryLevel3Activity>(started(l2).also { assertEquals("c11", it.getStringExtra("id")) })
         AppDriver.idleUntil { (l3.productAdapter?.itemCount ?: 0) >= 10 && AppDriver.texts(l3).contains("Tops") }

@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -282,6 +283,10 @@ class PebbleTest {
         AppDriver.screenshot(stories, "pebble-review-story")
         assertTrue(AppDriver.idleUntil { storyPager.currentItem == 1 })
         assertTrue(AppDriver.idleUntil { stories.isFinishing })
+        // turned while playing: the stories Android rebuilds still step on, then close
+        val turned = Robolectric.buildActivity(ViewReviewActivity::class.java, stories.intent).setup().visible().recreate().get()
+        assertTrue(AppDriver.idleUntil { turned.findViewById<ViewPager2>(R.id.view_pager_2).currentItem == 1 })
+        assertTrue(AppDriver.idleUntil { turned.isFinishing })
         dialog().dismiss()
 
         // a creator's pebbles from their profile, swiped from the one tapped

@@ -263,6 +263,7 @@ class UploadEarningsTest {
         val home = profile()
         pebblesGrid(home).getChildAt(0).performClick()
         val viewer = AppDriver.follow(home)
+        assertEquals("in1", viewer.intent.getStringExtra("id"))
         val editBtn = { views(viewer.window.decorView).firstOrNull { it.id == R.id.imageViewEdit && it.isShown } }
         assertTrue(AppDriver.idleUntil { editBtn() != null })
         editBtn()!!.performClick()
@@ -332,6 +333,7 @@ class UploadEarningsTest {
         ShadowDialog.getLatestDialog().dismiss()
         details.findViewById<View>(R.id.all_transactions_tv).performClick()
         val all = AppDriver.follow(details)
+        assertEquals("₹150", all.findViewById<TextView>(R.id.revenue_tv).text.toString())
         find({ all.window.decorView }, "In Processing..", true)
         AppDriver.screenshot(all, "earnings-transactions")
         println("earnings transactions " + AppDriver.texts(all))

@@ -60,6 +60,7 @@ class AllCreatorTransactionActivity : AppCompatActivity() {
 
     private fun bindViews() {
         backBtn = findViewById(R.id.back_btn)
+        revenueTv = findViewById(R.id.revenue_tv)
         emptyLayout = findViewById(R.id.no_transaction_history)
         emptyLayoutImage = findViewById(R.id.no_transaction_iv)
         emptyLayoutText = findViewById(R.id.no_transaction_tv)

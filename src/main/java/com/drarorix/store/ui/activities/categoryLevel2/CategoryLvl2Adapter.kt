@@ -29,6 +29,7 @@ class CategoryLvl2Adapter(val context: Context, var dataSet : ArrayList<GetCateg
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val pay = dataSet[position]
+        holder.titleTv.text = pay.name
 
         // If the image load throws, the stack trace is printed and the row is still bound, click
         // listener included.

@@ -142,7 +142,8 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
     private lateinit var creatorProductsRv: RecyclerView
     private var creatorName: String? = null
     /**
-     * Base price × quantity before any discount; null when base_price is absent.
+     * Base price × quantity before any discount (retail price without a base price); null when
+     * neither is present.
      */
     private var grandTotalInt: Int? = null
 
@@ -298,10 +299,10 @@ class OrderDetails : AppCompatActivity(), CancellationReasonsAdapter.Cancellatio
         if (order.coupon_info?.code != null) {
             appliedCouponName = order.coupon_info?.code
         }
-        // This is the pre-discount total (base price × quantity), and it stays null when
-        // base_price is absent. The payable total shown is this minus totalDiscount: 2000 − 400
-        // retail − 100 coupon = 1500.
-        grandTotalInt = (order.base_price?.value?.times(order.items.quantity))
+        // This is the pre-discount total (base price × quantity; the retail price when base_price
+        // is absent, which leaves no retail discount). The payable total shown is this minus
+        // totalDiscount: 2000 − 400 retail − 100 coupon = 1500.
+        grandTotalInt = ((order.base_price?.value ?: order.retail_price?.value)?.times(order.items.quantity))
         deliveryAddTv.text = order.shipping_address.plain_address.toString()
         contactInfoTv.text =
             "${order.shipping_address.phone_number.prefix} ${order.shipping_address.phone_number.number}"

@@ -175,14 +175,13 @@ class CustomRazorpayActivity : AppCompatActivity(), PaymentResultWithDataListene
     }
 
     /**
-     * Amount is read as whole paise and divided by 100 with integer division, so "150000" becomes
-     * "1500".
+     * The amount is passed on as the rupees read in onCreate, e.g. "1500".
      */
     override fun onPaymentError(errorCode: Int, errorDescription: String?, paymentData: PaymentData?) {
         // This replaces the activity's own launch intent, so its original extras can no longer be
         // read here. finish() removes the payment screen from the back stack.
         this.intent = Intent(this, PaymentFailedActivity::class.java)
-        this.intent.putExtra("amount",(amount!!.toInt()/100).toString())
+        this.intent.putExtra("amount",amount)
         this.intent.putExtra("order_id",hypdOrderId)
         startActivity(this.intent)
         finish()
@@ -193,7 +192,7 @@ class CustomRazorpayActivity : AppCompatActivity(), PaymentResultWithDataListene
      */
     override fun onPaymentSuccess(rzpPaymentId: String?, paymentData: PaymentData?) {
         this.intent = Intent(this, PaymentSuccessfullActivity::class.java)
-        this.intent.putExtra("amount",(amount!!.toInt()/100).toString())
+        this.intent.putExtra("amount",amount)
         this.intent.putExtra("order_id",
             hypdOrderId
         )

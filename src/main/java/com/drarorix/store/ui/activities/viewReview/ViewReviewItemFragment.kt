@@ -56,7 +56,7 @@ class ViewReviewItemFragment : Fragment(R.layout.item_view_review_story) {
             val args = Bundle()
             args.putSerializable("payload", story)
             // The listener is kept as a field, not in the Bundle, so only the instance built here
-            // carries it.
+            // carries it; one the system recreates takes its host activity (see onViewCreated).
             fragment.listener = onVideoFinished
             fragment.setArguments(args)
             return fragment
@@ -73,6 +73,7 @@ class ViewReviewItemFragment : Fragment(R.layout.item_view_review_story) {
         // The key must match the one written in newInstance.
         payload =
             arguments?.getSerializable("payload") as GetReviewStoryResponse.Payload
+        listener = listener ?: activity as? OnVideoFinished
         bindViews(view)
         setValues()
     }

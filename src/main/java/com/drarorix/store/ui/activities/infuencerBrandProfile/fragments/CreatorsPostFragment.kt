@@ -171,7 +171,7 @@ class CreatorsPostFragment :
             Intent(
                 requireContext(),
                 ViewPebblesActivity::class.java,
-            ).putExtra("id", id).putExtra("type", "influencer").putExtra("page", currentPage)
+            ).putExtra("id", sharedPreference.getData(requireContext(), "influencer_id")).putExtra("type", "influencer").putExtra("page", currentPage)
                 .putExtra("index", position).putExtra("payload", item),
         )
     }
